@@ -1,0 +1,28 @@
+package com.tortatix.app.picisx.core.image;
+
+import rx.functions.Action1;
+
+/**
+ * Forwards every emitted event unchanged to onAttachedEvent, and keeps the view alive as long as
+ * the action lives.
+ */
+final class ViewResultAction implements Action1 {
+    private final PicIsXDraweeView view;
+
+    private ViewResultAction(PicIsXDraweeView view) {
+        this.view = view;
+    }
+
+    public static Action1 create(PicIsXDraweeView view) {
+        return new ViewResultAction(view);
+    }
+
+    private static Action1 newInstance(PicIsXDraweeView view) {
+        return new ViewResultAction(view);
+    }
+
+    @Override
+    public void call(Object event) {
+        view.onAttachedEvent(event);
+    }
+}

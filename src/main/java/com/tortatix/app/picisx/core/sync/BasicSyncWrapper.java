@@ -1,0 +1,32 @@
+package com.tortatix.app.picisx.core.sync;
+
+import com.google.gson.b.a;
+import com.google.gson.f;
+import com.tortatix.app.picisx.util.JsonUtils;
+
+import java.lang.reflect.Type;
+
+/**
+ * Base for sync records; T is the concrete subclass. The key defaults to hashCode, so each
+ * subclass's equals/hashCode decides which records replace each other.
+ */
+public abstract class BasicSyncWrapper<T extends BasicSyncWrapper> implements SyncWrapper {
+
+	@Override
+	public String toJson() {
+		Type entriesType = new a<T>(){}.getType();
+        return JsonUtils.toJson(this, entriesType);
+	}
+
+	@Override
+	public int getKey() {
+		return hashCode();
+	}
+
+	/**
+	 * Parses into the concrete class given; DirtyManager picks it from the key's prefix.
+	 */
+	public static <H extends SyncWrapper> SyncWrapper fromJson(String json, Class<H> type){
+		return new f().b().i().a(json, type);
+	}
+}

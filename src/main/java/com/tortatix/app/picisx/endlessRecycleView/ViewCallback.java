@@ -1,0 +1,10 @@
+package com.tortatix.app.picisx.endlessRecycleView;
+
+import android.view.View;
+
+/**
+ * Callback that receives a single view.
+ */
+public interface ViewCallback {
+    void onView(View view);
+}

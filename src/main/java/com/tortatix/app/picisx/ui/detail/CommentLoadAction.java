@@ -1,0 +1,24 @@
+package com.tortatix.app.picisx.ui.detail;
+
+//加载评论模块
+final class CommentLoadAction implements rx.c.c {
+  private final CommentPanel panel;
+
+  private CommentLoadAction(CommentPanel panel) {
+    this.panel = panel;
+  }
+
+  public static rx.c.c forPanel(CommentPanel commentPanel) {
+    return new CommentLoadAction(commentPanel);
+  }
+
+    private static rx.c.c newForPanel(CommentPanel commentPanel) {
+        return new CommentLoadAction(commentPanel);
+    }
+
+  @Override
+  public void a(Object paused) {
+    // The value is cast to Boolean, but the panel reads its own paused flag instead.
+    CommentPanel.dispatchRequestComments(panel,
+        (Boolean) paused);}
+}

@@ -1,0 +1,17 @@
+package com.tortatix.app.picisx.ui.detail;
+
+import com.tortatix.app.picisx.model.Image;
+
+import java.util.List;
+
+class ImageGroup {
+    /**
+     * The constructor sets only images; offset stays 0 until assigned.
+     */
+    int offset;
+    List<Image> images;
+
+    public ImageGroup(List<Image> images) {
+        this.images = images;
+    }
+}

@@ -1,0 +1,10 @@
+package com.tortatix.app.picisx.ui.home;
+
+import android.view.View;
+
+/**
+ * Receives the id of the clicked menu item along with the view.
+ */
+public interface OnMenuItemClickListener {
+    void onItemClick(int itemId, View view);
+}
