@@ -1,6 +1,6 @@
 package com.tortatix.app.picisx.model;
 
-import android.support.a.m;
+import android.support.annotation.DrawableRes;
 import android.view.View;
 
 /**
@@ -8,7 +8,7 @@ import android.view.View;
  */
 public class TopBar {
     public String title;
-    @m
+    @DrawableRes
     public int resId;
     public View.OnClickListener onRightClickListener;
 }

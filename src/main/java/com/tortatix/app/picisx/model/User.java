@@ -41,6 +41,21 @@ public class User implements Serializable {
      */
     @Expose
     public int loginType;
+    @Expose
+    public String mobile;
+    @Expose
+    public String signature;
+    /**
+     * 1 man, 2 woman, 0 unknown.
+     */
+    @Expose
+    public int gender;
+    /**
+     * Set by the server on a first social login.
+     */
+    @Expose
+    @SerializedName("is_new")
+    public boolean isNew;
 
     public User() {
     }
@@ -67,6 +82,18 @@ public class User implements Serializable {
 
     public void setToken(String token) {
         this.token = token;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public String getGenderStr() {
+        return gender == 1 ? "男" : gender == 2 ? "女" : "未知";
     }
 
     public boolean isHasLogin() {

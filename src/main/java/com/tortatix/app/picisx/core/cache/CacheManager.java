@@ -1,7 +1,7 @@
 package com.tortatix.app.picisx.core.cache;
 
 import android.content.Context;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 
 import com.tortatix.app.picisx.model.Album;
 import com.tortatix.app.picisx.model.AlbumTag;
@@ -106,7 +106,7 @@ public class CacheManager {
     /**
      * Replaces all stored pages of the tag with this list as page 1.
      */
-    public void saveAlbums(String tag, @y List<Album> albums) {
+    public void saveAlbums(String tag, @NonNull List<Album> albums) {
         tagAlbumCache.saveAlbums(tag, albums);
     }
 
@@ -114,7 +114,7 @@ public class CacheManager {
      * Appends the list as the tag's next page without releasing earlier pages. The empty set gives
      * no album an extra reference.
      */
-    public void replaceAlbums(String tag, @y List<Album> albums) {
+    public void replaceAlbums(String tag, @NonNull List<Album> albums) {
         tagAlbumCache.savePage(tag, albums, new HashSet<String>());
     }
 

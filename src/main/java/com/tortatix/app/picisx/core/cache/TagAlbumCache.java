@@ -3,7 +3,7 @@ package com.tortatix.app.picisx.core.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 
 import com.tortatix.app.picisx.core.type.AlbumListTypeToken;
 import com.tortatix.app.picisx.core.type.AlbumTypeToken;
@@ -81,7 +81,7 @@ public class TagAlbumCache {
      * Releases every page of the tag first, which removes its page count, so these albums become
      * page 1. Only albums whose count survived the release are cached again.
      */
-    void saveAlbums(String tag, @y List<Album> albums) {
+    void saveAlbums(String tag, @NonNull List<Album> albums) {
         Set<String> referedAlbumIdSetForTag = releaseTagPages(tag);
         savePage(tag, albums, referedAlbumIdSetForTag);
     }
@@ -90,7 +90,7 @@ public class TagAlbumCache {
      * Appends the albums as the tag's next page. The tag's id set is replaced with this page's ids
      * alone. A null referenced set means no album gets a new reference.
      */
-    void savePage(String tag, @y List<Album> albums, Set<String> referedAlbumIdSetForTag) {
+    void savePage(String tag, @NonNull List<Album> albums, Set<String> referedAlbumIdSetForTag) {
         if (referedAlbumIdSetForTag == null) {
             referedAlbumIdSetForTag = new HashSet<>();
         }

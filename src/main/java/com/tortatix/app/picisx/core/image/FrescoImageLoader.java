@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.facebook.cache.disk.DiskCacheConfig;
@@ -138,7 +138,7 @@ public class FrescoImageLoader {
         view.setHierarchy(hierarchy);
     }
 
-    private SimpleDraweeControllerBuilder buildController(@y String url, int width, int height) {
+    private SimpleDraweeControllerBuilder buildController(@NonNull String url, int width, int height) {
         ImageRequestBuilder imageRequestBuilder = ImageRequestFactory.createRequestFromUrl(url);
         // Both sides must exceed 10px; for example 0x0 or 10x200 loads without resizing.
         if (width > 10 && height > 10) {

@@ -1,7 +1,7 @@
 package com.tortatix.app.picisx.core.image;
 
 import android.net.Uri;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.facebook.imagepipeline.common.Priority;
@@ -23,7 +23,7 @@ public class ImageRequestFactory {
    * @return RequestBuilder
    * @see ImageRequestBuilder
    */
-  public static ImageRequestBuilder createRequest(@y Image image) {
+  public static ImageRequestBuilder createRequest(@NonNull Image image) {
     // image must not be null. An empty url falls back to the album_load_bg colour resource at LOW
     // priority. Animated images use DEFAULT type, others SMALL. Real urls are resized to the
     // image's own width and height, and FULL_FETCH allows going to the network.
@@ -45,7 +45,7 @@ public class ImageRequestFactory {
    * @return RequestBuilder
    * @see ImageRequestBuilder
    */
-  public static ImageRequestBuilder createRequestFromUrl(@y String imageUrl) {
+  public static ImageRequestBuilder createRequestFromUrl(@NonNull String imageUrl) {
     // Same empty-url fallback as createRequest, but always SMALL type and never resized.
     return TextUtils.isEmpty(imageUrl) ?
         ImageRequestBuilder.newBuilderWithResourceId(R.color.album_load_bg)

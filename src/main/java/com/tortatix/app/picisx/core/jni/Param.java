@@ -1,8 +1,8 @@
 package com.tortatix.app.picisx.core.jni;
 
 import android.content.Context;
-import android.support.a.i;
-import android.support.a.y;
+import android.support.annotation.CheckResult;
+import android.support.annotation.NonNull;
 import android.util.Log;
 
 import java.nio.charset.Charset;
@@ -23,11 +23,11 @@ public class Param {
         Log.d("Mira", "-------ParamSign.end");
     }
 
-    @i
-    private static native byte[] getSignBySort(@y SortedParams sortBy, int signType);
+    @CheckResult
+    private static native byte[] getSignBySort(@NonNull SortedParams sortBy, int signType);
 
-    @i
-    private static native byte[] getEncryptBytes(@y String rawString, @y String key, @y String tk);
+    @CheckResult
+    private static native byte[] getEncryptBytes(@NonNull String rawString, @NonNull String key, @NonNull String tk);
 
     private String value;
     private boolean signed;

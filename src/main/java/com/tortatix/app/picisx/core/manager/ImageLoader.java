@@ -2,7 +2,7 @@ package com.tortatix.app.picisx.core.manager;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.a.m;
+import android.support.annotation.DrawableRes;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -209,7 +209,7 @@ public enum ImageLoader {
 
 
 
-    private <Model> f_2<Model> getGlideBuild(Context context, Model model, @m int ph, @m int er, com.bumptech.glide.load.b.b.f<Model> modelLoader) {
+    private <Model> f_2<Model> getGlideBuild(Context context, Model model, @DrawableRes int ph, @DrawableRes int er, com.bumptech.glide.load.b.b.f<Model> modelLoader) {
         // A finishing activity is swapped for its application context, so the load still runs.
         Context validContext = isContextValid(context);
         if (validContext == null) {
@@ -219,14 +219,14 @@ public enum ImageLoader {
         return getModelDrawableRequestBuilder(model, ph, er, modelLoader, requestManager);
     }
 
-    private <Model> f_2<Model> getGlideBuild(Fragment fragment, Model model, @m int ph, @m int er, com.bumptech.glide.load.b.b.f<Model> modelLoader) {
+    private <Model> f_2<Model> getGlideBuild(Fragment fragment, Model model, @DrawableRes int ph, @DrawableRes int er, com.bumptech.glide.load.b.b.f<Model> modelLoader) {
         // A null or detached fragment gives null, and callers then skip the load.
         if (!isFragmentValid(fragment)) return null;
         o requestManager = l.a(fragment);
         return getModelDrawableRequestBuilder(model, ph, er, modelLoader, requestManager);
     }
 
-    private <Model> f_2<Model> getModelDrawableRequestBuilder(Model model, @m int ph, @m int er, com.bumptech.glide.load.b.b.f<Model> modelLoader, o requestManager) {
+    private <Model> f_2<Model> getModelDrawableRequestBuilder(Model model, @DrawableRes int ph, @DrawableRes int er, com.bumptech.glide.load.b.b.f<Model> modelLoader, o requestManager) {
         f_2<Model> drawable;
         // A non-null modelLoader applies to this request only. Otherwise the model is passed on
         // directly.

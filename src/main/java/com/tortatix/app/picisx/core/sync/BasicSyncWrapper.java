@@ -1,7 +1,7 @@
 package com.tortatix.app.picisx.core.sync;
 
-import com.google.gson.b.a;
-import com.google.gson.f;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.GsonBuilder;
 import com.tortatix.app.picisx.util.JsonUtils;
 
 import java.lang.reflect.Type;
@@ -14,7 +14,7 @@ public abstract class BasicSyncWrapper<T extends BasicSyncWrapper> implements Sy
 
 	@Override
 	public String toJson() {
-		Type entriesType = new a<T>(){}.getType();
+		Type entriesType = new TypeToken<T>(){}.getType();
         return JsonUtils.toJson(this, entriesType);
 	}
 
@@ -23,10 +23,15 @@ public abstract class BasicSyncWrapper<T extends BasicSyncWrapper> implements Sy
 		return hashCode();
 	}
 
+	@Override
+	public String getTag() {
+		return null;
+	}
+
 	/**
 	 * Parses into the concrete class given; DirtyManager picks it from the key's prefix.
 	 */
 	public static <H extends SyncWrapper> SyncWrapper fromJson(String json, Class<H> type){
-		return new f().b().i().a(json, type);
+		return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, type);
 	}
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.squareup.okhttp.n;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.tortatix.app.picisx.core.util.UserSession;
 import com.tortatix.app.picisx.net.ApiClient;
 import com.tortatix.app.picisx.util.CommonUtils;
@@ -69,6 +69,15 @@ public class DirtyManager {
             case LIKE_TAG:
                 result = BasicSyncWrapper.fromJson(value, LikeSync.class);
                 break;
+            case GenderSync.TAG:
+                result = BasicSyncWrapper.fromJson(value, GenderSync.class);
+                break;
+            case NickNameSync.TAG:
+                result = BasicSyncWrapper.fromJson(value, NickNameSync.class);
+                break;
+            case SignatureSync.TAG:
+                result = BasicSyncWrapper.fromJson(value, SignatureSync.class);
+                break;
         }
         return result;
     }
@@ -101,6 +110,8 @@ public class DirtyManager {
         String tag;
         if(sw instanceof LikeSync){
             tag = LIKE_TAG;
+        }else if(sw.getTag() != null){
+            tag = sw.getTag();
         }else{
             tag = SUBSCRIBE_TAG;
         }
@@ -109,7 +120,7 @@ public class DirtyManager {
 
     /**
      * A like for item 5 by user "u" gives 31*5 + "u".hashCode() = 155 + 117 = 272, so the key is
-     * "like:272". Anything that is not a LikeSync is tagged "sub".
+     * "like:272". A record with its own getTag() uses that; anything else is tagged "sub".
      */
     private String generateKey(SyncWrapper syncObj) {
         return getTag(syncObj) + DIVIDER + syncObj.getKey();
@@ -139,27 +150,41 @@ public class DirtyManager {
      * subscription record.
      */
     private static final String SUB_DIRTY_KEY = SUBSCRIBE_TAG + DIVIDER + SubscribeSync.DIRTY_KEY;
+    /** Profile edits (nickname, gender, signature) each post their one field here. */
+    private static final String PROFILE_SERVICE = "usr/update_info";
     private void makeUpgradeCall(String key, SyncWrapper syncObj, boolean isPost) {
         String service = "";
         String[] keySeg = key.split(DIVIDER);
-        w requestBody = null;
+        RequestBody requestBody = null;
         // A key with neither tag leaves service empty and the body null.
         switch (keySeg[0]){
             case SUBSCRIBE_TAG:
                 SubscribeSync sub = (SubscribeSync) syncObj;
-                requestBody = new n()
-                        .a("tag_ids", sub.getRequestSubStr())
-                        .a();
+                requestBody = new FormEncodingBuilder()
+                        .add("tag_ids", sub.getRequestSubStr())
+                        .build();
                 service = "usr/sub_tags";
                 break;
             case LIKE_TAG:
                 LikeSync like = (LikeSync) syncObj;
 
                 // "cancel" is true when the like is being withdrawn
-                requestBody = new n().a("gallery_id", like.itemId + "")
-                                .a("cancel", (like.like ? false : true) + "")
-                                .a();
+                requestBody = new FormEncodingBuilder().add("gallery_id", like.itemId + "")
+                                .add("cancel", (like.like ? false : true) + "")
+                                .build();
                 service = "usr/zan";
+                break;
+            case GenderSync.TAG:
+                requestBody = new FormEncodingBuilder().add("gender", ((GenderSync) syncObj).gender + "").build();
+                service = PROFILE_SERVICE;
+                break;
+            case NickNameSync.TAG:
+                requestBody = new FormEncodingBuilder().add("nickname", ((NickNameSync) syncObj).nickName).build();
+                service = PROFILE_SERVICE;
+                break;
+            case SignatureSync.TAG:
+                requestBody = new FormEncodingBuilder().add("signature", ((SignatureSync) syncObj).signature).build();
+                service = PROFILE_SERVICE;
                 break;
         }
         mNetHelper.cancelAndRequest(service, requestBody, key, isPost);

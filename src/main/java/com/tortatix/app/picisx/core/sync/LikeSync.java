@@ -1,19 +1,19 @@
 package com.tortatix.app.picisx.core.sync;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * A pending like or unlike for one item and user. A newer toggle for the same pair replaces the
  * queued one.
  */
 public class LikeSync extends BasicSyncWrapper<LikeSync> {
-    @a
+    @Expose
     public int itemId;
-    @a
+    @Expose
     public String userId;
-    @a
+    @Expose
     public boolean like;
-    @a
+    @Expose
     public long timeline;
 
     /**

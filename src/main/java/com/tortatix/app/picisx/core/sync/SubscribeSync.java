@@ -1,7 +1,7 @@
 package com.tortatix.app.picisx.core.sync;
 
-import com.google.gson.a.a;
-import com.google.gson.a.b;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.tortatix.app.picisx.model.AlbumTag;
 import com.tortatix.app.picisx.util.CommonUtils;
 
@@ -14,10 +14,10 @@ import java.util.List;
 public class SubscribeSync extends BasicSyncWrapper<SubscribeSync> {
 
     public static final int DIRTY_KEY = 23;
-	@a
-	@b(a="list")
+	@Expose
+	@SerializedName("list")
 	public List<AlbumTag> list;
-	@a
+	@Expose
 	public int count;
 
 	public SubscribeSync(){}

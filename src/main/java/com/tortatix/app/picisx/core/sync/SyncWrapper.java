@@ -9,4 +9,8 @@ public interface SyncWrapper {
      * This output is what gets persisted and later parsed back.
      */
     String toJson();
+    /**
+     * Prefix of the persisted key; null lets DirtyManager pick it from the class.
+     */
+    String getTag();
 }

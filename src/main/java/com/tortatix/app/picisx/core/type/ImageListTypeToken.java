@@ -1,6 +1,6 @@
 package com.tortatix.app.picisx.core.type;
 
-import com.google.gson.b.a;
+import com.google.gson.reflect.TypeToken;
 import com.tortatix.app.picisx.model.Image;
 
 import java.util.List;
@@ -8,5 +8,5 @@ import java.util.List;
 /**
  * Fixing List<Image> in the declaration keeps the type argument readable after erasure.
  */
-public class ImageListTypeToken extends a<List<Image>> {
+public class ImageListTypeToken extends TypeToken<List<Image>> {
 }

@@ -2,7 +2,7 @@ package com.tortatix.app.picisx.core.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 
 import com.google.gson.reflect.TypeToken;
 import com.brimemex.upgrade.UpgradeManager;
@@ -204,7 +204,7 @@ public class AppPreferences {
     }
 
     // logged-in users get a per-uid key
-    @y
+    @NonNull
     private String firstGetSubKey() {
         // For example, a logged-in uid of 42 uses the key is_first_get_sub42.
         return UserSession.getInstance(appContext).isLoggedIn() ? FIRST_GET_SUB_KEY + UserSession.getInstance(appContext).getUid() : FIRST_GET_SUB_KEY;
