@@ -12,11 +12,11 @@ import com.ralterix.net.DownloadHandler;
 import com.ralterix.net.DownloadParams;
 import com.ralterix.net.Downloader;
 import com.ralterix.utils.ApkUtils;
-import com.ralterix.utils.NetworkUtil;
 import com.ralterix.utils.OsVersionUtils;
 import com.ralterix.utils.PatchUtils;
 import com.ralterix.utils.SharedPreferencesUtils;
 import com.ralterix.utils.SignUtils;
+import com.tortatix.customview.util.NetworkUtils;
 
 import java.io.File;
 
@@ -318,7 +318,7 @@ public class UpgradeHelper {
 		@Override
 		protected StandardBaseResult doInBackground(Object... params) {
 			StandardBaseResult<UpgradeInfo> results = null;
-			if(NetworkUtil.getInstance(mContext).checkNetworkState(false)) {
+			if(NetworkUtils.getInstance(mContext).isConnected()) {
 				results = Downloader.getInstance(mContext).checkUpgrade(userId, versionCode, isPatchUpdate, validTime);
 			}
 			else {
@@ -405,7 +405,7 @@ public class UpgradeHelper {
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			Boolean isSuccess = false;
-			if(NetworkUtil.getInstance(mContext).checkNetworkState(false)) {
+			if(NetworkUtils.getInstance(mContext).isConnected()) {
 				// The patch is downloaded only when patch mode was chosen and a patch url exists.
 				// A downloaded patch is checked for its signature after merging in PatchApkTask,
 				// not here.

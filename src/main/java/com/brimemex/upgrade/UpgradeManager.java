@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.syvetro.util.StringUtils;
-import com.google.gson.f;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.ralterix.UpgradeHelper;
 
@@ -48,6 +48,8 @@ public class UpgradeManager {
         // The helper is initialised with this package's installed version code, which is 0 if the
         // lookup fails.
         upgradeHelper.init(this.context.getPackageName(), getLocalVersionCode(), APP_ID, APP_KEY);
+        // The check api host is a setting (string resource upgrade_api_domain), not the library's built-in placeholder.
+        upgradeHelper.setAppCheckUpgradeApiDomain(this.context.getString(R.string.upgrade_api_domain));
         upgradeHelper.setCheckNewVersionUpdateListener(new CheckVersionHandler());
         upgradeHelper.setFileDownloadListener(new FileDownloadHandler());
 
@@ -273,7 +275,7 @@ public class UpgradeManager {
         T parsedObject = null;
         if (!StringUtils.isEmpty(json)) {
             try {
-                parsedObject = new f().b().i().a(json, type);
+                parsedObject = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, type);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

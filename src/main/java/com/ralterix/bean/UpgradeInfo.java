@@ -1,36 +1,36 @@
 package com.ralterix.bean;
 
-import com.google.gson.a.a;
-import com.google.gson.a.b;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 升级参数
  */
 public class UpgradeInfo {
-    @a
-    @b(a = "is_need_update")
+    @Expose
+    @SerializedName("is_need_update")
     private String isNeedUpdate;
-    @a
-    @b(a = "version_name")
+    @Expose
+    @SerializedName("version_name")
     private String newVersionName;
-    @a
-    @b(a = "is_force_update")
+    @Expose
+    @SerializedName("is_force_update")
     private String isForceUpdate;
-    @a
-    @b(a = "description")
+    @Expose
+    @SerializedName("description")
     private String description;
-    @a
-    @b(a = "apk_url")
+    @Expose
+    @SerializedName("apk_url")
     private String newVersionApkUrl;
-    @a
-    @b(a = "extra")
+    @Expose
+    @SerializedName("extra")
     private String extraData;
 
-    @a
-    @b(a = "patch_url")
+    @Expose
+    @SerializedName("patch_url")
     private String newVersionPatchUrl;
-    @a
-    @b(a = "valid_time")
+    @Expose
+    @SerializedName("valid_time")
     private long validTime;
 
     public String getNeedUpdate() {

@@ -3,12 +3,11 @@ package com.ralterix.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.b.a;
+import com.google.gson.reflect.TypeToken;
 import com.ralterix.bean.StandardBaseResult;
 import com.ralterix.bean.UpgradeInfo;
 import com.ralterix.log.LogControl;
 import com.ralterix.utils.DeviceUtil;
-import com.ralterix.utils.Md5Util;
 import com.ralterix.utils.StringUtil;
 
 import java.io.File;
@@ -85,7 +84,7 @@ public class Downloader {
     /**
      * 配置标准Result<T> Post请求
      */
-    protected <T> StandardBaseResult<T> sendStandardPostRequest(String url, HashMap<String, String> headerPaams, Map<String, String> requestParams, boolean useHttps, a<StandardBaseResult<T>> tToken) {
+    protected <T> StandardBaseResult<T> sendStandardPostRequest(String url, HashMap<String, String> headerPaams, Map<String, String> requestParams, boolean useHttps, TypeToken<StandardBaseResult<T>> tToken) {
         StandardBaseResult<T> baseResult = new StandardBaseResult<>();
         String responseStr = "";
         // 只记录请求头的键名，避免令牌和签名写入日志
@@ -123,7 +122,7 @@ public class Downloader {
         String expireTime = getParamExpires(DownloadParams.API_PARAM_EXPIRES_TIME_INTERVAL, serverTime);
         HashMap<String, String> headerParams = getHeaderParams(versionCode, getParamSign(requestParams, expireTime), DeviceUtil.getUniqueId(mContext), expireTime);
         return sendStandardPostRequest(DownloadParams.getAppCheckUpgradeApi(), headerParams, requestParams, false,
-                new a<StandardBaseResult<UpgradeInfo>>() {
+                new TypeToken<StandardBaseResult<UpgradeInfo>>() {
                 });
     }
 
@@ -213,6 +212,6 @@ public class Downloader {
             }
         }
         String signSrc = signParamsBuilder.toString() + mUserToken + mAppKey + expire_time;
-        return Md5Util.md5(signSrc);
+        return StringUtil.MD5(signSrc);
     }
 }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.syvetro.util.DisplayUtil;
+import com.tortatix.customview.util.DimenUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -249,9 +249,9 @@ public class CustomAlertDialog extends Dialog {
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             //没有设置宽度
             if (width <= 0) {
-                lp.width = DisplayUtil.dpToPx(activityRef.get(), 268);//定义宽度
+                lp.width = DimenUtils.dpToPx(activityRef.get(), 268);//定义宽度
             } else {
-                lp.width = DisplayUtil.dpToPx(activityRef.get(), width);//定义宽度
+                lp.width = DimenUtils.dpToPx(activityRef.get(), width);//定义宽度
             }
             dialog.getWindow().setAttributes(lp);
             dialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL);

@@ -41,6 +41,20 @@ public class CustomDialogFragment extends DialogFragment {
     dialog.setContentView(layout);
   }
 
+  /** Same as {@link #setDialogLayout(int)}. */
+  public void replaceContent(int layout) {
+    setDialogLayout(layout);
+  }
+
+  /**
+   * Dismisses the dialog if it is attached, even after the state was saved.
+   */
+  public void dismissQuietly() {
+    if (getFragmentManager() != null) {
+      dismissAllowingStateLoss();
+    }
+  }
+
   public void setDialogView(View view) {
     dialog.setContentView(view);
   }
@@ -100,6 +114,11 @@ public class CustomDialogFragment extends DialogFragment {
       return this;
     }
 
+    /** Same as {@link #setCustomLayout(int)}. */
+    public Builder setContentLayout(int layoutResId) {
+      return setCustomLayout(layoutResId);
+    }
+
     public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
       builder.setPositiveButton(textId, listener);
       return this;
@@ -138,6 +157,11 @@ public class CustomDialogFragment extends DialogFragment {
     public CustomDialogFragment create() {
       CustomDialogFragment fragment = CustomDialogFragment.newInstance();
       return fragment;
+    }
+
+    /** Same as {@link #create()}. */
+    public CustomDialogFragment build() {
+      return create();
     }
   }
 }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v4.util.LruCache;
 
-import com.syvetro.util.Logger;
+import com.tortatix.customview.util.Logger;
 
 public class BitmapCache {
 
@@ -24,7 +24,7 @@ public class BitmapCache {
                     // class gives 67108864 / 10 = 6710886 bytes.
                     final int size = 1024 * 1024 * activityManager.getMemoryClass() / 10;
 
-                    Logger.d("BitmapCache", "LruCache.init, size=" + size + ", app Total Size="
+                    Logger.debug("BitmapCache", "LruCache.init, size=" + size + ", app Total Size="
                             + activityManager.getMemoryClass());
                     cache = new LruCache<String, Bitmap>(size) {
 

@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
-import com.syvetro.util.DisplayUtils;
+import com.tortatix.customview.util.DimenUtils;
 import com.tortatix.customview.R;
 
 /**
@@ -24,7 +24,7 @@ public class ButtonProgressView extends ProgressCommonView<Button> {
 	public static int viewId = generateId();
 	/**
 	 * The XML constructor replaces these defaults. When the attribute is absent, textSize becomes
-	 * DisplayUtils.toPixels(context, 12).
+	 * DimenUtils.toPx(context, 12).
 	 */
 	private int textColor = Color.BLACK;
 	private float textSize = 24;
@@ -53,7 +53,7 @@ public class ButtonProgressView extends ProgressCommonView<Button> {
 		textColor = a.getColor(R.styleable.ProgressCommonView_textColor,
 				Color.BLACK);
 		textSize = a.getDimension(R.styleable.ProgressCommonView_textSize,
-				DisplayUtils.toPixels(context, 12));
+				DimenUtils.toPx(context, 12));
 		text = a.getString(R.styleable.ProgressCommonView_mainViewText);
 		a.recycle();
 		this.context = context;

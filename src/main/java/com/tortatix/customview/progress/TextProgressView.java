@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syvetro.util.DisplayUtils;
+import com.tortatix.customview.util.DimenUtils;
 import com.tortatix.customview.R;
 
 /**
@@ -47,9 +47,9 @@ public class TextProgressView extends ProgressCommonView<TextView> {
 				R.styleable.ProgressCommonView);
 		textColor = a.getColor(R.styleable.ProgressCommonView_textColor,
 				Color.BLACK);
-		// The value is stored in pixels; the fallback is 12 converted by DisplayUtils.toPixels.
+		// The value is stored in pixels; the fallback is 12 converted by DimenUtils.toPx.
 		textSize = a.getDimension(R.styleable.ProgressCommonView_textSize,
-				DisplayUtils.toPixels(context, 12));
+				DimenUtils.toPx(context, 12));
 		a.recycle();
 		// 初始化
 		setFactory(null);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.syvetro.util.StringUtils;
 import com.tortatix.customview.R;
-import com.tortatix.customview.util.ErrorMessageUtils;
+import com.tortatix.customview.util.ErrorMessages;
 
 /**
  * This places loading, retry and empty layouts in the content view's parent at the content's
@@ -134,6 +134,16 @@ public class LoadingHelper {
         }
     }
 
+    /** Same as {@link #setLoadingVisible(boolean)}. */
+    public void setShowLoading(boolean isLoading) {
+        setLoadingVisible(isLoading);
+    }
+
+    /** Same as {@link #setLoadingVisible(boolean)}. */
+    public void setEnabled(boolean isLoading) {
+        setLoadingVisible(isLoading);
+    }
+
     public boolean isLoadingVisible() {
         return loadingLayout.getVisibility() == View.VISIBLE;
     }
@@ -142,8 +152,8 @@ public class LoadingHelper {
      * The default retry tip string is passed as the fallback message.
      */
     public void showErrorResult(Context context, int errorCode) {
-        String tips = ErrorMessageUtils
-                .getMessage(context, errorCode, context.getString(R.string.result_error_default_retry_tips));
+        String tips = ErrorMessages
+                .getErrorMessage(context, errorCode, context.getString(R.string.result_error_default_retry_tips));
         showRetryMessage(tips);
     }
 
@@ -157,6 +167,11 @@ public class LoadingHelper {
 
     public void showRetryMessage(String message) {
         showErrorMessage(message, -1);
+    }
+
+    /** Same as {@link #showRetryMessage(String)}. */
+    public void showError(String message) {
+        showRetryMessage(message);
     }
 
     public void showLayoutRes(int layoutResId, LayoutInflater layoutInflater) {
@@ -190,6 +205,16 @@ public class LoadingHelper {
         emptyLayout.setVisibility(View.GONE);
     }
 
+    /** Same as {@link #showRetry(String, int, int)}. */
+    public void showMessage(String message, int errorCode, @DrawableRes int imageResId) {
+        showRetry(message, errorCode, imageResId);
+    }
+
+    /** Same as {@link #showRetry(String, int, int)}. */
+    public void showTip(String message, int errorCode, @DrawableRes int imageResId) {
+        showRetry(message, errorCode, imageResId);
+    }
+
     /**
      * Values are added to the current padding, so repeated calls accumulate, and 0 skips the
      * change. imgPadding goes to both top and bottom; for example, a top of 10 with 4 becomes 14.
@@ -207,6 +232,11 @@ public class LoadingHelper {
 
     public void showEmpty(String text) {
         showEmptyWithIcon(text, null);
+    }
+
+    /** Same as {@link #showEmptyDetailed(String, Drawable, String, View.OnClickListener)}. */
+    public void showEmpty(String text, Drawable iconDrawable, String clickText, View.OnClickListener listener) {
+        showEmptyDetailed(text, iconDrawable, clickText, listener);
     }
 
     public void showEmptyWithIcon(String text, Drawable iconDrawable) {

@@ -2,7 +2,7 @@ package com.tortatix.customview.util;
 
 import android.content.Context;
 
-import com.tortatix.customview.R.StringResources;
+import com.tortatix.customview.R;
 
 /**
  * 连接错误码常量值
@@ -33,10 +33,10 @@ public class ErrorMessages {
         String msg = errMsg;
         switch (res) {
             case NET_ERROR:
-                msg = context.getString(StringResources.net_error_retry_tips);
+                msg = context.getString(R.string.net_error_retry_tips);
                 break;
             case RELOGIN_ERROR:
-                msg = context.getString(StringResources.reLogin_retry_tips);
+                msg = context.getString(R.string.reLogin_retry_tips);
                 break;
             default:
                 break;

@@ -235,6 +235,26 @@ public class Logger {
         }
     }
 
+    /** Same as {@link #debug(String, String)}. */
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
+    /** Same as {@link #debugFormat(String, String, Object...)}. */
+    public static void logFormatted(String tag, String format, Object... args) {
+        debugFormat(tag, format, args);
+    }
+
+    /** Same as {@link #error(String, Throwable)}. */
+    public static void e(String tag, Throwable throwable) {
+        error(tag, throwable);
+    }
+
+    /** Same as {@link #error(String, Throwable)}. */
+    public static void logException(String tag, Throwable throwable) {
+        error(tag, throwable);
+    }
+
     /**
      * 获取异常信息
      *

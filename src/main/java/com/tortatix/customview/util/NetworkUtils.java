@@ -80,6 +80,14 @@ public class NetworkUtils {
         return getNetworkType() == ConnectivityManager.TYPE_MOBILE;
     }
 
+    public boolean isWifiConnected() {
+        return isWifi();
+    }
+
+    public boolean isMobileConnected() {
+        return isMobile();
+    }
+
     public boolean isConnected() {
         return getNetworkType() != -1;
     }

@@ -64,6 +64,16 @@ public class ResourceHelper {
         return content;
     }
 
+    /** Same as {@link #readAssetFile(Context, String)}. */
+    public static String readAsset(Context context, String name) {
+        return readAssetFile(context, name);
+    }
+
+    /** Same as {@link #getDrawableCompat(Context, int)}. */
+    public static Drawable getDrawable(Context context, @DrawableRes int resId) {
+        return getDrawableCompat(context, resId);
+    }
+
     /**
      * Gets the drawable for the given id.
      * <p>

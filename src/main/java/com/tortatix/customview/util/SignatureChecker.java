@@ -3,7 +3,7 @@ package com.tortatix.customview.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.syvetro.util.StringUtil2;
+import com.syvetro.util.StringUtils;
 
 /**
  * 包信息工具类
@@ -22,7 +22,7 @@ public class SignatureChecker {
         // If that package is not installed, the signature is null.
         final String packageSignature = PackageInfoUtils.getPackageSignature(context, "com.tortatix.app.picisx");
 
-        final String packageSignatureMd5 = StringUtil2.getMd5String(packageSignature);
+        final String packageSignatureMd5 = StringUtils.md5(packageSignature);
 
         Logger.info(TAG, "signature---->" + packageSignature);
         Logger.info(TAG, "md5Signature---->" + packageSignatureMd5);

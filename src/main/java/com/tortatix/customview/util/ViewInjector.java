@@ -31,6 +31,16 @@ public class ViewInjector {
 		return view;
 	}
 
+	/** Same as {@link #injectActivity(Object, Activity)}. */
+	public static View inject(Object obj, Activity activity) {
+		return injectActivity(obj, activity);
+	}
+
+	/** Same as {@link #injectViews(Object, View)}. */
+	public static void inject(Object handler, View source) {
+		injectViews(handler, source);
+	}
+
 	/** 只注入当前类中声明的字段 **/
 	public static void injectViews(Object handler, View source) {
 		injectFields(handler, source, handler.getClass());
@@ -68,9 +78,10 @@ public class ViewInjector {
 		for (Field field : clazz.getDeclaredFields()) {
 			int resId = 0;
 			ViewInject annotation = field.getAnnotation(ViewInject.class);
-			if (annotation != null) {
+			InjectView injectView = field.getAnnotation(InjectView.class);
+			if (annotation != null || injectView != null) {
 				try {
-					resId = annotation.id();
+					resId = annotation != null ? annotation.id() : injectView.id();
 					field.setAccessible(true);
 					// A missing id stores null without error. A type mismatch is rethrown as
 					// RuntimeException carrying the id.

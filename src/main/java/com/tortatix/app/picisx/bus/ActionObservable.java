@@ -16,7 +16,7 @@ public class ActionObservable<T> extends Observable<T> {
     }
 
     public Subscription subscribeWeak(Subscriber<T> subscriber) {
-        return c(new WeakSubscriber<>(subscriber));
+        return unsafeSubscribe(new WeakSubscriber<>(subscriber));
     }
 
     /**

@@ -1,12 +1,15 @@
 package com.tortatix.app.picisx.bus;
 
 import rx.Observable;
+import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
+import com.tortatix.app.picisx.util.event.BusEvent;
+
 /**
  * Process-wide event bus. Every poster and subscriber shares one subject, and SerializedSubject
- * serializes onNext calls made from different threads.
+ * serializes onNext calls made from different threads. Events travel as BusEvent (see BusEvent.of).
  */
 public class RxBus {
 
@@ -15,7 +18,7 @@ public class RxBus {
     private static RxBus instance;
 
     private RxBus() {
-        subject = new SerializedSubject<>(rx.g.c.I());
+        subject = new SerializedSubject<>(PublishSubject.create());
     }
 
     public static RxBus getInstance() {
@@ -27,7 +30,7 @@ public class RxBus {
 
 
     public void post(Object o) {
-        subject.onNext(o);
+        subject.onNext(BusEvent.of(o));
     }
 
     /**
@@ -35,7 +38,7 @@ public class RxBus {
      */
     public void postIfObserved(Object o) {
         if (hasObservers()) {
-            subject.onNext(o);
+            subject.onNext(BusEvent.of(o));
         }
     }
 
@@ -44,6 +47,6 @@ public class RxBus {
     }
 
     public boolean hasObservers() {
-        return subject.J();
+        return subject.hasObservers();
     }
 }

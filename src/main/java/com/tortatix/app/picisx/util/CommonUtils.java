@@ -133,7 +133,7 @@ public class CommonUtils {
             recyclerView.scrollToPosition(finalPosition - distance);
             // For this direction the final smooth scroll is carried out by ScrollAction rather
             // than directly.
-            rx.a_2.a(Integer.valueOf(finalPosition)).e(5L, TimeUnit.MILLISECONDS).h(ScrollAction.create(recyclerView));
+            rx.Observable.just(Integer.valueOf(finalPosition)).delay(5L, TimeUnit.MILLISECONDS).subscribe(ScrollAction.create(recyclerView));
         } else {
             recyclerView.smoothScrollToPosition(finalPosition);
         }

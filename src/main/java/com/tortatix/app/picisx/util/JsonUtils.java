@@ -14,7 +14,7 @@ public class JsonUtils {
     public static <T> T fromJson(String json, Type typeOfT) {
         if (!StringUtils.isEmpty(json)) {
             try {
-                return new GsonBuilder().b().create().fromJson(json, typeOfT);
+                return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(json, typeOfT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -42,7 +42,7 @@ public class JsonUtils {
         String string = null;
         if (obj != null) {
             try {
-                string = new GsonBuilder().b().create().toJson(obj, typeOfT);
+                string = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(obj, typeOfT);
             } catch (Exception e) {
                 e.printStackTrace();
             }

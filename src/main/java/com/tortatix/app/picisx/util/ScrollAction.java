@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 /**
  * Smooth-scrolls the held RecyclerView to each Integer it receives.
  */
-final class ScrollAction implements rx.c.c {
+final class ScrollAction implements rx.functions.Action1<Object> {
 
     private final RecyclerView recyclerView;
 
@@ -13,16 +13,16 @@ final class ScrollAction implements rx.c.c {
         this.recyclerView = recyclerView;
     }
 
-    public static rx.c.c create(RecyclerView recyclerView) {
+    public static rx.functions.Action1<Object> create(RecyclerView recyclerView) {
         return new ScrollAction(recyclerView);
     }
 
-    private static rx.c.c createInstance(RecyclerView recyclerView) {
+    private static rx.functions.Action1<Object> createInstance(RecyclerView recyclerView) {
         return new ScrollAction(recyclerView);
     }
 
     @Override
-    public void a(Object integer) {
+    public void call(Object integer) {
         // The argument must be an Integer, otherwise the cast throws ClassCastException.
         CommonUtils.smoothScrollToItem(recyclerView, (Integer) integer);
     }

@@ -3,7 +3,7 @@ package com.tortatix.app.picisx.core.cache;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
-import com.squareup.okhttp.n;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.tortatix.app.picisx.core.AppConstants;
 import com.tortatix.app.picisx.core.util.AppPreferences;
 import com.tortatix.app.picisx.core.util.UserSession;
@@ -97,9 +97,9 @@ public class TagCache {
     }
 
     private void fetchAllTagsRemote() {
-        n reqParams = new n();
+        FormEncodingBuilder reqParams = new FormEncodingBuilder();
         ApiClient.getInstance(context).request(null, "pub/tags",
-                reqParams.a(), new TypeToken<ApiResult<TagWrapper>>() {
+                reqParams.build(), new TypeToken<ApiResult<TagWrapper>>() {
                 }, allTagsCallback);
     }
 
@@ -144,9 +144,9 @@ public class TagCache {
     private void fetchMyTagsRemote() {
         UserSession session = UserSession.getInstance(context);
         if (session.isLoggedIn()) {
-            n reqParams = new n();
+            FormEncodingBuilder reqParams = new FormEncodingBuilder();
             ApiClient.getInstance(context).request(null, "usr/subscribes",
-                    reqParams.a(), new TypeToken<ApiResult<TagWrapper>>() {
+                    reqParams.build(), new TypeToken<ApiResult<TagWrapper>>() {
                     }, myTagsCallback);
         }
     }

@@ -102,10 +102,10 @@ public class FrescoImageLoader {
         // Same 5px corner radius as displayRoundedImage, with both placeholders set to the
         // logged-out avatar.
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0F);
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         hierarchy = createHierarchyBuilder(context)
-                .a(ResourceHelper.getDrawable(context, R.drawable.avatar_un_login))
-                .c(ResourceHelper.getDrawable(context, R.drawable.avatar_un_login))
+                .setPlaceholderImage(ResourceHelper.getDrawable(context, R.drawable.avatar_un_login))
+                .setFailureImage(ResourceHelper.getDrawable(context, R.drawable.avatar_un_login))
                 .setRoundingParams(roundingParams)
                 .build();
         // Width and height of 0 mean no resize, because buildController resizes only above 10px.
@@ -144,7 +144,7 @@ public class FrescoImageLoader {
         if (width > 10 && height > 10) {
             imageRequestBuilder.setResizeOptions(new ResizeOptions(width, height));
         }
-        return Fresco.newDraweeControllerBuilder().b(imageRequestBuilder.build());
+        return Fresco.newDraweeControllerBuilder().setImageRequest(imageRequestBuilder.build());
     }
 
     /**
@@ -157,9 +157,9 @@ public class FrescoImageLoader {
             ImageRequest imageRequest, boolean autoPlay) {
         return (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
                 ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                        .c(true))
-                        .b(imageRequest))
-                        .a(autoPlay);
+                        .setTapToRetryEnabled(true))
+                        .setImageRequest(imageRequest))
+                        .setAutoPlayAnimations(autoPlay);
     }
     
     /**
@@ -170,9 +170,9 @@ public class FrescoImageLoader {
     public GenericDraweeHierarchyBuilder createHierarchyBuilder(Context context) {
         GenericDraweeHierarchyBuilder builder;
         builder = new GenericDraweeHierarchyBuilder(context.getResources())
-                .a(ScalingUtils.ScaleType.CENTER_CROP)
-                .a(300)
-                .a(ResourceHelper.getDrawable(context, R.color.album_placeholder));
+                .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                .setFadeDuration(300)
+                .setPlaceholderImage(ResourceHelper.getDrawable(context, R.color.album_placeholder));
         return builder;
     }
     
@@ -185,11 +185,11 @@ public class FrescoImageLoader {
         // Starts from the normal hierarchy, then overrides it with the retry icon and the "load
         // failed" text drawable.
         return createHierarchyBuilder(context)
-                .a(ResourceHelper.getDrawable(context, R.color.album_placeholder))
-                .c(ResourceHelper.getDrawable(context, R.color.album_placeholder))
-                .b(new TextPlaceholderDrawable(context,
+                .setPlaceholderImage(ResourceHelper.getDrawable(context, R.color.album_placeholder))
+                .setFailureImage(ResourceHelper.getDrawable(context, R.color.album_placeholder))
+                .setRetryImage(new TextPlaceholderDrawable(context,
                         R.drawable.icon_retry, R.string.load_fail_to_retry, true))
-                .e(ResourceHelper.getDrawable(context, R.color.album_load_bg));
+                .setBackground(ResourceHelper.getDrawable(context, R.color.album_load_bg));
     }
 
     /**
@@ -228,7 +228,7 @@ public class FrescoImageLoader {
         ImageRequest imageRequest = ImageRequestFactory.createRequest(image)
                 .setRequestPriority(Priority.LOW)
                 .build();
-        Fresco.getImagePipeline().f(imageRequest, TAG);
+        Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, TAG);
     }
 
     /**
@@ -239,7 +239,7 @@ public class FrescoImageLoader {
     public boolean isCached(String imageUrl) {
         // An empty or null url returns false without touching the pipeline.
         return TextUtils.isEmpty(imageUrl) ? false :
-                Fresco.getImagePipeline().d(Uri.parse(imageUrl));
+                Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(imageUrl));
     }
 
     /**
@@ -275,8 +275,8 @@ public class FrescoImageLoader {
             }
 
             @Override
-            public void c(DataSource<Boolean> dataSource) {
-                super.c(dataSource);
+            public void onCancellation(DataSource<Boolean> dataSource) {
+                super.onCancellation(dataSource);
                 callbackL.onResult(false);
             }
 
@@ -310,7 +310,7 @@ public class FrescoImageLoader {
                     + "cache" + File.separator + context.getPackageName();
         }
 
-        FLog.b(sourceHint);
+        FLog.setMinimumLoggingLevel(sourceHint);
 
         // Must run after cacheDirectory is assigned; the disk cache base directory is read from it
         // through CacheDirectorySupplier.
@@ -321,13 +321,13 @@ public class FrescoImageLoader {
     //创建Okhttp的client
     private OkHttpClient createOkHttpClient() {
         OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.b(20L, TimeUnit.SECONDS);
+        okHttpClient.setReadTimeout(20L, TimeUnit.SECONDS);
         Dispatcher dispatcher = new Dispatcher();
-        dispatcher.b(2);
+        dispatcher.setMaxRequestsPerHost(2);
         okHttpClient.setDispatcher(dispatcher);
         // Every request from this client goes through OfflineCacheInterceptor and so through
         // rewriteCacheControl.
-        okHttpClient.v().add(OfflineCacheInterceptor.getInstance());
+        okHttpClient.interceptors().add(OfflineCacheInterceptor.getInstance());
         return okHttpClient;
     }
 
@@ -339,7 +339,7 @@ public class FrescoImageLoader {
         // copied by newBuilder.
         return chain.proceed(chain.request()
             .newBuilder()
-            .cacheControl(new CacheControl.Builder().b().build())
+            .cacheControl(new CacheControl.Builder().noStore().build())
             .build());
     }
 
@@ -358,8 +358,8 @@ public class FrescoImageLoader {
         return OkHttpImagePipelineConfigFactory.newBuilder(context, createOkHttpClient())
                 .setRequestListeners(listeners)
                 .setBitmapsConfig(Bitmap.Config.ARGB_8888)
-                .a(createDiskCacheConfig(context, GIF_CACHE_NAME, GIF_CACHE_SIZE))
-                .b(createDiskCacheConfig(context, IMAGE_CACHE_NAME, IMAGE_CACHE_SIZE))
+                .setMainDiskCacheConfig(createDiskCacheConfig(context, GIF_CACHE_NAME, GIF_CACHE_SIZE))
+                .setSmallImageDiskCacheConfig(createDiskCacheConfig(context, IMAGE_CACHE_NAME, IMAGE_CACHE_SIZE))
                 .setExecutorSupplier(new DefaultExecutorSupplier(3))
                 .build();
     }
@@ -367,13 +367,13 @@ public class FrescoImageLoader {
     private static DiskCacheConfig createDiskCacheConfig(Context context, String cacheName, int cacheSize) {
         // Both caches share the same base directory and are kept apart only by cacheName. The int
         // size is widened to long.
-        return DiskCacheConfig.newBuilder()
+        return DiskCacheConfig.newBuilder(context)
                 //缓存放到指定目录后，手机可以在应用安装后操作SDcard访问到缓存目录
                 .setBaseDirectoryPathSupplier(CacheDirectorySupplier.getInstance())
                 .setBaseDirectoryName(cacheName)
-                .a((long) cacheSize)
-                .b(10L * 1024 * 1024)
-                .c(2L * 1024 * 1024)
+                .setMaxCacheSize((long) cacheSize)
+                .setMaxCacheSizeOnLowDiskSpace(10L * 1024 * 1024)
+                .setMaxCacheSizeOnVeryLowDiskSpace(2L * 1024 * 1024)
                 .setVersion(DISK_CACHE_VERSION)
                 .build();
     }

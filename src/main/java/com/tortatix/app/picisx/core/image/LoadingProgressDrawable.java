@@ -58,7 +58,7 @@ public class LoadingProgressDrawable extends ProgressBarDrawable {
     }
 
     @Override
-    public void d(int barWidth) {
+    public void setBarWidth(int barWidth) {
         if (this.barWidth != barWidth) {
             this.barWidth = barWidth;
             invalidateSelf();
@@ -66,12 +66,12 @@ public class LoadingProgressDrawable extends ProgressBarDrawable {
     }
 
     @Override
-    public void a(boolean enabled) {
+    public void setHideWhenZero(boolean enabled) {
         indeterminate = enabled;
     }
 
     @Override
-    public boolean d() {
+    public boolean getHideWhenZero() {
         return indeterminate;
     }
 
@@ -94,7 +94,7 @@ public class LoadingProgressDrawable extends ProgressBarDrawable {
 
     @Override
     public int getOpacity() {
-        return DrawableUtils.a(paint.getColor());
+        return DrawableUtils.getOpacityFromColor(paint.getColor());
     }
 
     @Override

@@ -93,18 +93,18 @@ public class PicIsXDraweeView extends SimpleDraweeView {
             RxBus.getInstance().post(new TaggedPair<>(
                     27, position, image.getUrl()
             ));
-            QualityInfo qualityInfo = imageInfo.h();
+            QualityInfo qualityInfo = imageInfo.getQualityInfo();
             Logger.logFormatted("Final image received! " +
                     "Size %d x %d",
                     "Quality level %d, good enough: %s, full quality: %s",
-                    imageInfo.f(),
-                    imageInfo.g(),
-                    qualityInfo.a(), qualityInfo.b(), qualityInfo.c());
+                    imageInfo.getWidth(),
+                    imageInfo.getHeight(),
+                    qualityInfo.getQuality(), qualityInfo.isOfGoodEnoughQuality(), qualityInfo.isOfFullQuality());
         }
 
         // Marks the view ERROR, which is above REQUESTED, so a later load retries the same URL.
         @Override
-        public void b(String id, Throwable throwable) {
+        public void onFailure(String id, Throwable throwable) {
             statue = STATE_ERROR;
             image.statue = 0;
             Logger.error(this.getClass(), throwable, "Error loading %s", id);
@@ -160,15 +160,15 @@ public class PicIsXDraweeView extends SimpleDraweeView {
         lps.height = viewHeight;
         setLayoutParams(lps);
         ImageRequestBuilder requestBuilder = ImageRequestFactory.createRequest(image)
-                .a(new ResizeOptions(viewWidth, viewHeight));
+                .setResizeOptions(new ResizeOptions(viewWidth, viewHeight));
         // The extra request flag is set only on devices that are not low-end and only for images
         // taller than the screen.
         if (!DeviceUtils.isLowEndDevice() && viewHeight > DimenUtils.getScreenHeight(contextRef.get())) {
-            requestBuilder.b(true);
+            requestBuilder.setProgressiveRenderingEnabled(true);
         }
         controllerBuilder = (PipelineDraweeControllerBuilder) FrescoImageLoader.getInstance()
-                .createControllerBuilder(requestBuilder.l(), mode == MODE_PAGER)
-                .a(controllerListener);
+                .createControllerBuilder(requestBuilder.build(), mode == MODE_PAGER)
+                .setControllerListener(controllerListener);
         // A fresh handler is created on every bind and runs on the caller's looper.
         handler = new NetworkErrorHandler(looper, this);
     }
@@ -210,13 +210,13 @@ public class PicIsXDraweeView extends SimpleDraweeView {
         }
     }
 
-    private void showClickPlaceholder(Context context, boolean forceLoad) {
+    void showClickPlaceholder(Context context, boolean forceLoad) {
         if (!forceLoad) {
             // CLICK_PENDING is above REQUESTED, so a later load or event can still start the
             // request.
             statue = STATE_CLICK_PENDING;
             image.statue = 0;
-            getHierarchy().a(new TextPlaceholderDrawable(context,
+            getHierarchy().setControllerOverlay(new TextPlaceholderDrawable(context,
                     R.drawable.icon_to_click, R.string.click_to_show
             ));
         } else {
@@ -235,9 +235,9 @@ public class PicIsXDraweeView extends SimpleDraweeView {
             statue = STATE_REQUESTED;
             image.statue = 1;
             if (getController() != null) {
-                controllerBuilder.a(getController());
+                controllerBuilder.setOldController(getController());
             }
-            setController(controllerBuilder.p());
+            setController(controllerBuilder.build());
         }
     }
 
@@ -255,7 +255,7 @@ public class PicIsXDraweeView extends SimpleDraweeView {
      * Offline path. dispatchMessage runs the handler on the calling thread instead of queuing it,
      * so the error state is applied before the controller is set.
      */
-    private void onCacheChecked(boolean isInCache) {
+    void onCacheChecked(boolean isInCache) {
         Logger.debug(TAG, "isInCache = " + isInCache);
         if (!isInCache) {
             updateHierarchy();
@@ -265,9 +265,9 @@ public class PicIsXDraweeView extends SimpleDraweeView {
             statue = STATE_CACHED;
             image.statue = 0;
             if (getController() != null) {
-                controllerBuilder.a(getController());
+                controllerBuilder.setOldController(getController());
             }
-            setController(controllerBuilder.p());
+            setController(controllerBuilder.build());
         } else {
             loadImage();
         }
@@ -287,14 +287,14 @@ public class PicIsXDraweeView extends SimpleDraweeView {
             progressDrawable = new LoadingProgressDrawable(context, mode == MODE_PAGER);
         }
         if (hierarchy == null) {
-            hierarchyBuilder.d(progressDrawable);
-            hierarchy = hierarchyBuilder.t();
-            hierarchy.a((Drawable) null);
+            hierarchyBuilder.setProgressBarImage(progressDrawable);
+            hierarchy = hierarchyBuilder.build();
+            hierarchy.setControllerOverlay((Drawable) null);
             setHierarchy(hierarchy);
         } else {
-            hierarchy.a((Drawable) null);
-            hierarchy.e(progressDrawable);
-            hierarchy.b();
+            hierarchy.setControllerOverlay((Drawable) null);
+            hierarchy.setProgressBarImage(progressDrawable);
+            hierarchy.reset();
         }
     }
 
@@ -314,7 +314,7 @@ public class PicIsXDraweeView extends SimpleDraweeView {
         // onStartTemporaryDetach drops it.
         subscriptions = new CompositeSubscription();
         subscriptions.add(RxBus.getInstance().asObservable()
-                .h(o -> handleEvent(o))
+                .subscribe(o -> handleEvent(o))
         );
     }
 
@@ -333,11 +333,11 @@ public class PicIsXDraweeView extends SimpleDraweeView {
     public void onFinishTemporaryDetach() {
         subscriptions = new CompositeSubscription();
         subscriptions.add(RxBus.getInstance().asObservable()
-                .h(o -> handleEvent(o))
+                .subscribe(o -> handleEvent(o))
         );
     }
 
-    private void handleEvent(Object o) {
+    void handleEvent(Object o) {
         // Every bus event is cast to TaggedPair; any other type throws ClassCastException. Tags
         // other than 24, 25 and 26 are ignored.
         TaggedPair<Object> taggedPair = (TaggedPair<Object>) o;
@@ -410,11 +410,11 @@ public class PicIsXDraweeView extends SimpleDraweeView {
             super.handleMessage(msg);
             if (!CommonUtils.isReferenceEmpty(viewRef)) {
                 if (msg.what == MODE_SINGLE) {
-                    viewRef.get().getHierarchy().a(
+                    viewRef.get().getHierarchy().setFailure(
                             new HttpUtils.NetworkUnavailableException("net is unavailable")
                     );
                 } else if (msg.what == MODE_PAGER) {
-                    viewRef.get().getHierarchy().b(
+                    viewRef.get().getHierarchy().setRetry(
                             new HttpUtils.NetworkUnavailableException("net is unavailable")
                     );
                 }

@@ -121,6 +121,6 @@ public class TextPlaceholderDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return DrawableUtils.a(paint.getColor());
+        return DrawableUtils.getOpacityFromColor(paint.getColor());
     }
 }

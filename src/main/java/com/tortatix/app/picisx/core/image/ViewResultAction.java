@@ -3,7 +3,7 @@ package com.tortatix.app.picisx.core.image;
 import rx.functions.Action1;
 
 /**
- * Forwards every emitted event unchanged to onAttachedEvent, and keeps the view alive as long as
+ * Forwards every emitted event unchanged to handleEvent, and keeps the view alive as long as
  * the action lives.
  */
 final class ViewResultAction implements Action1 {
@@ -23,6 +23,6 @@ final class ViewResultAction implements Action1 {
 
     @Override
     public void call(Object event) {
-        view.onAttachedEvent(event);
+        view.handleEvent(event);
     }
 }

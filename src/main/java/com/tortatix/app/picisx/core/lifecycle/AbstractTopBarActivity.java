@@ -18,10 +18,10 @@ import com.tortatix.app.picisx.core.TitleBarViews;
 import com.tortatix.app.picisx.core.TopBarHost;
 import com.tortatix.app.picisx.core.listener.TopBarClickListener;
 import com.tortatix.app.picisx.core.navigation.FragmentNavigator;
-import com.tortatix.app.picisx.event.bus.BusEvent;
-import com.tortatix.app.picisx.event.bus.EventCenter;
 import com.tortatix.app.picisx.ui.share.ShareManager;
 import com.tortatix.app.picisx.ui.usercenter.login.LoginManager;
+import com.tortatix.app.picisx.util.event.BusEvent;
+import com.tortatix.app.picisx.util.event.EventBus;
 import com.tortatix.customview.util.DisplayUtils;
 import com.tortatix.customview.util.LogUtil;
 
@@ -35,6 +35,10 @@ public abstract class AbstractTopBarActivity extends BaseActivity implements Top
 
 	protected TitleBarViews topBarViews;
 	/**
+	 * The same views as topBarViews.
+	 */
+	protected TitleBarViews topBar;
+	/**
 	 * 主内容区域
 	 */
 	private View mainView;
@@ -47,11 +51,15 @@ public abstract class AbstractTopBarActivity extends BaseActivity implements Top
 	 * 当前fragment
 	 */
 	protected Fragment currentFragment;
+	/**
+	 * The fragment a subclass's onCreateContent attaches; attachFragment sets currentFragment too.
+	 */
+	protected Fragment contentFragment;
 
 	/**
 	 * 创建activity 并加载fragment intent 使用
 	 */
-	public static Intent createIntent(Context context, @NonNull Class<? extends Fragment> c,
+	protected static Intent createIntent(Context context, @NonNull Class<? extends Fragment> c,
 	                                  Class<?> clazz) {
 		return createIntent(context, c, false, null, clazz);
 	}
@@ -62,6 +70,37 @@ public abstract class AbstractTopBarActivity extends BaseActivity implements Top
 	public static Intent createIntent(Context context, @NonNull Class<? extends Fragment> c,
 	                                  Bundle bundle, Class<?> clazz) {
 		return createIntent(context, c, false, bundle, clazz);
+	}
+
+	public static Intent buildIntent(Context context, Class<? extends Fragment> c, Class<?> clazz) {
+		return createIntent(context, c, clazz);
+	}
+
+	public static Intent createIntentWithFragment(Context context, Class<? extends Fragment> c, Class<?> clazz) {
+		return createIntent(context, c, clazz);
+	}
+
+	public static Intent buildIntent(Context context, Class<? extends Fragment> c, Bundle bundle, Class<?> clazz) {
+		return createIntent(context, c, bundle, clazz);
+	}
+
+	public static Intent createIntentWithFragment(Context context, Class<? extends Fragment> c, Bundle bundle,
+	                                              Class<?> clazz) {
+		return createIntent(context, c, bundle, clazz);
+	}
+
+	/**
+	 * Takes the back-stack flag and name from the "hasPreFragment" and "tagPreFragment" keys of args.
+	 */
+	public static Intent buildIntentWithArgs(Context context, Class<? extends Fragment> c, Bundle args, Class<?> clazz) {
+		return createIntent(context, c, args != null && args.getBoolean("hasPreFragment"),
+				args != null ? args.getString("tagPreFragment") : null, args, clazz);
+	}
+
+	public static Intent buildIntentWithPreFragment(Context context, Class<? extends Fragment> c,
+	                                                boolean hasPreFragment, String backStackName, Bundle bundle,
+	                                                Class<?> clazz) {
+		return createIntent(context, c, hasPreFragment, backStackName, bundle, clazz);
 	}
 
 	/**
@@ -105,11 +144,42 @@ public abstract class AbstractTopBarActivity extends BaseActivity implements Top
 	@Override
 	protected void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
-		// Must run before setupTopBar, because setupTopBar calls initFragment, which needs
-		// fragmentName, fragmentBundle and the navigator.
+		// Must run before setupTopBar and onCreateContent, because onCreateContent calls
+		// initFragment, which needs fragmentName, fragmentBundle and the navigator.
 		readIntentExtras(getIntent());
 		// 设置TopBar
 		setupTopBar();
+		onCreateContent(savedInstance);
+	}
+
+	/**
+	 * Fills the content area. By default it loads the fragment the intent names.
+	 */
+	protected void onCreateContent(Bundle savedInstanceState) {
+		initFragment(fragmentBundle);
+	}
+
+	/**
+	 * Loads the named fragment with the intent's fragment bundle. On a restart the fragment is
+	 * loaded anew, as initFragment does.
+	 */
+	protected Fragment attachFragment(String fragmentName, Bundle savedInstanceState) {
+		currentFragment = loadFragment(fragmentName, fragmentBundle);
+		return currentFragment;
+	}
+
+	@Override
+	public TitleBarViews getTopBarViews() {
+		return topBarViews;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The top bar is handed to the fragment on every resume.
+		if (currentFragment instanceof TopBarFragment) {
+			((TopBarFragment) currentFragment).setTopBar(topBarViews);
+		}
 	}
 
 	@Override
@@ -139,14 +209,15 @@ public abstract class AbstractTopBarActivity extends BaseActivity implements Top
 		top_bar.setOnClickListener(new TopBarClickListener());
 		mainView = this.findViewById(R.id.main);
 
-		topBarViews = new TitleBarViews();
+		topBar = topBarViews = new TitleBarViews();
 		topBarViews.backgroundLayout = findViewById(R.id.top_bg_layout);
 		topBarViews.topBar = top_bar;
 		topBarViews.leftTextView = (TextView) top_bar.findViewById(R.id.tv_top_left);
 		topBarViews.titleTextView = (TextView) top_bar.findViewById(R.id.tv_top_title);
 		topBarViews.backImageView = (ImageView) top_bar.findViewById(R.id.top_back);
-		topBarViews.rightImageView = (ImageView) top_bar.findViewById(R.id.img_top_right);
+		topBarViews.rightImageView = (ImageView) top_bar.findViewById(R.id.top_right);
 		topBarViews.rightTextView = (TextView) top_bar.findViewById(R.id.text_top_right);
+		topBarViews.link();
 		// Posted so the hit rect is read after layout. The touch area of the right text grows by
 		// 15dp in pixels on each side. A view holds one touch delegate, so this replaces any
 		// earlier one on the top bar.
@@ -164,7 +235,6 @@ public abstract class AbstractTopBarActivity extends BaseActivity implements Top
 				topBarViews.topBar.setTouchDelegate(new TouchDelegate(bounds, textView));
 			}
 		});
-		initFragment(fragmentBundle);
 	}
 
 	/**
@@ -209,10 +279,10 @@ public abstract class AbstractTopBarActivity extends BaseActivity implements Top
 
 	@Override
 	public void onBackPressed() {
-		// The back press is consumed when the current fragment is a TopBarFragment whose f()
-		// returns true. Otherwise the fragment back stack is popped, and the activity finishes
-		// only when that stack is empty.
-		if (!(this.currentFragment instanceof TopBarFragment) || !((TopBarFragment) this.currentFragment).f()) {
+		// The back press is consumed when the current fragment is a TopBarFragment whose
+		// interceptBackPressed() returns true. Otherwise the fragment back stack is popped, and the
+		// activity finishes only when that stack is empty.
+		if (!(this.currentFragment instanceof TopBarFragment) || !((TopBarFragment) this.currentFragment).interceptBackPressed()) {
 			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 				getSupportFragmentManager().popBackStack();
 			} else {
@@ -232,7 +302,7 @@ public abstract class AbstractTopBarActivity extends BaseActivity implements Top
 		// An event is posted only for a single-permission request that was granted. Denied or
 		// multi-permission results post nothing.
 		if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			EventCenter.getInstance().post(new BusEvent(
+			EventBus.getInstance().post(new BusEvent(
 					28,
 					Integer.valueOf(requestCode)));
 		}

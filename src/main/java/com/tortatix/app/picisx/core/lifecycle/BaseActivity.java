@@ -7,8 +7,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import com.brimemex.upgrade.UpgradeManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.umeng.analytics.MobclickAgent;
 import com.tortatix.app.picisx.R;
+import com.tortatix.app.picisx.bus.RxBus;
 import com.tortatix.app.picisx.core.LoadListener;
 import com.tortatix.app.picisx.core.util.AppPreferences;
 import com.tortatix.app.picisx.net.ApiClient;
@@ -17,6 +19,8 @@ import com.tortatix.customview.ui.LoadingDialog;
 import com.tortatix.customview.util.DeviceUtils;
 import com.tortatix.customview.util.Toaster;
 
+import rx.Subscription;
+
 /**
  * Common base activity: status bar tint, loading dialog, toasts, and one upgrade check per app
  * run.
@@ -24,7 +28,8 @@ import com.tortatix.customview.util.Toaster;
 public class BaseActivity extends AppCompatActivity implements LoadListener {
     protected Toaster toaster;
     protected LoadingDialog loadingDialog;
-    private com.a.a.b statusBarTint;
+    private SystemBarTintManager statusBarTint;
+    private Subscription busSubscription;
     private int startAlpha, startRed, startGreen, startBlue;
     private int alphaDelta, redDelta, greenDelta, blueDelta;
 
@@ -46,6 +51,25 @@ public class BaseActivity extends AppCompatActivity implements LoadListener {
             // 本次打开应用已经检查过升级信息（成功与否都标记已检查过）
             PicIsXApplication.upgradeChecked = true;
         }
+        // Bus events reach onEvent from creation until destruction.
+        busSubscription = RxBus.getInstance().asObservable().subscribe(this::onEvent);
+    }
+
+    /**
+     * Receives every bus event while the activity exists. Does nothing by default.
+     */
+    public void onEvent(Object event) {
+    }
+
+    public void showToast(String text) {
+        toaster.show(text);
+    }
+
+    /**
+     * False once the activity is finishing.
+     */
+    public boolean isActive() {
+        return !isFinishing();
     }
 
     /**
@@ -79,6 +103,7 @@ public class BaseActivity extends AppCompatActivity implements LoadListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        busSubscription.unsubscribe();
         ApiClient.getInstance(this).cancelAll();
     }
 
@@ -104,9 +129,9 @@ public class BaseActivity extends AppCompatActivity implements LoadListener {
         // On other versions statusBarTint stays null.
         if (DeviceUtils.isKitKat() && !DeviceUtils.isLollipop()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            statusBarTint = new com.a.a.b(this);
-            statusBarTint.a(true);
-            statusBarTint.c(getResources().getColor(R.color.orange));
+            statusBarTint = new SystemBarTintManager(this);
+            statusBarTint.setStatusBarTintEnabled(true);
+            statusBarTint.setStatusBarTintColor(getResources().getColor(R.color.orange));
         }
     }
 
@@ -126,7 +151,7 @@ public class BaseActivity extends AppCompatActivity implements LoadListener {
         if (DeviceUtils.isLollipop()) {
             getWindow().setStatusBarColor(newColor);
         } else if (DeviceUtils.isKitKat()) {
-            statusBarTint.c(newColor);
+            statusBarTint.setStatusBarTintColor(newColor);
         }
     }
 
@@ -177,12 +202,12 @@ public class BaseActivity extends AppCompatActivity implements LoadListener {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

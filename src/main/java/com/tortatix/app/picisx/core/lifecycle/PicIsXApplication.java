@@ -8,7 +8,7 @@ import android.content.Context;
 import com.brimemex.upgrade.UpgradeManager;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
-import com.umeng.socialize.utils.f;
+import com.umeng.socialize.utils.Log;
 import com.tortatix.app.picisx.core.image.FrescoImageLoader;
 import com.tortatix.app.picisx.ui.home.HomeMenuController;
 import com.tortatix.app.picisx.ui.home.LoadingActivity;
@@ -26,7 +26,7 @@ public class PicIsXApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        f.a = false;
+        Log.LOG = false;
         refWatcher = LeakCanary.install(this);
         // When the upgrade library signals exit, the app is restarted.
         UpgradeManager.getInstance(this).setExitListener(UpgradeCallback.create(this));

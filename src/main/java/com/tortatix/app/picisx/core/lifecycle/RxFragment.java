@@ -62,7 +62,27 @@ public abstract class RxFragment extends Fragment implements LoadListener {
         onEvent(event);
     }
 
-    protected abstract void onEvent(Object event);
+    /**
+     * Receives every bus event. By default it hands the event on to the other version's hook names.
+     */
+    protected void onEvent(Object event) {
+        onBusEvent(event);
+        onDataLoaded(event);
+        handleTopBarData(event);
+        showMessage(event);
+    }
+
+    protected void onBusEvent(Object event) {
+    }
+
+    protected void onDataLoaded(Object data) {
+    }
+
+    protected void handleTopBarData(Object data) {
+    }
+
+    protected void showMessage(Object event) {
+    }
 
     @SuppressWarnings("unchecked")
     protected void removeEvent(TaggedPair e) {
@@ -100,6 +120,14 @@ public abstract class RxFragment extends Fragment implements LoadListener {
         if (force || isResumed()) {
             toaster.show(text);
         }
+    }
+
+    public void showToast(String text) {
+        showToast(text, false);
+    }
+
+    public void showToast(int textId) {
+        showToast(getString(textId), false);
     }
 
     @Override
@@ -144,5 +172,17 @@ public abstract class RxFragment extends Fragment implements LoadListener {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
+    }
+
+    public void showLoadingDialog(String message, boolean cancelable) {
+        showLoading(message, cancelable);
+    }
+
+    public void dismissLoading() {
+        hideLoading();
+    }
+
+    public void dismissLoadingDialog() {
+        hideLoading();
     }
 }

@@ -3,7 +3,7 @@ package com.tortatix.app.picisx.core.lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.core.CacheHolder;
-import com.tortatix.app.picisx.core.ViewHolder;
+import com.tortatix.app.picisx.core.TitleBarViews;
 import com.tortatix.app.picisx.core.listener.DoubleClickListener;
 import com.tortatix.app.picisx.core.util.FragmentLoader;
 import com.tortatix.app.picisx.ui.login.LoginManager;
@@ -23,6 +23,7 @@ import com.tortatix.app.picisx.bus.TaggedPair;
 import com.tortatix.customview.util.Logger;
 
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
+import me.imid.swipebacklayout.lib.Utils;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivityBase;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper;
 
@@ -40,7 +41,7 @@ public class TopBarTemplateActivity extends BaseActivity implements CacheHolder,
     protected FragmentLoader fragmentSwitcher;
     private Bundle fragmentBundle;
     private String fragmentName;
-    protected ViewHolder topBarViews;
+    protected TitleBarViews topBarViews;
     private View mainView;
 
     private Subscription eventSubscription;
@@ -63,15 +64,19 @@ public class TopBarTemplateActivity extends BaseActivity implements CacheHolder,
     /**
      * The fragment is passed by canonical name. That name is null for anonymous and local classes.
      */
-    public static Intent createIntent(Context context, @y Class<? extends Fragment> fragmentClass) {
+    public static Intent createIntent(Context context, @NonNull Class<? extends Fragment> fragmentClass) {
         return createIntent(context, fragmentClass, false, null);
     }
 
-    public static Intent createIntent(Context context, @y Class<? extends Fragment> fragmentClass, Bundle bundle) {
+    public static Intent newIntent(Context context, @NonNull Class<? extends Fragment> fragmentClass) {
+        return createIntent(context, fragmentClass);
+    }
+
+    public static Intent createIntent(Context context, @NonNull Class<? extends Fragment> fragmentClass, Bundle bundle) {
         return createIntent(context, fragmentClass, false, bundle);
     }
 
-    public static Intent createIntent(Context context, @y Class<? extends Fragment> fragmentClass, boolean hasPreFragment, Bundle bundle) {
+    public static Intent createIntent(Context context, @NonNull Class<? extends Fragment> fragmentClass, boolean hasPreFragment, Bundle bundle) {
         Intent intent = new Intent(context, TopBarTemplateActivity.class);
         intent.putExtra("fragmentName", fragmentClass.getCanonicalName());
         intent.putExtra("hasPreFragment", hasPreFragment);
@@ -98,7 +103,7 @@ public class TopBarTemplateActivity extends BaseActivity implements CacheHolder,
         // Guarded so the helper is created only once per instance.
         if (swipeHelper == null) {
             swipeHelper = new SwipeBackActivityHelper(this);
-            swipeHelper.a();
+            swipeHelper.onActivityCreate();
             swipeHelperCreated = true;
         }
     }
@@ -109,7 +114,7 @@ public class TopBarTemplateActivity extends BaseActivity implements CacheHolder,
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (swipeHelperCreated) {
-            swipeHelper.b();
+            swipeHelper.onPostCreate();
         }
 
         // The swipe gesture is enabled for every instance, from the left edge.
@@ -166,15 +171,16 @@ public class TopBarTemplateActivity extends BaseActivity implements CacheHolder,
 
     private void initTopBar() {
         setContentView(R.layout.activity_title_template);
-        View topBar = findViewById(R.id.title_bar);
+        View topBar = findViewById(R.id.top_bar);
         topBar.setOnClickListener(new DoubleClickListener());
         mainView =  findViewById(R.id.main);
-        topBarViews = new ViewHolder();
+        topBarViews = new TitleBarViews();
         topBarViews.root = findViewById(R.id.top_bg_layout);
         topBarViews.divider = topBar;
-        topBarViews.title = (TextView) topBar.findViewById(R.id.top_title);
+        topBarViews.title = (TextView) topBar.findViewById(R.id.tv_top_title);
         topBarViews.badge = (ImageView) topBar.findViewById(R.id.top_back);
         topBarViews.cover = (ImageView)topBar.findViewById(R.id.top_right);
+        topBarViews.link();
     }
 
     protected void showFragment(Bundle bundle) {
@@ -260,8 +266,8 @@ public class TopBarTemplateActivity extends BaseActivity implements CacheHolder,
     public void scrollToFinishActivity() {
         // Does nothing while the gesture is disabled.
         if (gestureEnabled) {
-            me.imid.swipebacklayout.lib.c.b(this);
-            getSwipeBackLayout().a();
+            Utils.convertActivityToTranslucent(this);
+            getSwipeBackLayout().scrollToFinishActivity();
         }
     }
 }

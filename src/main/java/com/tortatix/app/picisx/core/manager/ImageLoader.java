@@ -7,14 +7,15 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.d;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.o;
-import com.bumptech.glide.request.b.n;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.tortatix.app.picisx.R;
+import com.tortatix.app.picisx.glide.CircleCropTransformation;
 import com.tortatix.app.picisx.glide.integration.net.ProgressListener;
 import com.tortatix.app.picisx.glide.integration.net.ProgressModelLoader;
 import com.tortatix.app.picisx.ui.widget.AlbumViewTarget;
@@ -77,10 +78,10 @@ public enum ImageLoader {
             return;
         }
         LogUtil.debug(TAG, "load [" + url + "] begin");
-        f_2 drawable = getGlideBuild(context, url, R.drawable.avatar_un_login, R.drawable.avatar_un_login, null);
+        DrawableRequestBuilder drawable = getGlideBuild(context, url, R.drawable.avatar_un_login, R.drawable.avatar_un_login, null);
         // This is null when the context is null, and then the view is left as it is.
         if (drawable != null) {
-            drawable.a(new f[]{new jp.wasabeef.glide.transformations.d(context)}).f().a(imageView);
+            drawable.bitmapTransform(new Transformation[]{new CircleCropTransformation(context)}).crossFade().into(imageView);
         }
     }
 
@@ -92,10 +93,10 @@ public enum ImageLoader {
             return;
         }
         LogUtil.debug(TAG, "load [" + url + "] begin");
-        f_2 drawable = getGlideBuild(fragment, url, R.drawable.avatar_un_login, R.drawable.avatar_un_login, null);
+        DrawableRequestBuilder drawable = getGlideBuild(fragment, url, R.drawable.avatar_un_login, R.drawable.avatar_un_login, null);
         if (drawable != null) {
             // The transformation gets the fragment's activity as its context.
-            drawable.a(new f[]{new jp.wasabeef.glide.transformations.d(fragment.getActivity())}).f().a(imageView);
+            drawable.bitmapTransform(new Transformation[]{new CircleCropTransformation(fragment.getActivity())}).crossFade().into(imageView);
         }
     }
 
@@ -103,9 +104,9 @@ public enum ImageLoader {
     public void loadCommonImage(Context context, String url, ImageView imageView) {
         if (handleEmptyUrl(url, imageView)) return;
         LogUtil.debug(TAG, "load [" + url + "] begin");
-        f_2 drawable = getGlideBuild(context, url, R.color.transparent, R.color.transparent, null);
+        DrawableRequestBuilder drawable = getGlideBuild(context, url, R.color.transparent, R.color.transparent, null);
         if (drawable != null) {
-            drawable.d().f().a(imageView);
+            drawable.fitCenter().crossFade().into(imageView);
         }
     }
 
@@ -124,30 +125,30 @@ public enum ImageLoader {
     public void loadCommonImage(Fragment fragment, String url, ImageView imageView) {
         if (handleEmptyUrl(url, imageView)) return;
         LogUtil.debug(TAG, "load [" + url + "] begin");
-        f_2 drawable = getGlideBuild(fragment, url, R.color.transparent, R.color.transparent, null);
+        DrawableRequestBuilder drawable = getGlideBuild(fragment, url, R.color.transparent, R.color.transparent, null);
         if (drawable != null) {
-            drawable.d().f().a(imageView);
+            drawable.fitCenter().crossFade().into(imageView);
         }
     }
 
 
     public void loadWebImage(Context context, String url, ImageView imageView) {
         if (handleEmptyUrl(url, imageView)) return;
-        // The empty check comes first, so l.b is never called for a blank url.
-        l glide = l.b(context);
-        com.bumptech.glide.load.resource.bitmap.f transformation = new com.bumptech.glide.load.resource.bitmap.f(glide.c());
+        // The empty check comes first, so Glide.get is never called for a blank url.
+        Glide glide = Glide.get(context);
+        com.bumptech.glide.load.resource.bitmap.CenterCrop transformation = new com.bumptech.glide.load.resource.bitmap.CenterCrop(glide.getBitmapPool());
         loadWebImage(context, url, imageView, transformation);
     }
 
-    public void loadWebImage(Context context, String url, ImageView imageView, com.bumptech.glide.load.resource.bitmap.e transformation) {
+    public void loadWebImage(Context context, String url, ImageView imageView, com.bumptech.glide.load.resource.bitmap.BitmapTransformation transformation) {
         // Checked again because this overload is public and can be called directly.
         if (handleEmptyUrl(url, imageView)) return;
         LogUtil.debug(TAG, "load [" + url + "] begin");
 
-        d dataModel = new d(url);
-        f_2 drawable = getGlideBuild(context, dataModel, R.drawable.placeholder, R.drawable.network_error, null);
+        GlideUrl dataModel = new GlideUrl(url);
+        DrawableRequestBuilder drawable = getGlideBuild(context, dataModel, R.drawable.placeholder, R.drawable.network_error, null);
         if (drawable != null) {
-            drawable.a(new com.bumptech.glide.load.resource.bitmap.e[]{transformation}).a(imageView);
+            drawable.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{transformation}).into(imageView);
         }
     }
 
@@ -155,11 +156,11 @@ public enum ImageLoader {
         if (handleEmptyUrl(url, imageView)) return;
         LogUtil.debug(TAG, "load [" + url + "] begin");
 
-        d dataModel = new d(url);
+        GlideUrl dataModel = new GlideUrl(url);
         ProgressModelLoader modelLoader = new ProgressModelLoader(listener);
-        f_2 drawable = getGlideBuild(context, dataModel, R.drawable.placeholder, R.drawable.network_error, modelLoader);
+        DrawableRequestBuilder drawable = getGlideBuild(context, dataModel, R.drawable.placeholder, R.drawable.network_error, modelLoader);
         if (drawable != null) {
-            drawable.d().f().a(imageView);
+            drawable.fitCenter().crossFade().into(imageView);
         }
     }
 
@@ -171,11 +172,11 @@ public enum ImageLoader {
     public void loadAlbumImage(Context context, String url, CompositeAlbumView imageView, AlbumViewTarget target) {
         LogUtil.debug(TAG, "load [" + url + "] begin");
 
-        d dataModel = new d(url);
+        GlideUrl dataModel = new GlideUrl(url);
         ProgressModelLoader modelLoader = new ProgressModelLoader(new AlbumProgressListener(imageView));
-        f_2 drawable = getGlideBuild(context, dataModel, R.color.transparent, R.color.transparent, modelLoader);
+        DrawableRequestBuilder drawable = getGlideBuild(context, dataModel, R.color.transparent, R.color.transparent, modelLoader);
         if (drawable != null) {
-            drawable.d().b(target);
+            drawable.fitCenter().into(target);
         }
     }
 
@@ -189,55 +190,55 @@ public enum ImageLoader {
 
         LogUtil.debug(TAG, "load [" + url + "] begin");
 
-        d dataModel = new d(url);
+        GlideUrl dataModel = new GlideUrl(url);
         ProgressModelLoader modelLoader = new ProgressModelLoader(new AlbumProgressListener(compositeAlbumView));
-        f_2 drawable = getGlideBuild(fragment, dataModel, R.color.transparent, R.color.transparent, modelLoader);
+        DrawableRequestBuilder drawable = getGlideBuild(fragment, dataModel, R.color.transparent, R.color.transparent, modelLoader);
         if (drawable != null) {
-            drawable.d().b(target);
+            drawable.fitCenter().into(target);
         }
     }
 
-    public void loadGif(Fragment fragment, String url, CompositeAlbumView imageView, n<CompositeAlbumView, com.bumptech.glide.load.resource.d.b> target) {
+    public void loadGif(Fragment fragment, String url, CompositeAlbumView imageView, ViewTarget<CompositeAlbumView, com.bumptech.glide.load.resource.gif.GifDrawable> target) {
         LogUtil.debug(TAG, "load [" + url + "] begin");
 
-        d dataModel = new d(url);
+        GlideUrl dataModel = new GlideUrl(url);
         ProgressModelLoader modelLoader = new ProgressModelLoader(new AlbumProgressListener(imageView));
         // This skips getGlideBuild, so there is no fragment check, no placeholder or error id, and
         // no RequestLogListener.
-        l.a(fragment).a(modelLoader).a(dataModel).p().a(DiskCacheStrategy.SOURCE).b(target);
+        Glide.with(fragment).using(modelLoader).load(dataModel).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(target);
     }
 
 
 
-    private <Model> f_2<Model> getGlideBuild(Context context, Model model, @DrawableRes int ph, @DrawableRes int er, com.bumptech.glide.load.b.b.f<Model> modelLoader) {
+    private <Model> DrawableRequestBuilder<Model> getGlideBuild(Context context, Model model, @DrawableRes int ph, @DrawableRes int er, com.bumptech.glide.load.model.stream.StreamModelLoader<Model> modelLoader) {
         // A finishing activity is swapped for its application context, so the load still runs.
         Context validContext = isContextValid(context);
         if (validContext == null) {
             return null;
         }
-        o requestManager = l.c(validContext);
+        RequestManager requestManager = Glide.with(validContext);
         return getModelDrawableRequestBuilder(model, ph, er, modelLoader, requestManager);
     }
 
-    private <Model> f_2<Model> getGlideBuild(Fragment fragment, Model model, @DrawableRes int ph, @DrawableRes int er, com.bumptech.glide.load.b.b.f<Model> modelLoader) {
+    private <Model> DrawableRequestBuilder<Model> getGlideBuild(Fragment fragment, Model model, @DrawableRes int ph, @DrawableRes int er, com.bumptech.glide.load.model.stream.StreamModelLoader<Model> modelLoader) {
         // A null or detached fragment gives null, and callers then skip the load.
         if (!isFragmentValid(fragment)) return null;
-        o requestManager = l.a(fragment);
+        RequestManager requestManager = Glide.with(fragment);
         return getModelDrawableRequestBuilder(model, ph, er, modelLoader, requestManager);
     }
 
-    private <Model> f_2<Model> getModelDrawableRequestBuilder(Model model, @DrawableRes int ph, @DrawableRes int er, com.bumptech.glide.load.b.b.f<Model> modelLoader, o requestManager) {
-        f_2<Model> drawable;
+    private <Model> DrawableRequestBuilder<Model> getModelDrawableRequestBuilder(Model model, @DrawableRes int ph, @DrawableRes int er, com.bumptech.glide.load.model.stream.StreamModelLoader<Model> modelLoader, RequestManager requestManager) {
+        DrawableRequestBuilder<Model> drawable;
         // A non-null modelLoader applies to this request only. Otherwise the model is passed on
         // directly.
         if (modelLoader != null) {
-            drawable = requestManager.a(modelLoader).a(model);
+            drawable = requestManager.using(modelLoader).load(model);
         } else {
-            drawable = requestManager.a(model);
+            drawable = requestManager.load(model);
         }
         // Every request gets a RequestLogListener keyed by its model, and the error id er goes to
-        // both j and i.
-        return drawable.d(ph).a(new RequestLogListener(model)).j(er).i(er);
+        // both error and fallback.
+        return drawable.placeholder(ph).listener(new RequestLogListener(model)).error(er).fallback(er);
     }
 
     /**
@@ -270,7 +271,7 @@ public enum ImageLoader {
     /**
      * Logs the outcome of each request together with the model it was built for.
      */
-    private static class RequestLogListener<Model, Type> implements com.bumptech.glide.request.e<Model, Type> {
+    private static class RequestLogListener<Model, Type> implements com.bumptech.glide.request.RequestListener<Model, Type> {
 
         Model url;
 
@@ -279,7 +280,7 @@ public enum ImageLoader {
         }
 
         @Override
-        public boolean a(Exception e, Model model, com.bumptech.glide.request.b.m<Type> target, boolean isFirstResource) {
+        public boolean onException(Exception e, Model model, com.bumptech.glide.request.target.Target<Type> target, boolean isFirstResource) {
             LogUtil.error(TAG, "request url [" + url + "] fail.");
             LogUtil.error(TAG, e);
             // Both callbacks return false, so logging does not consume the result.
@@ -287,7 +288,7 @@ public enum ImageLoader {
         }
 
         @Override
-        public boolean a(Type resource, Model model, com.bumptech.glide.request.b.m<Type> target, boolean isFromMemoryCache, boolean isFirstResource) {
+        public boolean onResourceReady(Type resource, Model model, com.bumptech.glide.request.target.Target<Type> target, boolean isFromMemoryCache, boolean isFirstResource) {
             LogUtil.debug(TAG, "request url [" + url + "] success, isFromMem = " + isFromMemoryCache + ", isFirstResource = " + isFirstResource + ".");
             return false;
         }

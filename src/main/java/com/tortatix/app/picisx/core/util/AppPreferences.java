@@ -230,10 +230,10 @@ public class AppPreferences {
     }
 
     public void setScanTagContent(String tagContent) {
-        editor.putLong(SCAN_TAG_CONTENT_KEY, System.nanoTime()).commit();
+        editor.putLong(SCAN_TAG_CONTENT_KEY + tagContent, System.nanoTime()).commit();
     }
 
     public long getScanTagContent(String tagContent) {
-        return preferences.getLong(SCAN_TAG_CONTENT_KEY, 0L);
+        return preferences.getLong(SCAN_TAG_CONTENT_KEY + tagContent, 0L);
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.tortatix.customview.util.Logger;
 
-public final class FragmentLoader {
+public class FragmentLoader {
     private Context appContext;
     private FragmentManager fragmentManager;
 
@@ -64,5 +64,9 @@ public final class FragmentLoader {
         fragmentManager.executePendingTransactions();
 
         return fragment;
+    }
+
+    public Fragment switchFragment(String clsName, int holderId, Bundle args, boolean addBackStack) {
+        return replaceFragment(clsName, holderId, args, addBackStack);
     }
 }

@@ -20,7 +20,7 @@ public class SpringScaler {
     private View scaledView;
 
     private SpringScaler() {
-        springSystem = SpringSystem.e();
+        springSystem = SpringSystem.create();
         initSpring();
     }
 
@@ -32,37 +32,37 @@ public class SpringScaler {
     }
 
     private void initSpring() {
-        spring = springSystem.b();
+        spring = springSystem.createSpring();
         spring.setSpringConfig(new SpringConfig(90, 12));
-        spring.a(new ScaleListener());
+        spring.addListener(new ScaleListener());
     }
 
     public void press(View view) {
         // A press while another view is still held is ignored, and the first view keeps scaling.
         if (scaledView == null) {  // 单点排他
             scaledView = view;
-            spring.b(1);
+            spring.setEndValue(1);
         }
     }
 
     public void release() {
-        spring.b(0);
+        spring.setEndValue(0);
         resetView();
     }
 
     private void resetView() {
-        // Cleared only if spring.e() is 0 at release time; while scaledView stays set, press()
+        // Cleared only if spring.getCurrentValue() is 0 at release time; while scaledView stays set, press()
         // ignores new views.
-        if (scaledView != null && spring.e() == 0) {
+        if (scaledView != null && spring.getCurrentValue() == 0) {
             scaledView = null;
         }
     }
 
     private class ScaleListener extends SimpleSpringListener {
         @Override
-        public void a(Spring spring) {
+        public void onSpringUpdate(Spring spring) {
             // spring value 0..1 maps to scale 1.0..0.9
-            float mappedValue = (float) SpringUtil.mapValueFromRangeToRange(spring.e(), 0, 1, 1f, 0.9);
+            float mappedValue = (float) SpringUtil.mapValueFromRangeToRange(spring.getCurrentValue(), 0, 1, 1f, 0.9);
             // For example, a spring value of 0.5 gives a scale of 0.95.
             if (scaledView != null) {
                 scaledView.setScaleX(mappedValue);

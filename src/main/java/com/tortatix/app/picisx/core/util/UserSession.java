@@ -20,6 +20,11 @@ public class UserSession {
 
     private static UserSession instance;
     private User user;
+    /**
+     * A user whose login is not finished yet (acc/login or acc/register done, usr/info pending);
+     * its token is the one sent meanwhile.
+     */
+    private User pendingUser;
     private Context appContext;
 
     private UserSession(Context context) {
@@ -67,6 +72,7 @@ public class UserSession {
         // Caches are cleared before the user switches and preloaded afterwards, so preloading runs
         // as the new user.
         CacheManager.getInstance(appContext).clearAll();
+        pendingUser = null;
         user.setHasLogin(true);
         AppPreferences.getInstance(appContext).saveUser(user);
         this.user = user;
@@ -83,12 +89,32 @@ public class UserSession {
         // Both the field and the stored JSON must be gone before preloadAll, or isLoggedIn would
         // reload the old user.
         this.user = null;
+        pendingUser = null;
         AppPreferences.getInstance(appContext).clearUser();
         CacheManager.getInstance(appContext).preloadAll();
         RxBus.getInstance().post(new TaggedPair(6, false));
     }
 
+    /**
+     * Keeps local edits of the logged-in user.
+     */
+    public void saveUser(User user) {
+        AppPreferences.getInstance(appContext).saveUser(user);
+        this.user = user;
+    }
+
+    public void setPendingUser(User user) {
+        pendingUser = user;
+    }
+
+    public void clearPendingUser() {
+        pendingUser = null;
+    }
+
     public String getToken() {
+        if (pendingUser != null) {
+            return pendingUser.getToken();
+        }
         // Returns an empty string when logged out.
         return isLoggedIn() ? (user == null ? "" : user.getToken()) : "";
     }

@@ -4,7 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ public class CommentMenuDialogFragment extends DialogFragment implements View.On
 
     @Override
     public
-    @z
+    @Nullable
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_comment_menu, null);
         closeButton = (ImageView) view.findViewById(R.id.login_close);

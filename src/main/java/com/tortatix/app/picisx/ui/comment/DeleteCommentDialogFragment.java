@@ -1,7 +1,7 @@
 package com.tortatix.app.picisx.ui.comment;
 
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.RequestBody;
-import com.squareup.okhttp.n;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.util.event.BusEvent;
 import com.tortatix.app.picisx.util.event.EventBus;
@@ -45,7 +45,7 @@ public class DeleteCommentDialogFragment extends DialogFragment implements View.
 
     @Override
     public
-    @z
+    @Nullable
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_delete, null);
         closeButton = (ImageView) view.findViewById(R.id.login_close);
@@ -74,9 +74,9 @@ public class DeleteCommentDialogFragment extends DialogFragment implements View.
     private void deleteComment() {
         ((BaseActivity) getActivity()).showLoading(getString(R.string.deleting), false);
         // Form body with one field, comment_id, holding the decimal comment id.
-        RequestBody body = new n()
-                .a("comment_id", Integer.toString(comment.commentId))
-                .a();
+        RequestBody body = new FormEncodingBuilder()
+                .add("comment_id", Integer.toString(comment.commentId))
+                .build();
         ApiClient.getInstance(getActivity()).request(
                 (BaseActivity) getActivity(), "usr/del_comment",
                 body, new TypeToken<ApiResponse<EmptyResult>>() {},
@@ -92,10 +92,9 @@ public class DeleteCommentDialogFragment extends DialogFragment implements View.
         @Override
         public void onSuccess(EmptyResult result) {
             ((BaseActivity) getActivity()).hideLoading();
-            // 23: comment-deleted event
-            EventBus.getDefault().post(new BusEvent(23, comment));
-            // Dismissed only after the event has been posted, so listeners still receive the same
-            // Comment instance.
+            // 23: comment-deleted event, carrying the gallery id as CommentPanel's does
+            EventBus.getDefault().post(new BusEvent(23, (int) comment.galleryId));
+            // Dismissed only after the event has been posted.
             dismiss();
         }
 

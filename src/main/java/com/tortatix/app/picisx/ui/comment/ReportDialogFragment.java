@@ -1,7 +1,7 @@
 package com.tortatix.app.picisx.ui.comment;
 
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.RequestBody;
-import com.squareup.okhttp.n;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.core.device.DeviceInfo;
 import com.tortatix.app.picisx.core.lifecycle.BaseActivity;
@@ -74,7 +74,7 @@ public class ReportDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public
-    @z
+    @Nullable
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_report, null);
         closeButton = (ImageView) view.findViewById(R.id.login_close);
@@ -124,11 +124,11 @@ public class ReportDialogFragment extends DialogFragment implements View.OnClick
         ((BaseActivity) getActivity()).showLoading(getString(R.string.confirming), false);
         // Fields are gallery_id, reason and device, each sent as a string. For example, reason 2
         // becomes "2".
-        RequestBody body = new n()
-                .a("gallery_id", Integer.toString(galleryId))
-                .a("reason", reason + "")
-                .a("device", DeviceInfo.getInstance(getActivity()).getDeviceId())
-                .a();
+        RequestBody body = new FormEncodingBuilder()
+                .add("gallery_id", Integer.toString(galleryId))
+                .add("reason", reason + "")
+                .add("device", DeviceInfo.getInstance(getActivity()).getDeviceId())
+                .build();
         ApiClient.getInstance(getActivity()).request(
                 (BaseActivity) getActivity(), "pub/report_gallery",
                 body, new TypeToken<ApiResponse<EmptyResult>>() {}, new ReportCallback());
@@ -137,11 +137,11 @@ public class ReportDialogFragment extends DialogFragment implements View.OnClick
     private void reportComment(int reason) {
         ((BaseActivity) getActivity()).showLoading(getString(R.string.confirming), false);
         // Same fields as reportGallery, except comment_id replaces gallery_id.
-        RequestBody body = new n()
-                .a("comment_id", Integer.toString(commentId))
-                .a("reason", reason + "")
-                .a("device", DeviceInfo.getInstance(getActivity()).getDeviceId())
-                .a();
+        RequestBody body = new FormEncodingBuilder()
+                .add("comment_id", Integer.toString(commentId))
+                .add("reason", reason + "")
+                .add("device", DeviceInfo.getInstance(getActivity()).getDeviceId())
+                .build();
         ApiClient.getInstance(getActivity()).request(
                 (BaseActivity) getActivity(), "pub/report_comment",
                 body, new TypeToken<ApiResponse<EmptyResult>>() {}, new ReportCallback());

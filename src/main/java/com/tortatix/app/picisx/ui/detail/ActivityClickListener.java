@@ -13,7 +13,7 @@ final class ActivityClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View view) {
-    activity.onBackClicked(view);
+    AlbumDetailContainerActivity.callOnBackClicked(activity, view);
   }
 
   public static View.OnClickListener create(AlbumDetailContainerActivity activity) {

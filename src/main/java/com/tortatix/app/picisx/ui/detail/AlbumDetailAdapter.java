@@ -222,7 +222,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void loadImage(AlbumCardViewHolder holder, int cardWidth, Image image) {
-        holder.imageView.setImage(image, cardWidth, 2, Looper.myLooper(), role);
+        holder.imageView.bind(image, cardWidth, 2, Looper.myLooper(), role);
     }
 
     private void stopLoading(AlbumCardViewHolder holder) {

@@ -26,7 +26,7 @@ public class AlbumDetailContainerActivity extends TopBarTemplateActivity {
         // A failure to create the fragment is only logged, which leaves the activity open with an
         // empty container.
         try {
-            currentFragment = fragmentSwitcher.switchFragment(AlbumDetailContainerFragment.class.getCanonicalName(), R.id.main, bundle, false);
+            currentFragment = fragmentSwitcher.replaceFragment(AlbumDetailContainerFragment.class.getCanonicalName(), R.id.main, bundle, false);
             topBarViews.badge.setOnClickListener(ActivityClickListener.create(this));
         } catch (Exception e) {
             Logger.error(LOG_TAG, e);

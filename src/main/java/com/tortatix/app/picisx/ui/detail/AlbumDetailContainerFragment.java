@@ -170,7 +170,7 @@ public class AlbumDetailContainerFragment extends TopBarFragment implements View
         }
 
         if (!CommonUtils.isCollectionEmpty(albums)) {
-            currentFragment = pagerAdapter.getItem(position);
+            currentFragment = fragment;
         }
     }
 
@@ -340,7 +340,7 @@ public class AlbumDetailContainerFragment extends TopBarFragment implements View
         @Override
         public void onSuccess(AlbumWrap data) {
             // Responses arriving after the fragment is detached are dropped.
-            if (!isDetached()) {
+            if (isAdded()) {
                 pagerAdapter.setContentChanged(false);
                 if (data.count == 0) {
                     // An empty response means no more pages. Unlocking stops further loads, and

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class AlbumDetailFragment extends RxFragment {
 
@@ -136,7 +137,7 @@ public class AlbumDetailFragment extends RxFragment {
         handleCardAction(position, view);
     }
 
-    private void handleCardAction(final int position, View view) {
+    void handleCardAction(final int position, View view) {
         switch (view.getId()) {
             case R.id.card_img:
                 handleImageClick((PicIsXDraweeView) view);
@@ -246,7 +247,7 @@ public class AlbumDetailFragment extends RxFragment {
         loadCallback.setScrollDelay(scrollDelay);
 
         ApiClient.getInstance(getActivity()).request(this, "pub/gallery",
-                new com.squareup.okhttp.n().a("gallery_id", "" + album.id).a(),
+                new com.squareup.okhttp.FormEncodingBuilder().add("gallery_id", "" + album.id).build(),
                 new TypeToken<ApiResult<Album>>() {
                 }, loadCallback);
     }
@@ -264,12 +265,12 @@ public class AlbumDetailFragment extends RxFragment {
         /*
          * Scroll to lists bottom it ther is a comment button clicked.
          */
-        Observable.just(true).e(500L, TimeUnit.MILLISECONDS).h(DetailBooleanAction.create(this));
+        Observable.just(true).delay(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(DetailBooleanAction.create(this));
     }
 
 
-    private void scrollToTail(Boolean input) {
-        if (!isDetached() && imageRecycler != null) {
+    void scrollToTail(Boolean input) {
+        if (isAdded() && imageRecycler != null) {
             // Two rows past the image count, e.g. 10 images scroll to position 12; with no images
             // it scrolls to the top.
             int dest = album.images == null ? 0 : album.totalImageNum + 2;

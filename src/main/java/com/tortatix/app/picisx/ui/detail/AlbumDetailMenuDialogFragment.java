@@ -1,7 +1,7 @@
 package com.tortatix.app.picisx.ui.detail;
 
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +38,7 @@ public class AlbumDetailMenuDialogFragment extends DialogFragment implements Vie
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Transparent_Dialog);
     }
 
-    @z
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root's layout_* attributes are ignored, so the dialog window

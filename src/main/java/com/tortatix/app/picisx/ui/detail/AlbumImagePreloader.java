@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.a_2;
+import rx.Observable;
 
 /**
  * Preloads album images page by page.
@@ -84,7 +84,7 @@ public class AlbumImagePreloader {
                 holder.offset++;
                 // The PreloadTimeoutAction built here calls onLoadTimeout with this group, its
                 // size and its position.
-                a_2.a(true).e(100, TimeUnit.MILLISECONDS).h(PreloadTimeoutAction.create(this, holder, totalSize, position));
+                Observable.just(true).delay(100, TimeUnit.MILLISECONDS).subscribe(PreloadTimeoutAction.create(this, holder, totalSize, position));
             }
         }
     }
@@ -129,7 +129,7 @@ public class AlbumImagePreloader {
         NetworkUtils networkUtils = NetworkUtils.getInstance(appContext.get());
         // && binds tighter than ||, so Wi-Fi always allows preloading and mobile data needs the
         // load-more switch.
-        return networkUtils.isWifiConnected() || networkUtils.isMobileConnected() && FeatureSwitches.getInstance(appContext.get()).isLoadMoreEnabled();
+        return networkUtils.isWifi() || networkUtils.isMobile() && FeatureSwitches.getInstance(appContext.get()).isLoadMoreEnabled();
     }
 
     /**

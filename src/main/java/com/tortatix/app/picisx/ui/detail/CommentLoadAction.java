@@ -1,23 +1,23 @@
 package com.tortatix.app.picisx.ui.detail;
 
 //加载评论模块
-final class CommentLoadAction implements rx.c.c {
+final class CommentLoadAction implements rx.functions.Action1<Object> {
   private final CommentPanel panel;
 
   private CommentLoadAction(CommentPanel panel) {
     this.panel = panel;
   }
 
-  public static rx.c.c forPanel(CommentPanel commentPanel) {
+  public static rx.functions.Action1<Object> forPanel(CommentPanel commentPanel) {
     return new CommentLoadAction(commentPanel);
   }
 
-    private static rx.c.c newForPanel(CommentPanel commentPanel) {
+    private static rx.functions.Action1<Object> newForPanel(CommentPanel commentPanel) {
         return new CommentLoadAction(commentPanel);
     }
 
   @Override
-  public void a(Object paused) {
+  public void call(Object paused) {
     // The value is cast to Boolean, but the panel reads its own paused flag instead.
     CommentPanel.dispatchRequestComments(panel,
         (Boolean) paused);}

@@ -16,7 +16,7 @@ import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.RequestBody;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.core.lifecycle.TopBarTemplateActivity;
 import com.tortatix.app.picisx.core.util.UserSession;
@@ -265,21 +265,21 @@ public class CommentPanel implements View.OnClickListener {
     }
 
     public void loadCommentsDelayed(int delay) {
-        rx.a.a(Boolean.valueOf(commentsPaused)).e(delay, TimeUnit.MILLISECONDS).h(CommentLoadAction.forPanel(this));
+        rx.Observable.just(Boolean.valueOf(commentsPaused)).delay(delay, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(CommentLoadAction.forPanel(this));
     }
 
     private void requestComments(Boolean paused) {
         // Reads the field, not the passed value, so a cancelCommentRequests during the delay still
         // stops this request.
         if (!commentsPaused) {
-            w url = new com.squareup.okhttp.n()
-                    .a("gallery_id", Integer.toString(galleryId))
-                    .a("timeline", TimeUtils.toServerTime(System.currentTimeMillis()) + "")
-                    .a("page_size", Integer.toString(PAGE_SIZE))
-                    .a();
+            RequestBody url = new com.squareup.okhttp.FormEncodingBuilder()
+                    .add("gallery_id", Integer.toString(galleryId))
+                    .add("timeline", TimeUtils.toServerTime(System.currentTimeMillis()) + "")
+                    .add("page_size", Integer.toString(PAGE_SIZE))
+                    .build();
 
             // The request key "Comment" plus gallery id is the one cancelCommentRequests cancels.
-            ApiClient.getInstance(activity).requestWithKey(activity, "pub/comments", url, new com.google.gson.b.a<ApiResult<CommentWrap>>() {
+            ApiClient.getInstance(activity).requestWithKey(activity, "pub/comments", url, new com.google.gson.reflect.TypeToken<ApiResult<CommentWrap>>() {
             }, new FirstPageCallback(), false, "Comment" + galleryId);
 
             loading = true;
@@ -330,34 +330,34 @@ public class CommentPanel implements View.OnClickListener {
         activity.showLoading(activity.getString(R.string.confirming), false);
 
         String content = commentEditText.getText().toString();
-        w url = null;
+        RequestBody url = null;
         // NO_REPLY_POSITION posts a top-level comment; any other position adds reply_to with that
         // comment's id.
         if (position == NO_REPLY_POSITION) {
-            url = new com.squareup.okhttp.n()
-                    .a("gallery_id", Integer.toString(galleryId))
-                    .a("content", content)
-                    .a();
+            url = new com.squareup.okhttp.FormEncodingBuilder()
+                    .add("gallery_id", Integer.toString(galleryId))
+                    .add("content", content)
+                    .build();
         } else {
-            url = new com.squareup.okhttp.n()
-                    .a("gallery_id", Integer.toString(galleryId))
-                    .a("reply_to", Integer.toString(comments.get(position).commentId))
-                    .a("content", content)
-                    .a();
+            url = new com.squareup.okhttp.FormEncodingBuilder()
+                    .add("gallery_id", Integer.toString(galleryId))
+                    .add("reply_to", Integer.toString(comments.get(position).commentId))
+                    .add("content", content)
+                    .build();
         }
 
-        ApiClient.getInstance(activity).request(activity, "usr/add_comment", url, new com.google.gson.b.a<ApiResult<EmptyResult>>() {
+        ApiClient.getInstance(activity).request(activity, "usr/add_comment", url, new com.google.gson.reflect.TypeToken<ApiResult<EmptyResult>>() {
         }, new SubmitCommentCallback());
     }
 
     private void deleteComment(int position) {
         activity.showLoading(activity.getString(R.string.deleting), false);
-        w formBody = new com.squareup.okhttp.n()
-                .a("comment_id", Integer.toString(comments.get(position).commentId))
-                .a();
+        RequestBody formBody = new com.squareup.okhttp.FormEncodingBuilder()
+                .add("comment_id", Integer.toString(comments.get(position).commentId))
+                .build();
 
         // The position is captured now and removed by index when the delete succeeds.
-        ApiClient.getInstance(activity).request(activity, "usr/del_comment", formBody, new com.google.gson.b.a<ApiResult<EmptyResult>>() {
+        ApiClient.getInstance(activity).request(activity, "usr/del_comment", formBody, new com.google.gson.reflect.TypeToken<ApiResult<EmptyResult>>() {
         }, new DeleteCommentCallback(position));
     }
 
@@ -376,15 +376,15 @@ public class CommentPanel implements View.OnClickListener {
     }
 
     private void loadMoreComments() {
-        w url = new com.squareup.okhttp.n()
-                .a("gallery_id", Integer.toString(galleryId))
-                .a("timeline", lastCommentTime + "")
-                .a("page_size", Integer.toString(PAGE_SIZE))
-                .a();
+        RequestBody url = new com.squareup.okhttp.FormEncodingBuilder()
+                .add("gallery_id", Integer.toString(galleryId))
+                .add("timeline", lastCommentTime + "")
+                .add("page_size", Integer.toString(PAGE_SIZE))
+                .build();
 
         ApiClient.getInstance(activity).requestWithKey(
                 activity, "pub/comments",
-                url, new com.google.gson.b.a<ApiResult<CommentWrap>>() {
+                url, new com.google.gson.reflect.TypeToken<ApiResult<CommentWrap>>() {
                 },
                 new NextPageCallback(),
                 false, buildCacheKey());
@@ -471,13 +471,14 @@ public class CommentPanel implements View.OnClickListener {
     private void updateKeyboardState() {
         int diffHeight = rootView.getRootView().getHeight() - rootView.getHeight();
         if (diffHeight < KEYBOARD_HEIGHT_THRESHOLD) {
-            replyToPosition = NO_REPLY_POSITION;
-            commentEditText.clearFocus();
-            commentEditText.setText("");
             cancelInputLayout.setVisibility(View.GONE);
 
-            // Tag 13 is posted only on the change from shown to hidden, not on every layout.
+            // The input is cleared and tag 13 posted only on the change from shown to hidden, not
+            // on every layout, so a draft restored after a failed post stays.
             if (keyboardVisible) {
+                replyToPosition = NO_REPLY_POSITION;
+                commentEditText.clearFocus();
+                commentEditText.setText("");
                 RxBus.getInstance().post(new TaggedPair(13, null));
                 keyboardVisible = false;
             }
@@ -606,6 +607,7 @@ public class CommentPanel implements View.OnClickListener {
         public boolean onFailure(int code, String message) {
             activity.hideLoading();
             activity.showToast(activity.getString(R.string.confirm_failed));
+            restoreDraft();
             return true;
         }
     }

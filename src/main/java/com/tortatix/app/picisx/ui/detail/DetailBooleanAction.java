@@ -1,6 +1,6 @@
 package com.tortatix.app.picisx.ui.detail;
 
-final class DetailBooleanAction implements rx.c.c {
+final class DetailBooleanAction implements rx.functions.Action1<Object> {
   private final AlbumDetailFragment fragment;
 
   private DetailBooleanAction(AlbumDetailFragment fragment) {
@@ -11,11 +11,11 @@ final class DetailBooleanAction implements rx.c.c {
    * The value must be a Boolean, or the cast throws ClassCastException.
    */
   @Override
-  public void a(Object value) {
+  public void call(Object value) {
     fragment.scrollToTail((Boolean) value);
   }
 
-  public static rx.c.c create(AlbumDetailFragment fragment) {
+  public static rx.functions.Action1<Object> create(AlbumDetailFragment fragment) {
     return new DetailBooleanAction(fragment);
   }
 }

@@ -14,7 +14,7 @@ final class FragmentClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View view) {
-    fragment.onBackClick(view);
+    AlbumDetailContainerFragment.callOnBackClick(fragment, view);
   }
 
   public static View.OnClickListener create(AlbumDetailContainerFragment fragment) {

@@ -14,7 +14,7 @@ final class FragmentPageListener implements ImagePagerAdapter.PrimaryItemListene
   }
 
   @Override public void onPrimaryItemChanged(int position, Fragment primaryFragment) {
-    fragment.onPageSelected(position, primaryFragment);
+    AlbumDetailContainerFragment.callOnPageSelected(fragment, position, primaryFragment);
   }
 
   public static ImagePagerAdapter.PrimaryItemListener create(AlbumDetailContainerFragment fragment) {

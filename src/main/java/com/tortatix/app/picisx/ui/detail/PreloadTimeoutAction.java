@@ -4,7 +4,7 @@ package com.tortatix.app.picisx.ui.detail;
  * Carries the group, its image count and its page position, captured when the load starts, into
  * onLoadTimeout. The value must be a Boolean.
  */
-final class PreloadTimeoutAction implements rx.c.c {
+final class PreloadTimeoutAction implements rx.functions.Action1<Object> {
   private final AlbumImagePreloader host;
   private final ImageListHolder group;
   private final int total;
@@ -19,11 +19,11 @@ final class PreloadTimeoutAction implements rx.c.c {
   }
 
   @Override
-  public void a(Object value) {
+  public void call(Object value) {
     host.onLoadTimeout(group, total, position, (Boolean) value);
   }
 
-  public static rx.c.c create(AlbumImagePreloader host, ImageListHolder group, int total, int position) {
+  public static rx.functions.Action1<Object> create(AlbumImagePreloader host, ImageListHolder group, int total, int position) {
     return new PreloadTimeoutAction(host, group, total, position);
   }
 }

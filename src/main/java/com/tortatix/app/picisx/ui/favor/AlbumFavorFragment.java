@@ -119,8 +119,8 @@ public class AlbumFavorFragment extends TopBarFragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
-            public void onReachBottom(View loadingView) {
-                super.onReachBottom(loadingView);
+            public void onLoadNextPage(View loadingView) {
+                super.onLoadNextPage(loadingView);
                 // A Loading footer means a page request is already out, so a second one is not
                 // sent.
                 LoadingFooter.State state = FooterHelper.getFooterState(recyclerView);
@@ -169,7 +169,7 @@ public class AlbumFavorFragment extends TopBarFragment {
         public void onSuccess(AlbumWrap result) {
             // The response can arrive after the fragment has left its activity; views are not
             // touched then.
-            if (isDetached()) {
+            if (!isAdded()) {
                 return;
             }
             updateHasMore(result.list);
@@ -236,7 +236,7 @@ public class AlbumFavorFragment extends TopBarFragment {
                 // Removing a favorite needs confirmation; the listener keeps pos and the card view
                 // from this click.
                 new CustomDialogFragment.Builder(getActivity())
-                        .setContentLayout(R.layout.dialog_cancel_favor_notify)
+                        .setCustomLayout(R.layout.dialog_cancel_favor_notify)
                         .setNegativeButton(getActivity().getString(R.string.cancel), null)
                         .setPositiveButton(getActivity().getString(R.string.confirm), CancelFavorListener.create(this, pos, view))
                         .setCancelable(true)
@@ -285,7 +285,6 @@ public class AlbumFavorFragment extends TopBarFragment {
                 if (!loadingMore) {
                     hideLoading();
                 }
-                endlessAdapter.notifyItemRemoved(pos);
                 // Counted on the endless adapter; reaching 0 switches to the empty view.
                 if (endlessAdapter.getItemCount() == 0) {
                     showEmptyView();
@@ -294,6 +293,7 @@ public class AlbumFavorFragment extends TopBarFragment {
 
             @Override
             public void onSuccess(Album album) {
+                endlessAdapter.notifyItemRemoved(pos);
                 if (showLikeTip) {
                     RxBus.getInstance().post(new TaggedPair(18));
                     showLikeTip = false;

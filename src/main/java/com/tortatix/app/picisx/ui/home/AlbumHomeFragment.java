@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPropertyAnimatorListener;
-import android.support.v7.internal.view.ViewPropertyAnimatorCompatSet;
+import android.support.v7.view.ViewPropertyAnimatorCompatSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +59,7 @@ public class AlbumHomeFragment extends RxFragment implements View.OnClickListene
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Fetched before setupViews, because setupTopBar registers listeners on it.
-        slidingMenuController = HomeMenuController.getInstance();
+        slidingMenuController = HomeMenuController.peekInstance();
 
         contentView = inflater.inflate(R.layout.fragment_album_home, container, false);
         setupViews();
@@ -115,9 +115,9 @@ public class AlbumHomeFragment extends RxFragment implements View.OnClickListene
 
         slidingMenuController.addClosedListener(this::startBackIconAnimation);
         // Rotates the menu icon in step with the sliding menu's offset
-        slidingMenuController.addPageChangeListener(new com.jeremyfeinstein.slidingmenu.lib.c.a() {
+        slidingMenuController.addPageChangeListener(new com.jeremyfeinstein.slidingmenu.lib.CustomViewAbove.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
                 // The rotation follows how far the menu is open: at half the menu width the icon
                 // turns 45 degrees, and fully open it turns 90.
                 float rate = 1.0f * Math.abs(i2) / getResources().getDimensionPixelOffset(R.dimen.sliding_menu_width);
@@ -125,7 +125,7 @@ public class AlbumHomeFragment extends RxFragment implements View.OnClickListene
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
         });
@@ -133,9 +133,9 @@ public class AlbumHomeFragment extends RxFragment implements View.OnClickListene
 
     private void onTopBarDoubleTap(View v) {
         long now = System.nanoTime();
-        // nanoTime is used, so DOUBLE_TAP_INTERVAL is compared in nanoseconds. The time updates on
+        // nanoTime is used, so ONE_SECOND_NANOS is compared in nanoseconds. The time updates on
         // every tap, so each tap within the interval of the one before it fires again.
-        if (now - lastTopBarClickTime <= AppConstants.DOUBLE_TAP_INTERVAL) {
+        if (now - lastTopBarClickTime <= AppConstants.ONE_SECOND_NANOS) {
             RxBus.getInstance().post(new TaggedPair(7, null));
         }
         lastTopBarClickTime = now;

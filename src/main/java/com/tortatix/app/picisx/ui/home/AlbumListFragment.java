@@ -5,6 +5,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,6 +112,12 @@ public class AlbumListFragment extends RxFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_HAS_SELECTED, hasMore);
+    }
+
+    @Override
     protected int[] getEventTypes() {
         // Subscribes to tags 14 and 18, which are handled in onEvent.
         return new int[]{14, 18};
@@ -160,7 +167,7 @@ public class AlbumListFragment extends RxFragment {
                 if (CommonUtils.isCollectionEmpty(albums)) {
                     // When online, the error is shown as an empty page. When offline, a retry view
                     // with the network icon is shown instead.
-                    if (NetworkUtils.getInstance(getActivity()).isNetworkAvailable()) {
+                    if (NetworkUtils.getInstance(getActivity()).isConnected()) {
                         showEmpty(errorCode, errorMsg);
                     }else {
                         loadingHelper.showRetry(errorMsg, errorCode, R.drawable.network_error);
@@ -384,7 +391,7 @@ public class AlbumListFragment extends RxFragment {
         recyclerView.addOnScrollListener(scrollListener);
         // Without change animations, notifyItemChanged after a like or favor redraws the card
         // without a crossfade.
-        recyclerView.getItemAnimator().setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setItemViewCacheSize(3);
     }
 
@@ -393,7 +400,7 @@ public class AlbumListFragment extends RxFragment {
         RequestBody request = new FormEncodingBuilder()
                 .add("tag_id", tagId)
                 .add("page_size", PAGE_SIZE + "")
-                .add("timeline", "" + TimeUtils.toServerTime(System.currentTimeMillis()))
+                .add("timeline", "" + TimeUtils.getServerTimeSeconds())
                 .build();
 
         ApiClient.getInstance(getActivity())
@@ -411,7 +418,7 @@ public class AlbumListFragment extends RxFragment {
             FooterHelper.setFooterState(recyclerView, LoadingFooter.State.Normal);
         } else {
             if (CommonUtils.isCollectionEmpty(this.albums)) {
-                timeline = TimeUtils.toServerTime(System.currentTimeMillis());
+                timeline = TimeUtils.getServerTimeSeconds();
             } else {
                 timeline = this.albums.get(this.albums.size() - 1).publishTime;
             }
@@ -534,7 +541,7 @@ public class AlbumListFragment extends RxFragment {
                 }
                 CommonUtils.smoothScrollSafely(getActivity(), recyclerView, targetAdapterPosition);
                 // Removed once handled so the sticky event is not delivered again.
-                removeStickyEvent(event);
+                removeEvent(event);
                 adapter.notifyDataSetChanged();
                 break;
 
@@ -593,7 +600,7 @@ public class AlbumListFragment extends RxFragment {
         // With no cached list or no cached pages, any non-empty response counts as a change.
         boolean needRequestDeletion = CommonUtils.isCollectionEmpty(albums) || albumCache.getPageCount(tagId) < 1;
         if (needRequestDeletion
-                || newAlbums.list.size() != albums.size()) {
+                || newAlbums.list.size() != Math.min(albums.size(), PAGE_SIZE)) {
             return true;
         } else {
             int count = newAlbums.list.size();

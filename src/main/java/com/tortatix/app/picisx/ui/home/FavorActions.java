@@ -81,7 +81,7 @@ public class FavorActions {
     }
 
     private static void removeFavor(final Context context, LoadListener loadListener, final Album album, final FavorCallback callback, final CardCheckedLayout favorView) {
-        ApiClient.getInstance(context).request(loadListener, "usr/remove_fav", new com.squareup.okhttp.n().a("gallery_id", "" + album.id).a(), new TypeToken<ApiResult<Album>>() {
+        ApiClient.getInstance(context).request(loadListener, "usr/remove_fav", new com.squareup.okhttp.FormEncodingBuilder().add("gallery_id", "" + album.id).build(), new TypeToken<ApiResult<Album>>() {
         }, new ResultListener<Album>() {
 
             @Override
@@ -104,7 +104,7 @@ public class FavorActions {
     }
 
     private static void addFavor(final Context context, LoadListener loadListener, final Album album, final FavorCallback callback, final CardCheckedLayout favorView) {
-        ApiClient.getInstance(context).request(loadListener, "usr/add_fav", new com.squareup.okhttp.n().a("gallery_id", "" + album.id).a(), new TypeToken<ApiResult<FavorWrapper>>() {
+        ApiClient.getInstance(context).request(loadListener, "usr/add_fav", new com.squareup.okhttp.FormEncodingBuilder().add("gallery_id", "" + album.id).build(), new TypeToken<ApiResult<FavorWrapper>>() {
         }, new ResultListener<FavorWrapper>() {
 
             @Override

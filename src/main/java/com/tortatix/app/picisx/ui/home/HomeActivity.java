@@ -21,7 +21,7 @@ import com.tortatix.app.picisx.bus.RxBus;
 import com.tortatix.app.picisx.bus.TaggedPair;
 import com.tortatix.customview.util.DeviceUtils;
 
-import rx.h_2;
+import rx.Subscription;
 
 /**
  * Hosts the home tab and the sliding menu, and keeps the latest bus event for each of a few tags
@@ -44,7 +44,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private int slidingYMargin;
     private float contentScale;
 
-    private h_2 eventSubscription;
+    private Subscription eventSubscription;
 
     private FragmentLoader fragmentNavigator;
     private HomeMenuController slidingMenuHelper;
@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Listen for events posted by other parts of the app.
         eventSubscription = RxBus.getInstance().asObservable()
-                .h(HomeActivityConsumer.create(this));
+                .subscribe(HomeActivityConsumer.create(this));
 
         initFragments();
     }
@@ -104,6 +104,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // Stop listening for events once the activity is destroyed.
             eventSubscription.unsubscribe();
         }
+        // The menu controller is a process singleton; a recreated activity needs a fresh one.
+        if (slidingMenuHelper != null && HomeMenuController.peekInstance() == slidingMenuHelper) {
+            slidingMenuHelper.release();
+        }
     }
 
     @Override
@@ -117,7 +121,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             case 10:
             case 11:
                 // Keep the menu in sync with the login state.
-                slidingMenuHelper.setLoginState(tag == 10);
+                slidingMenuHelper.refreshUserState(tag == 10);
             case 6:
             case 14:
             case 18:
@@ -189,13 +193,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         slidingMenuHelper.setup();
 
         slidingMenuHelper.addClosedListener(HomeMenuCloseListener.create(this, container));
-        slidingMenuHelper.addPageChangeListener(new com.jeremyfeinstein.slidingmenu.lib.c.a() {
+        slidingMenuHelper.addPageChangeListener(new com.jeremyfeinstein.slidingmenu.lib.CustomViewAbove.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // factor runs from 0 when the menu is closed to 1 when it is dragged a full menu
                 // width.
                 float factor = Math.abs(positionOffsetPixels) * 1.0f / slidingMenuWidth;
@@ -242,6 +246,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(
             int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
         ShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }

@@ -1,21 +1,21 @@
 package com.tortatix.app.picisx.ui.home;
 
 /**
- * Passes each emitted value, unconverted, to the activity's permission result handler.
+ * Passes each emitted value, unconverted, to the activity's event dispatcher.
  */
-final class HomeActivityConsumer implements rx.c.c {
+final class HomeActivityConsumer implements rx.functions.Action1 {
   private final HomeActivity activity;
 
   private HomeActivityConsumer(HomeActivity activity) {
     this.activity = activity;
   }
 
-  public static rx.c.c create(
+  public static rx.functions.Action1 create(
       HomeActivity activity) {
     return new HomeActivityConsumer(activity);
   }
 
-  @Override public void a(Object o) {
-    activity.onPhotoViewRxPermissionsResult(o);
+  @Override public void call(Object o) {
+    HomeActivity.callDispatchEvent(activity, o);
   }
 }

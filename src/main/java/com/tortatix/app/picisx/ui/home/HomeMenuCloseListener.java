@@ -7,7 +7,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 /**
  * Resets the scale of the given view through the activity whenever the menu reports it closed.
  */
-final class HomeMenuCloseListener implements SlidingMenu.b {
+final class HomeMenuCloseListener implements SlidingMenu.OnCloseListener {
   private final HomeActivity activity;
   private final View view;
 
@@ -16,11 +16,11 @@ final class HomeMenuCloseListener implements SlidingMenu.b {
     this.view = view;
   }
 
-  public static SlidingMenu.b create(HomeActivity activity, View view) {
+  public static SlidingMenu.OnCloseListener create(HomeActivity activity, View view) {
     return new HomeMenuCloseListener(activity, view);
   }
 
-  @Override public void a() {
-    activity.resetSlidingMenuScale(view);
+  @Override public void onClose() {
+    HomeActivity.callResetSlidingMenuScale(activity, view);
   }
 }

@@ -3,7 +3,8 @@ package com.tortatix.app.picisx.ui.home;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.a.af;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.StringRes;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +25,7 @@ import com.tortatix.app.picisx.ui.login.LoginDialogFragment;
 import com.tortatix.app.picisx.ui.message.MessageFragment;
 import com.tortatix.app.picisx.ui.setting.SettingFragment;
 import com.tortatix.customview.util.ResourceHelper;
-import com.tortatix.customview.util.ToastHelper;
+import com.tortatix.customview.util.ToastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -51,10 +52,10 @@ public class HomeMenuController implements View.OnClickListener, LoadListener {
     private ImageView notifyIcon;
     private View settingView;
     private LinearLayout userLayout;
-    private ToastHelper toaster;
-    private List<SlidingMenu.d> openedListeners = new ArrayList<>();
-    private List<com.jeremyfeinstein.slidingmenu.lib.c.a> pageChangeListeners = new ArrayList<>();
-    private List<SlidingMenu.b> closedListeners = new ArrayList<>();
+    private ToastManager toaster;
+    private List<SlidingMenu.OnOpenListener> openedListeners = new ArrayList<>();
+    private List<com.jeremyfeinstein.slidingmenu.lib.CustomViewAbove.OnPageChangeListener> pageChangeListeners = new ArrayList<>();
+    private List<SlidingMenu.OnCloseListener> closedListeners = new ArrayList<>();
     private boolean menuInitialized = false;
 
     /**
@@ -67,7 +68,7 @@ public class HomeMenuController implements View.OnClickListener, LoadListener {
         this.slidingMenu.setTouchModeAbove(0);
         this.slidingMenu.setTouchModeBehind(0);
         userSession = UserSession.getInstance(context);
-        toaster = ToastHelper.getInstance(context);
+        toaster = ToastManager.getInstance(context);
     }
 
     /**
@@ -116,13 +117,13 @@ public class HomeMenuController implements View.OnClickListener, LoadListener {
      */
     public void attach(Activity activity) {
         if (!menuInitialized) {
-            slidingMenu.a(activity, 1);
+            slidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
             menuInitialized = true;
         }
     }
 
     public void showMenu() {
-        slidingMenu.d(true);
+        slidingMenu.showMenu(true);
     }
 
 
@@ -130,10 +131,10 @@ public class HomeMenuController implements View.OnClickListener, LoadListener {
      * Closed listeners are called here directly, as well as through the library's closed callback.
      */
     private void closeMenuAndNotify() {
-        slidingMenu.c(false);
+        slidingMenu.showContent(false);
 
-        for (SlidingMenu.b closedListener : closedListeners) {
-            closedListener.a();
+        for (SlidingMenu.OnCloseListener closedListener : closedListeners) {
+            closedListener.onClose();
         }
     }
 
@@ -217,7 +218,7 @@ public class HomeMenuController implements View.OnClickListener, LoadListener {
         itemView.setOnClickListener(this);
     }
 
-    private void bindMenuItem(MenuItemHolder holder, @android.support.a.m int icon, @af int title,
+    private void bindMenuItem(MenuItemHolder holder, @DrawableRes int icon, @StringRes int title,
                               boolean showDivider) {
         holder.icon.setImageResource(icon);
         holder.title.setText(title);
@@ -243,7 +244,7 @@ public class HomeMenuController implements View.OnClickListener, LoadListener {
         } else {
             userLayout.setClickable(true);
             // Unlike the avatar load above, this passes the context without a null check.
-            avatarView.getHierarchy().a(ResourceHelper.getDrawable(contextRef.get(), R.drawable.avatar_un_login), 1.f, true);
+            avatarView.getHierarchy().setImage(ResourceHelper.getDrawableCompat(contextRef.get(), R.drawable.avatar_un_login), 1.f, true);
             userNameView.setText(R.string.tips_un_login);
         }
         favorView.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
@@ -299,7 +300,7 @@ public class HomeMenuController implements View.OnClickListener, LoadListener {
 
     @Override
     public void onComplete() {
-        toaster.cancel();
+        toaster.dismiss();
     }
 
     /**
@@ -307,9 +308,9 @@ public class HomeMenuController implements View.OnClickListener, LoadListener {
      */
     public void closeMenuIfOpen() {
         if (slidingMenu != null) {
-            slidingMenu.c(false);
-            for (SlidingMenu.b closedListener : closedListeners) {
-                closedListener.a();
+            slidingMenu.showContent(false);
+            for (SlidingMenu.OnCloseListener closedListener : closedListeners) {
+                closedListener.onClose();
             }
         }
     }
@@ -318,21 +319,21 @@ public class HomeMenuController implements View.OnClickListener, LoadListener {
      * Each call installs a fresh dispatcher on the menu; all added listeners run in insertion
      * order, and one added twice runs twice.
      */
-    public void addPageChangeListener(com.jeremyfeinstein.slidingmenu.lib.c.a listener) {
+    public void addPageChangeListener(com.jeremyfeinstein.slidingmenu.lib.CustomViewAbove.OnPageChangeListener listener) {
         pageChangeListeners.add(listener);
 
-        slidingMenu.setOnPageChangeListener(new com.jeremyfeinstein.slidingmenu.lib.c.a() {
+        slidingMenu.setOnPageChangeListener(new com.jeremyfeinstein.slidingmenu.lib.CustomViewAbove.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int offsetPxl) {
-                for (com.jeremyfeinstein.slidingmenu.lib.c.a pageChangeListener : pageChangeListeners) {
-                    pageChangeListener.a(position, positionOffset, offsetPxl);
+            public void onPageScrolled(int position, float positionOffset, int offsetPxl) {
+                for (com.jeremyfeinstein.slidingmenu.lib.CustomViewAbove.OnPageChangeListener pageChangeListener : pageChangeListeners) {
+                    pageChangeListener.onPageScrolled(position, positionOffset, offsetPxl);
                 }
             }
 
             @Override
-            public void a(int position) {
-                for (com.jeremyfeinstein.slidingmenu.lib.c.a pageChangeListener : pageChangeListeners) {
-                    pageChangeListener.a(position);
+            public void onPageSelected(int position) {
+                for (com.jeremyfeinstein.slidingmenu.lib.CustomViewAbove.OnPageChangeListener pageChangeListener : pageChangeListeners) {
+                    pageChangeListener.onPageSelected(position);
                 }
             }
         });
@@ -341,30 +342,30 @@ public class HomeMenuController implements View.OnClickListener, LoadListener {
     /**
      * Re-registers the relay on every call; notifyOpened calls each added listener in order.
      */
-    public void addOpenedListener(SlidingMenu.d listener) {
+    public void addOpenedListener(SlidingMenu.OnOpenListener listener) {
         openedListeners.add(listener);
 
         slidingMenu.setOnOpenedListener(HomeMenuOpenListener.create(this));
     }
 
     final void notifyOpened() {
-        for (SlidingMenu.d openedListener : openedListeners) {
-            openedListener.a();
+        for (SlidingMenu.OnOpenListener openedListener : openedListeners) {
+            openedListener.onOpen();
         }
     }
 
     /**
      * Re-registers the relay on every call; notifyClosed calls each added listener in order.
      */
-    public void addClosedListener(SlidingMenu.b listener) {
+    public void addClosedListener(SlidingMenu.OnCloseListener listener) {
         closedListeners.add(listener);
 
         slidingMenu.setOnClosedListener(HomeMenuClosedListener.create(this));
     }
 
     final void notifyClosed() {
-        for (SlidingMenu.b closedListener : closedListeners) {
-            closedListener.a();
+        for (SlidingMenu.OnCloseListener closedListener : closedListeners) {
+            closedListener.onClose();
         }
     }
 

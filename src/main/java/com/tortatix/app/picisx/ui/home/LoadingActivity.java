@@ -15,7 +15,7 @@ import com.tortatix.app.picisx.net.ApiClient;
 import com.tortatix.app.picisx.net.ApiResult;
 import com.tortatix.app.picisx.net.ResultListener;
 import com.tortatix.app.picisx.util.ChannelUtils;
-import com.tortatix.customview.util.SignatureUtils;
+import com.tortatix.customview.util.SignatureChecker;
 import com.tortatix.customview.util.ViewInject;
 import com.tortatix.customview.util.ViewInjector;
 
@@ -40,19 +40,19 @@ public class LoadingActivity extends BaseActivity {
 
         if (!handled) {
             // Initialise the Umeng Analytics channel
-            com.umeng.analytics.a.a(ChannelUtils.getChannelOrDefault(this, "examplevendor"));
+            com.umeng.analytics.AnalyticsConfig.setChannel(ChannelUtils.getChannelOrDefault(this, "examplevendor"));
             // Apply the view injection for this activity
             ViewInjector.injectActivity(this, this);
 
             // Taken before the request and the startup chain, so their time counts toward the
             // minimum splash time.
             startTime = System.currentTimeMillis();
-            com.squareup.okhttp.w emptyBody = new com.squareup.okhttp.n().a();
+            com.squareup.okhttp.RequestBody emptyBody = new com.squareup.okhttp.FormEncodingBuilder().build();
             if (UserSession.getInstance(getApplicationContext()).isLoggedIn()) {
                 // Only logged-in users fetch the count. On failure, the stored count is left as it
                 // was.
                 ApiClient.getInstance(this).request(this, "usr/new_replies_num", emptyBody,
-                        new com.google.gson.b.a<ApiResult<NewMessageCount>>() {
+                        new com.google.gson.reflect.TypeToken<ApiResult<NewMessageCount>>() {
                         }, new ResultListener<NewMessageCount>() {
                             @Override
                             public boolean onFailure(int code, String message) {
@@ -98,18 +98,18 @@ public class LoadingActivity extends BaseActivity {
     }
 
     static Boolean checkSignature(LoadingActivity activity) {
-        return SignatureUtils.isSignatureWrong(activity);
+        return SignatureChecker.isSignatureInvalid(activity);
     }
 
     /**
      * LoadingActivityMapper maps this activity, and LoadingActivityConsumer receives the result.
      */
     private void loadStartupData() {
-        rx.a_2.a(this)
-                .n(LoadingActivityMapper.getInstance())
-                .a(rx.a.b.a.a())
-                .d(rx.f.f.c())
-                .h(LoadingActivityConsumer.create(this));
+        rx.Observable.just(this)
+                .map(LoadingActivityMapper.getInstance())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(LoadingActivityConsumer.create(this));
     }
 
     /**

@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Receives the id of the clicked menu item along with the view.
  */
-public interface OnMenuItemClickListener {
+public interface OnMenuItemClickListener extends AlbumItemListener {
     void onItemClick(int itemId, View view);
 }

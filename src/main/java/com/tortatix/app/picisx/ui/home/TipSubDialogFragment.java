@@ -8,11 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tortatix.app.picisx.R;
-import com.tortatix.customview.util.LogUtil;
+import com.tortatix.customview.util.Logger;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.a_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class TipSubDialogFragment extends DialogFragment {
 
@@ -24,7 +25,7 @@ public class TipSubDialogFragment extends DialogFragment {
     }
 
     @Override
-    @android.support.a.z
+    @android.support.annotation.Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_tip_sub, container);
         rootView.findViewById(R.id.tip_sub1).setOnClickListener(v -> onTipSub1Click(v));
@@ -44,9 +45,10 @@ public class TipSubDialogFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);
         // Dismisses the tip automatically after three seconds.
-        a_2.a(Boolean.valueOf(true))
-                .e(3L, TimeUnit.SECONDS)
-                .h(value -> dismissAfterDelay(value));
+        Observable.just(Boolean.valueOf(true))
+                .delay(3L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> dismissAfterDelay(value));
     }
 
     /**
@@ -69,7 +71,7 @@ public class TipSubDialogFragment extends DialogFragment {
                 dismissAllowingStateLoss();
             }
         } catch (Exception e) {
-            LogUtil.error("TipSubDialogFragment", e);
+            Logger.error("TipSubDialogFragment", e);
         }
     }
 }

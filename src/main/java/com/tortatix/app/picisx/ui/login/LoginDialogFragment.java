@@ -2,7 +2,7 @@ package com.tortatix.app.picisx.ui.login;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.google.gson.reflect.TypeToken;
-import com.squareup.okhttp.n;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.exception.SocializeException;
 import com.tortatix.app.picisx.R;
@@ -48,7 +48,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         setStyle(STYLE_NO_TITLE, R.style.Transparent_Dialog);
     }
 
-    @z @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
+    @Nullable @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                           Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_login, null);
         ViewInjector.injectViews(this, view);
@@ -210,12 +210,12 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                 String provider = mediaToProvider(shareMedia);
                 // These are the four conn_* values sent with acc/login. The token or uid is null
                 // when the Bundle lacked its key.
-                w body = new n()
-                        .a("conn_provider", provider)
-                        .a("conn_app_id", appId)
-                        .a("conn_user_id", uid)
-                        .a("conn_user_token", token)
-                        .a();
+                RequestBody body = new FormEncodingBuilder()
+                        .add("conn_provider", provider)
+                        .add("conn_app_id", appId)
+                        .add("conn_user_id", uid)
+                        .add("conn_user_token", token)
+                        .build();
 
                 ApiClient apiClient = ApiClient.getInstance(activityRef.get());
                 apiClient.request(activityRef.get(), "acc/login", body,

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.bean.h;
+import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
-import com.umeng.socialize.controller.a_2;
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
-import com.umeng.socialize.sso.c;
-import com.umeng.socialize.sso.d;
-import com.umeng.socialize.sso.e;
+import com.umeng.socialize.sso.SinaSsoHandler;
+import com.umeng.socialize.sso.UMQQSsoHandler;
+import com.umeng.socialize.sso.UMSsoHandler;
 
 /**
  * Process-wide singleton around the social service. init must run before login, doOauthLogin or
@@ -42,20 +42,20 @@ public class LoginManager {
         // The service is created once and reused across calls, but the SSO objects below are
         // rebuilt on every init, which runs each time the dialog view is created.
         if (socialService == null) {
-            socialService = a_2.a("com.umeng.login");
+            socialService = UMServiceFactory.getUMSocialService("com.umeng.login");
         }
 
         String qqAppId = "YOUR_QQ_APP_ID";
         String qqAppKey = "YOUR_QQ_APP_KEY";
-        d qqSso = new d(ctx, qqAppId, qqAppKey);
-        qqSso.i();
-        socialService.c().a(new c());
+        UMQQSsoHandler qqSso = new UMQQSsoHandler(ctx, qqAppId, qqAppKey);
+        qqSso.addToSocialSDK();
+        socialService.getConfig().setSsoHandler(new SinaSsoHandler());
 
         String wxAppId = "YOUR_WECHAT_APP_ID";
         String wxSecret = "YOUR_WECHAT_APP_SECRET";
-        com.umeng.socialize.weixin.a.a wxSso
-                = new com.umeng.socialize.weixin.a.a(ctx, wxAppId, wxSecret);
-        wxSso.i();
+        com.umeng.socialize.weixin.controller.UMWXHandler wxSso
+                = new com.umeng.socialize.weixin.controller.UMWXHandler(ctx, wxAppId, wxSecret);
+        wxSso.addToSocialSDK();
     }
 
     /**
@@ -80,22 +80,22 @@ public class LoginManager {
 
     private void authorize(Activity activity, SHARE_MEDIA shareMedia, final LoginCallback callback) {
         if (socialService != null) {
-            // Of the four listener methods, three are forwarded to LoginCallback; b(SHARE_MEDIA)
+            // Of the four listener methods, three are forwarded to LoginCallback; onStart(SHARE_MEDIA)
             // is left empty.
-            socialService.a(activity, shareMedia, new SocializeListeners.UMAuthListener() {
-                @Override public void b(SHARE_MEDIA shareMedia) {
+            socialService.doOauthVerify(activity, shareMedia, new SocializeListeners.UMAuthListener() {
+                @Override public void onStart(SHARE_MEDIA shareMedia) {
 
                 }
 
-                @Override public void a(SocializeException e, SHARE_MEDIA shareMedia) {
+                @Override public void onError(SocializeException e, SHARE_MEDIA shareMedia) {
                     callback.onError(e, shareMedia);
                 }
 
-                @Override public void a(Bundle bundle, SHARE_MEDIA shareMedia) {
+                @Override public void onComplete(Bundle bundle, SHARE_MEDIA shareMedia) {
                     callback.onComplete(bundle, shareMedia);
                 }
 
-                @Override public void a(SHARE_MEDIA shareMedia) {
+                @Override public void onCancel(SHARE_MEDIA shareMedia) {
                     callback.onCancel(shareMedia);
                 }
             });
@@ -103,35 +103,35 @@ public class LoginManager {
     }
 
     /**
-     * There are two paths, chosen by socialService.f().e_3. When it is false, the second call runs
+     * There are two paths, chosen by socialService.getEntity().mInitialized. When it is false, the second call runs
      * only after the first reports status 200.
      */
     public void doOauthLogin(final Activity activity, final SHARE_MEDIA media) {
         if (socialService != null) {
-            if (!socialService.f().e_3) {
-                socialService.d(activity,
+            if (!socialService.getEntity().mInitialized) {
+                socialService.initEntity(activity,
                         new SocializeListeners.SocializeClientListener() {
 
                             @Override
-                            public void a() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void a(int i, h response
+                            public void onComplete(int i, SocializeEntity response
                             ) {
                                 if (i == 200) {
 
                                     socialService
-                                            .a(activity, media,
+                                            .deleteOauth(activity, media,
                                                     new SocializeListeners.SocializeClientListener() {
                                                         @Override
-                                                        public void a() {
+                                                        public void onStart() {
 
                                                         }
 
                                                         @Override
-                                                        public void a(int status, h response) {
+                                                        public void onComplete(int status, SocializeEntity response) {
 
                                                         }
                                                     });
@@ -140,15 +140,15 @@ public class LoginManager {
                             }
                         });
             } else {
-                socialService.a(activity, media,
+                socialService.deleteOauth(activity, media,
                         new SocializeListeners.SocializeClientListener() {
                             @Override
-                            public void a() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void a(int status, h response) {
+                            public void onComplete(int status, SocializeEntity response) {
 
                             }
                         });
@@ -163,9 +163,9 @@ public class LoginManager {
         // The host activity must forward its results here. When no entry is found for requestCode,
         // the result is ignored.
         if (socialService != null) {
-            e sso = socialService.c().a(requestCode);
+            UMSsoHandler sso = socialService.getConfig().getSsoHandler(requestCode);
             if (sso != null) {
-                sso.a(requestCode, resultCode, data);
+                sso.authorizeCallBack(requestCode, resultCode, data);
             }
         }
     }

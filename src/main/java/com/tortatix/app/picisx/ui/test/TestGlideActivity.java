@@ -9,11 +9,11 @@ import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
-import com.syvetro.util.ToastUtil;
+import com.tortatix.customview.util.ToastManager;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.core.manager.ImageLoader;
 import com.tortatix.app.picisx.glide.integration.net.ProgressListener;
-import com.tortatix.customview.util.LogUtil;
+import com.tortatix.customview.util.Logger;
 import com.tortatix.customview.util.ViewInject;
 import com.tortatix.customview.util.ViewInjector;
 
@@ -34,7 +34,7 @@ public class TestGlideActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Views must be injected before the loads below use them.
-        ViewInjector.inject(this, this);
+        ViewInjector.injectActivity(this, this);
         final String glideUrl1 = "http://www.sinaimg.cn/dy/slidenews/1_img/2015_42/65716_620899_482955.jpg";
         ProgressListener progressListener = new ProgressListener() {
             // This flag limits the toast to one, shown the first time progress passes half.
@@ -45,13 +45,13 @@ public class TestGlideActivity extends AppCompatActivity {
             private Handler mainHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    ToastUtil.getInstance(TestGlideActivity.this).show("true", false);
+                    ToastManager.getInstance(TestGlideActivity.this).show("true", false);
                 }
             };
 
             @Override
             public void onProgress(String imageUrl, long bytesRead, long totalBytes) {
-                LogUtil.error("Glide", "current = " + bytesRead + ", total = " + totalBytes);
+                Logger.error("Glide", "current = " + bytesRead + ", total = " + totalBytes);
                 // 600 of 1000 bytes gives 0.6, which triggers the toast. A totalBytes of 0 gives
                 // NaN or infinity, so 0 read bytes never trigger it and any read bytes do.
                 if (firstReport && ((float) bytesRead / totalBytes) > 0.5f) {

@@ -8,10 +8,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.core.lifecycle.BaseActivity;
-import com.tortatix.app.picisx.model.UserInfo;
+import com.tortatix.app.picisx.model.net.TagWrapper;
 import com.tortatix.app.picisx.net.ApiClient;
 import com.tortatix.app.picisx.net.ApiResult;
 import com.tortatix.app.picisx.net.ResultListener;
@@ -52,17 +53,17 @@ public class TestRetrofitActivity extends BaseActivity{
     }
 
     public void getCache(){
-        w okHttpRequest = new com.squareup.okhttp.n().a();
+        RequestBody okHttpRequest = new FormEncodingBuilder().build();
 
-        // The body is parsed as ApiResult<UserInfo>, and the listener receives only the UserInfo
+        // The body is parsed as ApiResult<TagWrapper>, and the listener receives only the TagWrapper
         // part.
-        ApiClient.getInstance(this).request(this, "pub/tags", okHttpRequest, new TypeToken<ApiResult<UserInfo>>(){},
-                new ResultListener<UserInfo>() {
+        ApiClient.getInstance(this).request(this, "pub/tags", okHttpRequest, new TypeToken<ApiResult<TagWrapper>>(){},
+                new ResultListener<TagWrapper>() {
                     @Override
-                    public void onSuccess(UserInfo data) {
-                        // The explicit UserInfo type makes the serializer use the declared type
+                    public void onSuccess(TagWrapper data) {
+                        // The explicit TagWrapper type makes the serializer use the declared type
                         // rather than the runtime class.
-                        resultText.setText(JsonUtils.toJson(data, new TypeToken<UserInfo>(){}.getType()));
+                        resultText.setText(JsonUtils.toJson(data, new TypeToken<TagWrapper>(){}.getType()));
                     }
 
                     @Override

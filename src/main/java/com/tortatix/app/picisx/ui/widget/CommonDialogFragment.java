@@ -1,8 +1,8 @@
 package com.tortatix.app.picisx.ui.widget;
 
 import android.os.Bundle;
-import android.support.a.m;
-import android.support.a.z;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
     private String content;
     private String positiveText2 = positiveText;
     private String negativeText2 = negativeText;
-    @m
+    @DrawableRes
     private int iconRes = -1;
 
     private boolean showTitle = true;
@@ -50,7 +50,7 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public
-    @z
+    @Nullable
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views are looked up right after inflation, because bindViews writes into these fields
         // and needs all four set.
@@ -119,7 +119,7 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
         private String content;
         private String positiveText = CommonDialogFragment.positiveText;
         private String negativeText = CommonDialogFragment.negativeText;
-        @m
+        @DrawableRes
         private int iconRes = -1;
 
         private View.OnClickListener positiveListener;

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 import com.tortatix.app.picisx.R;
-import com.tortatix.customview.util.DrawableUtil;
+import com.tortatix.customview.util.ResourceHelper;
 import com.tortatix.customview.util.ViewBackgroundUtil;
 
 /**
@@ -63,8 +63,8 @@ public class PixEditText extends LinearLayout implements View.OnClickListener {
         preImage = (ImageView) findViewById(R.id.pre_image);
         deleteImage = (ImageView) findViewById(R.id.edit_delete);
         editText = (AutoCompleteTextView) findViewById(R.id.pix_edit);
-        focusedBg = DrawableUtil.getDrawable(context, R.drawable.edit_focused_bg);
-        unfocusedBg = DrawableUtil.getDrawable(context, R.drawable.edit_un_focused_bg);
+        focusedBg = ResourceHelper.getDrawable(context, R.drawable.edit_focused_bg);
+        unfocusedBg = ResourceHelper.getDrawable(context, R.drawable.edit_un_focused_bg);
 
         preImage.setOnClickListener(this);
         // Tapping the leading image or the container moves focus into the inner field.

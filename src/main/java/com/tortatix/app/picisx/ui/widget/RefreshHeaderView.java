@@ -81,7 +81,7 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
         loadingText = (TextView) header.findViewById(R.id.loading_txt);
 
 
-        LayoutParams lp = new LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, DimenUtils.dip2px(context, 30.0F));
+        LayoutParams lp = new LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, DimenUtils.dpToPx(context, 30.0F));
         lp.gravity = Gravity.CENTER;
 
         addView(header, lp);

@@ -2,24 +2,26 @@ package com.tortatix.app.picisx.glide.integration.net;
 
 import android.content.Context;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.InputStream;
 
-public class ProgressOkHttpGlideModel implements com.bumptech.glide.d.a {
+public class ProgressOkHttpGlideModel implements GlideModule {
 
     private ProgressListener progressListener;
 
     @Override
-    public void a(Context context, m glideBuilder) {
+    public void applyOptions(Context context, GlideBuilder glideBuilder) {
     }
 
     @Override
-    public void a(Context context, l glide) {
-        // Registers the progress loader factory for com.bumptech.glide.load.b.d models that yield
+    public void registerComponents(Context context, Glide glide) {
+        // Registers the progress loader factory for GlideUrl models that yield
         // InputStream. The builder hook above does nothing.
-        glide.a(com.bumptech.glide.load.b.d.class,
+        glide.register(GlideUrl.class,
                 InputStream.class,
                 new ProgressModelLoader.ProgressModelLoaderFactory());
     }

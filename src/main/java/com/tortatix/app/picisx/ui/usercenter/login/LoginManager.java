@@ -11,8 +11,8 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.sso.UMSsoHandler;
-import com.umeng.socialize.sso.c;
-import com.umeng.socialize.sso.d;
+import com.umeng.socialize.sso.SinaSsoHandler;
+import com.umeng.socialize.sso.UMQQSsoHandler;
 import com.umeng.socialize.utils.OauthHelper;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 
@@ -49,10 +49,10 @@ public class LoginManager {
         }
 
         // qq
-        d qZoneSsoHandler = new d(activity,
+        UMQQSsoHandler qZoneSsoHandler = new UMQQSsoHandler(activity,
                 "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
         qZoneSsoHandler.addToSocialSDK();
-        shareService.c().a(new c());
+        shareService.getConfig().setSsoHandler(new SinaSsoHandler());
 
         // wx
         UMWXHandler wxHandler = new UMWXHandler(activity, "YOUR_WX_APP_ID",
@@ -87,8 +87,8 @@ public class LoginManager {
                                    final SHARE_MEDIA platform, final LoginCallback callback) {
         if (shareService != null) {
             // drop an existing authorization before authorizing again
-            if (OauthHelper.b(activity, platform)) {
-                shareService.a(activity, platform, new SocializeListeners.SocializeClientListener() {
+            if (OauthHelper.isAuthenticated(activity, platform)) {
+                shareService.deleteOauth(activity, platform, new SocializeListeners.SocializeClientListener() {
                     @Override
                     public void onStart() {
 
@@ -111,7 +111,7 @@ public class LoginManager {
      */
     private void authorize(Activity activity, SHARE_MEDIA platform, final LoginCallback
             callback) {
-        shareService.a(activity, platform,
+        shareService.doOauthVerify(activity, platform,
                 new SocializeListeners.UMAuthListener() {
 
                     @Override
@@ -143,9 +143,9 @@ public class LoginManager {
         if (shareService != null && platform != null) {
             // When the flag is false, the platform call runs only after the first call reports
             // status 200; otherwise it runs directly.
-            if (!shareService.f().e_3) {
+            if (!shareService.getEntity().mInitialized) {
                 shareService
-                        .d(activity, new SocializeListeners.SocializeClientListener() {
+                        .initEntity(activity, new SocializeListeners.SocializeClientListener() {
                             @Override
                             public void onStart() {
 
@@ -154,7 +154,7 @@ public class LoginManager {
                             @Override
                             public void onComplete(int status, SocializeEntity socializeEntity) {
                                 if (status == 200) {
-                                    shareService.a(activity, platform,
+                                    shareService.deleteOauth(activity, platform,
                                             new SocializeListeners.SocializeClientListener() {
                                                 @Override
                                                 public void onStart() {
@@ -170,7 +170,7 @@ public class LoginManager {
                             }
                         });
             } else {
-                shareService.a(activity, platform,
+                shareService.deleteOauth(activity, platform,
                         new SocializeListeners.SocializeClientListener() {
                             @Override
                             public void onStart() {
@@ -192,8 +192,8 @@ public class LoginManager {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (shareService != null) {
-            UMSsoHandler ssoHandler = shareService.c()
-                    .a(requestCode);
+            UMSsoHandler ssoHandler = shareService.getConfig()
+                    .getSsoHandler(requestCode);
             if (ssoHandler != null) {
                 ssoHandler.authorizeCallBack(requestCode, resultCode, data);
             }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.a.m;
+import android.support.annotation.DrawableRes;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -53,7 +53,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         lastDivider = ResourceHelper.getDrawable(context, android.R.color.transparent);
     }
 
-    public DividerItemDecoration(Context context, int orientation, @m int resId) {
+    public DividerItemDecoration(Context context, int orientation, @DrawableRes int resId) {
         divider = ResourceHelper.getDrawable(context, resId);
         if (divider == null) {
             divider = ResourceHelper.getDrawable(context, R.drawable.recycler_divider);

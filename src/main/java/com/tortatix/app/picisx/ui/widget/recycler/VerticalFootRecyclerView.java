@@ -2,7 +2,7 @@ package com.tortatix.app.picisx.ui.widget.recycler;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.a.y;
+import android.support.annotation.NonNull;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.GridLayoutManager;
@@ -325,13 +325,13 @@ public class VerticalFootRecyclerView<T> extends RecyclerView {
     /**
      * The adapter must come first, because setLayoutManager throws while wrapAdapter is null.
      */
-    void initAdapterAndLayout(@y Adapter adapter, LayoutManager layoutManager){
+    void initAdapterAndLayout(@NonNull Adapter adapter, LayoutManager layoutManager){
         setAdapter(adapter);
         setLayoutManager(layoutManager);
     }
 
     @Override
-    public void setAdapter(@y Adapter adapter) {
+    public void setAdapter(@NonNull Adapter adapter) {
         setWrapAdapter(adapter);
     }
 
@@ -364,7 +364,7 @@ public class VerticalFootRecyclerView<T> extends RecyclerView {
      * Before an adapter exists, this replaces the default footer. After that, WrapAdapter swaps in
      * its own reference and rebinds the footer position.
      */
-    public void setFootView(@y View footView) {
+    public void setFootView(@NonNull View footView) {
         this.footView = footView;
         if (wrapAdapter != null) {
             wrapAdapter.setFootView2(footView);
@@ -411,7 +411,7 @@ public class VerticalFootRecyclerView<T> extends RecyclerView {
      *
      * @param animator 需要的动画
      */
-    public void setAnimator(@y ItemAnimator animator) {
+    public void setAnimator(@NonNull ItemAnimator animator) {
         // The current animDuration is applied to the new animator for adds and removes.
         this.itemAnimator = animator;
         itemAnimator.setAddDuration(animDuration);
@@ -453,7 +453,7 @@ public class VerticalFootRecyclerView<T> extends RecyclerView {
         private FootViewListener footListener;//外部引入的FootView监听器
         private Collection<T> dataItems;
 
-        public WrapAdapter(View footView, @y RecyclerView.Adapter innerAdapter) {
+        public WrapAdapter(View footView, @NonNull RecyclerView.Adapter innerAdapter) {
             this.innerAdapter = innerAdapter;
             this.footView = footView;
             if(innerAdapter instanceof CollectionAdapter){
@@ -539,7 +539,7 @@ public class VerticalFootRecyclerView<T> extends RecyclerView {
             return innerAdapter != null && position < getDataItemCount() ? innerAdapter.getItemId(position) : position;
         }
 
-        public void setFootView2(@y View footView) {
+        public void setFootView2(@NonNull View footView) {
             this.footView = footView;
             notifyItemChanged(getFootPosition());
         }

@@ -4,14 +4,14 @@ import com.tortatix.app.picisx.model.Image;
 
 import java.util.List;
 
-class ImageGroup {
+class ImageListHolder {
     /**
      * The constructor sets only images; offset stays 0 until assigned.
      */
     int offset;
     List<Image> images;
 
-    public ImageGroup(List<Image> images) {
+    public ImageListHolder(List<Image> images) {
         this.images = images;
     }
 }

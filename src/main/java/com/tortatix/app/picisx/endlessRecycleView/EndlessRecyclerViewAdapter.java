@@ -1,0 +1,13 @@
+package com.tortatix.app.picisx.endlessRecycleView;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * {@link EndlessRecyclerAdapter} under the name some screens use.
+ */
+public class EndlessRecyclerViewAdapter extends EndlessRecyclerAdapter {
+
+    public EndlessRecyclerViewAdapter(RecyclerView.Adapter innerAdapter) {
+        super(innerAdapter);
+    }
+}
