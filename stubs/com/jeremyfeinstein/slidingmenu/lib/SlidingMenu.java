@@ -48,6 +48,14 @@ public class SlidingMenu extends FrameLayout {
     private CustomViewAbove.OnPageChangeListener pageChangeListener;
     private OnOpenedListener openedListener;
     private OnClosedListener closedListener;
+    private final Runnable settleStep = new Runnable() {
+        @Override
+        public void run() {
+            if (dragHelper.continueSettling(false)) {
+                ViewCompat.postOnAnimation(SlidingMenu.this, this);
+            }
+        }
+    };
 
     public SlidingMenu(Context context) {
         super(context);
@@ -136,7 +144,7 @@ public class SlidingMenu extends FrameLayout {
 
     private void slideTo(int left, boolean animate) {
         if (animate && getWidth() > 0 && dragHelper.smoothSlideViewTo(above, left, 0)) {
-            ViewCompat.postInvalidateOnAnimation(this);
+            ViewCompat.postOnAnimation(this, settleStep);
         } else {
             dragHelper.abort();
             above.offsetLeftAndRight(left - above.getLeft());
@@ -194,13 +202,6 @@ public class SlidingMenu extends FrameLayout {
         return true;
     }
 
-    @Override
-    public void computeScroll() {
-        if (dragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
-        }
-    }
-
     private class DragCallback extends ViewDragHelper.Callback {
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
@@ -241,8 +242,9 @@ public class SlidingMenu extends FrameLayout {
         @Override
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
             boolean toMenu = dragged && (xvel > 0 || (xvel == 0 && aboveLeft > menuWidth() / 2));
-            dragHelper.settleCapturedViewAt(toMenu ? menuWidth() : 0, 0);
-            ViewCompat.postInvalidateOnAnimation(SlidingMenu.this);
+            if (dragHelper.settleCapturedViewAt(toMenu ? menuWidth() : 0, 0)) {
+                ViewCompat.postOnAnimation(SlidingMenu.this, settleStep);
+            }
         }
 
         @Override

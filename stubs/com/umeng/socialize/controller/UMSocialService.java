@@ -55,7 +55,7 @@ public class UMSocialService {
             @Override
             public void run() {
                 if (handler == null) {
-                    listener.onError(new SocializeException(NO_CLIENT, platform + " client not installed"), platform);
+                    listener.onError(new SocializeException(NO_CLIENT, platform + " is not set up or its client is not installed"), platform);
                     return;
                 }
                 Bundle value = handler.authorize(context);

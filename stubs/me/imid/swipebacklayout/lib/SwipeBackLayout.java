@@ -22,6 +22,14 @@ public class SwipeBackLayout extends FrameLayout {
     private View content;
     private int contentLeft;
     private boolean enabled = true;
+    private final Runnable settleStep = new Runnable() {
+        @Override
+        public void run() {
+            if (dragHelper.continueSettling(false)) {
+                ViewCompat.postOnAnimation(SwipeBackLayout.this, this);
+            }
+        }
+    };
 
     public SwipeBackLayout(Context context) {
         super(context);
@@ -59,8 +67,9 @@ public class SwipeBackLayout extends FrameLayout {
             }
             return;
         }
-        dragHelper.smoothSlideViewTo(content, getWidth(), 0);
-        invalidate();
+        if (dragHelper.smoothSlideViewTo(content, getWidth(), 0)) {
+            ViewCompat.postOnAnimation(this, settleStep);
+        }
     }
 
     @Override
@@ -82,13 +91,6 @@ public class SwipeBackLayout extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         if (content != null && contentLeft != 0) {
             content.offsetLeftAndRight(contentLeft - content.getLeft());
-        }
-    }
-
-    @Override
-    public void computeScroll() {
-        if (dragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -143,8 +145,9 @@ public class SwipeBackLayout extends FrameLayout {
         @Override
         public void onViewReleased(View child, float xvel, float yvel) {
             boolean away = xvel > 0 || (xvel == 0 && contentLeft > child.getWidth() * FINISH_FRACTION);
-            dragHelper.settleCapturedViewAt(away ? child.getWidth() : 0, 0);
-            invalidate();
+            if (dragHelper.settleCapturedViewAt(away ? child.getWidth() : 0, 0)) {
+                ViewCompat.postOnAnimation(SwipeBackLayout.this, settleStep);
+            }
         }
 
         @Override

@@ -10,6 +10,8 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.tortatix.customview.util.NetworkUtils;
+
 public class RequestConfig
 {
 
@@ -156,7 +158,7 @@ public class RequestConfig
      */
     private void configureProxy(Context context)
     {
-        ProxyConfig config = ProxyConfig.getInstance(context);
+        NetworkUtils config = NetworkUtils.getInstance(context);
         if (config.getNetworkType() == 0)
         {
             if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN)

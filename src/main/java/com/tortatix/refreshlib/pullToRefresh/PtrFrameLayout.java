@@ -228,6 +228,12 @@ public class PtrFrameLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
+        if (contentView == null) {
+            // Built in code: the first child that is not the header is the content.
+            for (int i = 0; i < getChildCount() && contentView == null; i++) {
+                contentView = getChildAt(i) == headerView ? null : getChildAt(i);
+            }
+        }
         if (!isEnabled() || contentView == null) {
             return super.dispatchTouchEvent(event);
         }

@@ -208,16 +208,21 @@ public class ApiClient {
             }
 
             @Override
-            public void onResponse(Response response) throws IOException {
+            public void onResponse(Response response) {
+                String json;
+                try {
+                    json = response.body().string();
+                } catch (IOException e) {
+                    onFailure(response.request(), e);
+                    return;
+                }
                 ApiResult<T> result = null;
                 try {
                     if (response.isSuccessful()) {
-                        result = gson.fromJson(response.body().charStream(), resultType);
+                        result = gson.fromJson(json, resultType);
                     }
                 } catch (RuntimeException e) {
-                    result = null;
-                } finally {
-                    response.body().close();
+                    // an unreadable answer is reported as Error_default_retry below
                 }
                 if (result == null) {
                     deliver(p, listener, callback, null, ResultCode.Android.Error_default_retry.code,

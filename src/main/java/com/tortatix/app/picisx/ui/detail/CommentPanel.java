@@ -75,7 +75,7 @@ public class CommentPanel implements View.OnClickListener {
     private int galleryId;
     private DeleteCommentPopup deletePopup;
     private List<Comment> comments;
-    private int replyToPosition;
+    private int replyToPosition = NO_REPLY_POSITION;
     private ImageView sendButton;
     private EditText commentEditText;
     private RecyclerView recyclerView;

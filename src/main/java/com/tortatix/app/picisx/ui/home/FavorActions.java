@@ -15,7 +15,7 @@ import com.tortatix.app.picisx.model.net.FavorWrapper;
 import com.tortatix.app.picisx.net.ApiClient;
 import com.tortatix.app.picisx.net.ApiResult;
 import com.tortatix.app.picisx.net.ResultListener;
-import com.tortatix.app.picisx.ui.login.LoginDialogFragment;
+import com.tortatix.app.picisx.ui.usercenter.login.LoginDialogFragment;
 import com.tortatix.app.picisx.ui.share.ShareDialogFragment;
 import com.tortatix.app.picisx.ui.widget.CardCheckedLayout;
 import com.tortatix.app.picisx.util.CommonUtils;

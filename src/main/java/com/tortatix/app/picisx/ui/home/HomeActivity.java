@@ -15,7 +15,7 @@ import com.tortatix.app.picisx.core.lifecycle.BaseActivity;
 import com.tortatix.app.picisx.core.lifecycle.PicIsXApplication;
 import com.tortatix.app.picisx.core.util.AppPreferences;
 import com.tortatix.app.picisx.core.util.FragmentLoader;
-import com.tortatix.app.picisx.ui.login.LoginManager;
+import com.tortatix.app.picisx.ui.usercenter.login.LoginManager;
 import com.tortatix.app.picisx.ui.share.ShareManager;
 import com.tortatix.app.picisx.bus.RxBus;
 import com.tortatix.app.picisx.bus.TaggedPair;

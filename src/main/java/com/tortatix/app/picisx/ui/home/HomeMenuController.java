@@ -21,7 +21,7 @@ import com.tortatix.app.picisx.core.util.AppPreferences;
 import com.tortatix.app.picisx.core.util.UserSession;
 import com.tortatix.app.picisx.model.User;
 import com.tortatix.app.picisx.ui.favor.AlbumFavorFragment;
-import com.tortatix.app.picisx.ui.login.LoginDialogFragment;
+import com.tortatix.app.picisx.ui.usercenter.login.LoginDialogFragment;
 import com.tortatix.app.picisx.ui.message.MessageFragment;
 import com.tortatix.app.picisx.ui.setting.SettingFragment;
 import com.tortatix.customview.util.ResourceHelper;

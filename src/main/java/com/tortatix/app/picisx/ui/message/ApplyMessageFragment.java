@@ -2,7 +2,7 @@ package com.tortatix.app.picisx.ui.message;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,8 +15,8 @@ import com.squareup.okhttp.RequestBody;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.util.CollectionUtils;
 import com.tortatix.app.picisx.util.TimeFormatter;
-import com.tortatix.app.picisx.util.bus.BusEvent;
-import com.tortatix.app.picisx.util.bus.EventBus;
+import com.tortatix.app.picisx.util.event.BusEvent;
+import com.tortatix.app.picisx.util.event.EventBus;
 import com.tortatix.app.picisx.core.cache.AlbumCacheManager;
 import com.tortatix.app.picisx.core.session.AccountSession;
 import com.tortatix.app.picisx.core.session.DeviceInfo;
@@ -90,7 +90,7 @@ public class ApplyMessageFragment extends RxFragment {
 
     private DeviceInfo messageBadge;
 
-    @z
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_message_recyclerview, container, false);
@@ -152,7 +152,7 @@ public class ApplyMessageFragment extends RxFragment {
         touchListener = new ItemClickTouchListener(getActivity(), new RecyclerGestureListener(recyclerView));
         recyclerView.addOnItemTouchListener(touchListener);
         wrapperAdapter = new EndlessWrapperAdapter(adapter);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(wrapperAdapter);
         recyclerView.addOnScrollListener(scrollListener);
     }
 
@@ -175,7 +175,7 @@ public class ApplyMessageFragment extends RxFragment {
                         .show(getFragmentManager(), "ClearCacheDialog");
                 break;
             case R.id.layout_apply:
-                if (AccountSession.getInstance(getActivity()).isLoggedIn()) {
+                if (!AccountSession.getInstance(getActivity()).isLoggedIn()) {
                     AccountSession.getInstance(getActivity()).requireLogin(this);
                 } else {
                     EventBus.getDefault().post(new BusEvent(30, messages.get(position)));
@@ -201,6 +201,7 @@ public class ApplyMessageFragment extends RxFragment {
 
                                 @Override
                                 public boolean onFailure(int code, final String error) {
+                                    dismissLoadingDialog();
                                     return true;
                                 }
                             });
@@ -253,8 +254,8 @@ public class ApplyMessageFragment extends RxFragment {
     private void openAlbum(Album album) {
         Bundle albumBundle = new Bundle();
         albumBundle.putInt("tag", 0);
-        albumBundle.putParcelable("albumDetail", album);
-        startActivity(AlbumDetailContainerActivity.createIntent(getActivity(), albumBundle));
+        albumBundle.putSerializable("albumDetail", album);
+        startActivity(AlbumDetailContainerActivity.newIntent(getActivity(), albumBundle));
     }
 
     @Override
@@ -405,6 +406,7 @@ public class ApplyMessageFragment extends RxFragment {
             // An empty first page shows the empty-state message instead of the list.
             if (CollectionUtils.isEmpty(result.list)) {
                 loadingHelper.showMessage(getString(R.string.apply_message_empty), 0, R.drawable.message_empty);
+                stopRefreshing();
             } else {
                 // A refresh replaces the whole list rather than appending to it.
                 messages.clear();

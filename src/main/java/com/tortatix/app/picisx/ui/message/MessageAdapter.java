@@ -22,7 +22,7 @@ import java.util.Locale;
  * Binds messages to rows. It holds the caller's list, not a copy, so the caller must call the
  * notify methods after changing it.
  */
-public class MessageAdapter extends CollectionAdapter<Message> {
+public class MessageAdapter extends CollectionAdapter<RecyclerView.ViewHolder, Message> {
 
     private Context context;
     private List<Message> messages;
@@ -72,8 +72,10 @@ public class MessageAdapter extends CollectionAdapter<Message> {
      * 填充回复只能的预览内容
      */
     private void bindReplyPreview(int position, MessageViewHolder holder) {
-        // With no replied-to message, the preview views are left as they are.
+        // With no replied-to message, the preview views of a recycled row are hidden.
         if (messages.get(position).replyTo == null) {
+            holder.triangleView.setVisibility(View.GONE);
+            holder.titleText.setVisibility(View.GONE);
             return;
         }
         String content = messages.get(position).replyTo.comment;

@@ -35,7 +35,7 @@ import com.tortatix.app.picisx.net.ApiClient;
 import com.tortatix.app.picisx.net.ApiResult;
 import com.tortatix.app.picisx.net.ResultListener;
 import com.tortatix.app.picisx.ui.detail.AlbumDetailContainerActivity;
-import com.tortatix.app.picisx.ui.login.LoginDialogFragment;
+import com.tortatix.app.picisx.ui.usercenter.login.LoginDialogFragment;
 import com.tortatix.app.picisx.ui.widget.RefreshHeaderView;
 import com.tortatix.app.picisx.ui.widget.recycler.DividerItemDecoration;
 import com.tortatix.app.picisx.util.CommonUtils;
@@ -102,8 +102,8 @@ public class MessageFragment extends TopBarFragment implements View.OnClickListe
 
     private EndlessRecyclerOnScrollListener loadMoreListener = new EndlessRecyclerOnScrollListener() {
         @Override
-        public void onLoadMore(View currentView) {
-            super.onLoadMore(currentView);
+        public void onLoadNextPage(View currentView) {
+            super.onLoadNextPage(currentView);
             // A load is already running, so reaching the end again must not start a second
             // request.
             if (FooterHelper.getFooterState(messageList) == LoadingFooter.State.Loading) {
@@ -161,12 +161,12 @@ public class MessageFragment extends TopBarFragment implements View.OnClickListe
         ptrLayout.setEnabledNextPtrAtOnce(false);
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefresh(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 loadMessages();
             }
 
             @Override
-            public boolean checkCanRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
                 // A pull only refreshes when the list is at its top; otherwise the list scrolls
                 // instead.
                 return canPullRefresh();
@@ -306,6 +306,7 @@ public class MessageFragment extends TopBarFragment implements View.OnClickListe
 
                                 @Override
                                 public boolean onError(int errorCode, String errorMsg) {
+                                    hideLoading();
                                     return true;
                                 }
                             });

@@ -2,7 +2,7 @@ package com.tortatix.app.picisx.ui.message;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,7 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.reflect.TypeToken;
-import com.squareup.okhttp.w;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.RequestBody;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.core.common.DeviceInfo;
 import com.tortatix.app.picisx.core.lifecycle.BaseActivity;
@@ -60,7 +61,7 @@ public class SystemMessageFragment extends RxFragment {
     private HeaderView headerView;
 
     private List<SystemMessage> messages;
-    private MessageAdapter messageAdapter;
+    private SystemMessageAdapter messageAdapter;
     private EndlessWrapperAdapter wrapperAdapter;
     private ItemClickTouchListener itemTouchListener;
     private LoadingHelper loadingHelper;
@@ -72,7 +73,7 @@ public class SystemMessageFragment extends RxFragment {
     private long timeline;
     private DeviceInfo unreadManager;
 
-    @z
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Injection must run before the init steps, because they read ptrLayout and messageList.
@@ -130,12 +131,12 @@ public class SystemMessageFragment extends RxFragment {
         messageList.setLayoutManager(layoutManager);
         messageList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
-        messageAdapter = new MessageAdapter(messages, this::onItemMenuClick);
+        messageAdapter = new SystemMessageAdapter(messages, this::onItemMenuClick);
         RecyclerView.OnItemTouchListener touchListener = itemTouchListener = new ItemClickTouchListener(getActivity(),
                 new RecyclerGestureListener(messageList));
         messageList.addOnItemTouchListener(touchListener);
         wrapperAdapter = new EndlessWrapperAdapter(messageAdapter);
-        messageList.setAdapter(messageAdapter);
+        messageList.setAdapter(wrapperAdapter);
         messageList.addOnScrollListener(scrollListener);
     }
 
@@ -169,9 +170,9 @@ public class SystemMessageFragment extends RxFragment {
         showLoading(getString(R.string.deleting), false);
 
         // The id sent is the item's commentId, looked up by list index at the moment of deletion.
-        final w body = new com.squareup.okhttp.n()
-                .a("msg_ids", "" + messages.get(position).commentId)
-                .a();
+        final RequestBody body = new FormEncodingBuilder()
+                .add("msg_ids", "" + messages.get(position).commentId)
+                .build();
         ApiClient.getInstance(getActivity()).postWithFragment(this, "usr/del_msgs", body,
                 new TypeToken<ApiResponse<EmptyResult>>() {
                 }, new DeleteCallback(position));
@@ -263,20 +264,20 @@ public class SystemMessageFragment extends RxFragment {
     public void refreshMessages() {
         // A refresh always starts from the current time. Paging instead sends the raw createTime
         // of the last loaded message.
-        final w body = new com.squareup.okhttp.n()
-                .a("timeline", TimeFormatter.format(System.currentTimeMillis()) + "")
-                .a("page_size", Integer.toString(PAGE_SIZE))
-                .a();
+        final RequestBody body = new FormEncodingBuilder()
+                .add("timeline", TimeFormatter.format(System.currentTimeMillis()) + "")
+                .add("page_size", Integer.toString(PAGE_SIZE))
+                .build();
         ApiClient.getInstance(getActivity()).postWithActivity((BaseActivity) getActivity(), "usr/messages", body,
                 new TypeToken<ApiResponse<SystemMessageWrap>>() {
                 }, new RefreshCallback());
     }
 
     private void loadNextPage() {
-        final w body = new com.squareup.okhttp.n()
-                .a("timeline", timeline + "")
-                .a("page_size", Integer.toString(PAGE_SIZE))
-                .a();
+        final RequestBody body = new FormEncodingBuilder()
+                .add("timeline", timeline + "")
+                .add("page_size", Integer.toString(PAGE_SIZE))
+                .build();
         ApiClient.getInstance(getActivity()).postWithActivity((BaseActivity) getActivity(), "usr/messages", body,
                 new TypeToken<ApiResponse<SystemMessageWrap>>() {
                 }, new LoadMoreCallback());
@@ -303,6 +304,7 @@ public class SystemMessageFragment extends RxFragment {
             if (CollectionUtils.isEmpty(value.list)) {
                 loadingHelper.showTip(getString(R.string.system_message_empty),
                         0, R.drawable.message_empty);
+                finishRefresh();
             } else {
                 messages.clear();
                 messages.addAll(value.list);

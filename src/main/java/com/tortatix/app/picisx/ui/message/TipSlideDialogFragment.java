@@ -1,7 +1,7 @@
 package com.tortatix.app.picisx.ui.message;
 
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ public class TipSlideDialogFragment extends DialogFragment {
     }
 
     @Override
-    @z
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_tip_message_slide, container);
         view.findViewById(R.id.tip_scroll_confirm).setOnClickListener(this::onConfirmClick);

@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.core.lifecycle.TopBarFragment;
 import com.tortatix.app.picisx.ui.widget.PixEditText;
+import com.tortatix.app.picisx.util.event.BusEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,6 +157,15 @@ public abstract class PhoneBaseFragment extends TopBarFragment implements Loader
     protected void loadContacts() {
         if (checkContactsPermission(phoneInput)) {
             getLoaderManager().initLoader(CODE_DEFAULT, null, this);
+        }
+    }
+
+    @Override
+    protected void onEvent(Object event) {
+        super.onEvent(event);
+        // 28: the host activity saw a permission granted, e.g. READ_CONTACTS asked for above.
+        if (((BusEvent) event).getType() == 28 && phoneInput != null) {
+            loadContacts();
         }
     }
 }

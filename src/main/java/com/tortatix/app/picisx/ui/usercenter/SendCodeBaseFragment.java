@@ -175,7 +175,7 @@ public abstract class SendCodeBaseFragment extends PhoneBaseFragment {
 
     @Override
     protected void onEvent(Object object) {
-
+        super.onEvent(object);
     }
 
     protected abstract void onSendSuccess(Bundle bundle);

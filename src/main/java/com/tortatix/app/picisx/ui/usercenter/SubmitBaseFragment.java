@@ -206,9 +206,9 @@ public abstract class SubmitBaseFragment extends PhoneBaseFragment implements Vi
 
     private void submit() {
         boolean needUpdate = validateCode();
-        if (needUpdate) {
-            // The password is checked only after the code passes. An empty or null message from
-            // checkPassword means it is valid.
+        if (needUpdate && passwordInput.getVisibility() == View.VISIBLE) {
+            // The password is checked only after the code passes, and only when the field is
+            // shown. An empty or null message from checkPassword means it is valid.
             errorMessage = CollectionUtils.checkPassword(getActivity(), passwordInput.getText());
             needUpdate = TextUtils.isEmpty(errorMessage);
             if (!needUpdate) {

@@ -23,6 +23,7 @@ import com.tortatix.app.picisx.model.User;
 import com.tortatix.app.picisx.net.ApiCallback;
 import com.tortatix.app.picisx.net.ApiClient;
 import com.tortatix.app.picisx.net.ApiResponse;
+import com.tortatix.app.picisx.ui.login.LoginCallback;
 import com.tortatix.app.picisx.util.event.BusEvent;
 import com.tortatix.app.picisx.util.event.EventBus;
 
@@ -163,7 +164,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         }
 
         @Override
-        public void onAuthComplete(Bundle bundle, SHARE_MEDIA platform) {
+        public void onComplete(Bundle bundle, SHARE_MEDIA platform) {
             // The result is dropped when the activity is gone or not active, so no request is sent
             // after the screen has left.
             if (activityRef.get() == null || !activityRef.get().isActive()) {
@@ -264,7 +265,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         }
 
         @Override
-        public void onAuthError(SocializeException e, SHARE_MEDIA shareMedia) {
+        public void onError(SocializeException e, SHARE_MEDIA shareMedia) {
             if (activityRef.get() != null && activityRef.get().isActive()) {
                 activityRef.get().hideLoading();
                 activityRef.get().showToast(activityRef.get().getString(R.string.oauth_error));
@@ -272,7 +273,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         }
 
         @Override
-        public void onAuthCancel(SHARE_MEDIA shareMedia) {
+        public void onCancel(SHARE_MEDIA shareMedia) {
             if (activityRef.get() != null && activityRef.get().isActive()) {
                 activityRef.get().hideLoading();
             }
@@ -287,7 +288,8 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
     private void loginWithToken(final String token, final BaseActivity activity, final int type,
                                 final SHARE_MEDIA platform, final boolean isNew) {
 
-        ApiClient.getInstance(getActivity())
+        // The dialog is dismissed by now, so only the activity passed in is used.
+        ApiClient.getInstance(activity)
                 .request(activity, "usr/info", new FormEncodingBuilder().build(),
                         new TypeToken<ApiResponse<User>>() {
                         }, new ApiCallback<User>() {
@@ -310,9 +312,9 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                     @Override
                     public boolean onFailure(int code, String errorMsg) {
                         activity.hideLoading();
-                        UserManager.getInstance(getActivity()).clearUser();
+                        UserManager.getInstance(activity).clearUser();
                         // platform is null for code 4, and logout ignores a null platform.
-                        LoginManager.getInstance().logout(getActivity(), platform);
+                        LoginManager.getInstance().logout(activity, platform);
                         return false;
                     }
                 });

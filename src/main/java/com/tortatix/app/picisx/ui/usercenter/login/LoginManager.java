@@ -15,6 +15,7 @@ import com.umeng.socialize.sso.SinaSsoHandler;
 import com.umeng.socialize.sso.UMQQSsoHandler;
 import com.umeng.socialize.utils.OauthHelper;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
+import com.tortatix.app.picisx.ui.login.LoginCallback;
 
 /**
  * Process-wide singleton. init must run before login, otherwise shareService stays null and login
@@ -121,17 +122,17 @@ public class LoginManager {
 
                     @Override
                     public void onError(SocializeException e, SHARE_MEDIA platform) {
-                        callback.onAuthError(e, platform);
+                        callback.onError(e, platform);
                     }
 
                     @Override
                     public void onComplete(Bundle value, SHARE_MEDIA platform) {
-                        callback.onAuthComplete(value, platform);
+                        callback.onComplete(value, platform);
                     }
 
                     @Override
                     public void onCancel(SHARE_MEDIA platform) {
-                        callback.onAuthCancel(platform);
+                        callback.onCancel(platform);
                     }
                 });
     }

@@ -124,7 +124,7 @@ public class LoginPhoneFragment extends PhoneBaseFragment {
                         errorView.requestFocus();
                     }
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        showToast((CharSequence) errorMessage);
+                        showToast(errorMessage);
                     }
                 }
             }
@@ -256,6 +256,7 @@ public class LoginPhoneFragment extends PhoneBaseFragment {
 
     @Override
     protected void onEvent(Object event) {
+        super.onEvent(event);
         if (((BusEvent) event).getType() == 10) {
         }
     }

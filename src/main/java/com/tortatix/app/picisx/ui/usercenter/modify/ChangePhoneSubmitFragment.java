@@ -1,8 +1,10 @@
 package com.tortatix.app.picisx.ui.usercenter.modify;
 
 import com.google.gson.reflect.TypeToken;
-import com.squareup.okhttp.n;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.tortatix.app.picisx.R;
+import com.tortatix.app.picisx.core.user.UserManager;
+import com.tortatix.app.picisx.model.User;
 import com.tortatix.app.picisx.net.ApiCallback;
 import com.tortatix.app.picisx.net.ApiClient;
 import com.tortatix.app.picisx.net.ApiResponse;
@@ -37,15 +39,19 @@ public class ChangePhoneSubmitFragment extends SubmitBaseFragment {
     @Override
     protected void onSubmitRequested() {
         showLoading(getString(R.string.loading), false);
-        n form = buildParams();
+        FormEncodingBuilder form = buildParams();
         // The new number is added as "mobile" to the form from buildParams before the body is
         // built.
-        form.a("mobile", phone);
-        ApiClient.getInstance(getActivity()).request(this, "usr/ch_mobile", form.a(), new TypeToken<ApiResponse<Object>>() {
+        form.add("mobile", phone);
+        ApiClient.getInstance(getActivity()).request(this, "usr/ch_mobile", form.build(), new TypeToken<ApiResponse<Object>>() {
         }, new ApiCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 showToast(R.string.suc_change_phone_num);
+                // The account keeps the new number, so the account screen shows it.
+                User user = UserManager.getInstance(getActivity()).getUser();
+                user.mobile = phone;
+                UserManager.getInstance(getActivity()).saveUser(user);
                 hideLoading();
                 // The code countdown is cancelled before the activity finishes.
                 cancelCountDown();
@@ -64,7 +70,7 @@ public class ChangePhoneSubmitFragment extends SubmitBaseFragment {
      * 更新提交按钮状态
      */
     @Override
-    protected void refreshState() {
+    protected void updateSubmitButton() {
         // Only the code field gates the button, since the password field is hidden. Any edit also
         // clears a pending validation error.
         setSubmitEnabled(!codeEmpty);

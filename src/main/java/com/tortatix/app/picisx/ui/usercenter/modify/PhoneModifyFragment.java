@@ -13,8 +13,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 
 import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
-import com.squareup.okhttp.n;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.core.TitleBarViews;
 import com.tortatix.app.picisx.core.user.UserManager;
@@ -121,7 +121,7 @@ public class PhoneModifyFragment extends PhoneBaseFragment {
                         errorView.requestFocus();
                     }
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        normalizePhone(errorMessage);
+                        showToast(errorMessage);
                     }
                 }
             }
@@ -151,7 +151,7 @@ public class PhoneModifyFragment extends PhoneBaseFragment {
 
     @Override
     protected boolean validatePhone() {
-        return checkField(phoneInput.getText(), phoneInput, getString(R.string.error_phone_empty),
+        return validateField(phoneInput.getText(), phoneInput, getString(R.string.error_phone_empty),
                 "^\\d{11}$", getString(R.string.error_input_current_phone));
     }
 
@@ -179,7 +179,7 @@ public class PhoneModifyFragment extends PhoneBaseFragment {
      * 检查新手机号
      */
     private boolean validateNewPhone() {
-        return checkField(newPhoneInput.getText(), newPhoneInput, getString(R.string.error_phone_empty), "^\\d{11}$",
+        return validateField(newPhoneInput.getText(), newPhoneInput, getString(R.string.error_phone_empty), "^\\d{11}$",
                 getString(R.string.error_input_new_phone));
     }
 
@@ -194,9 +194,9 @@ public class PhoneModifyFragment extends PhoneBaseFragment {
         final String newPhone = newPhoneInput.getText();
 
         // Only the new number is sent. The current number is checked locally only.
-        RequestBody form = new n()
-                .a("mobile", newPhone)
-                .a();
+        RequestBody form = new FormEncodingBuilder()
+                .add("mobile", newPhone)
+                .build();
         ApiClient.getInstance(getActivity()).request(this, "usr/send_chmobile_sms", form, new TypeToken<ApiResponse<Object>>() {
         }, new ApiCallback<Object>() {
             @Override

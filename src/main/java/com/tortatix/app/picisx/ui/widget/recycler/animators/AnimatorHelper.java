@@ -29,4 +29,11 @@ public final class AnimatorHelper {
     view.setPivotY(view.getMeasuredHeight() / 2);
     ViewCompat.animate(view).setInterpolator(null);
   }
+
+  /**
+   * Turns the view back to no rotation in a short animation, from wherever it was left.
+   */
+  public static void rotate(View view) {
+    ViewCompat.animate(view).rotation(0).setDuration(200);
+  }
 }
