@@ -321,7 +321,7 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
         Draft draft = drafts.get(position);
         Bundle bundle = new Bundle();
         bundle.putInt("tag",1);
-        PostGalleryFragment.start(getActivity(),draft.photos,bundle);
+        PostGalleryFragment.startWithPhotos(getActivity(),draft.photos,bundle);
     }
 
     private void showDeleteDialog(final int position, DialogInterface.OnClickListener onDeleteClick) {
@@ -396,7 +396,7 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
     private void openAlbumDetail(int position) {
         Bundle bundle = new Bundle();
         bundle.putInt("tag", 1);
-        bundle.putParcelable("albumDetail", albums.get(position));
+        bundle.putSerializable("albumDetail", albums.get(position));
         bundle.putBoolean("fromComment", false);
         bundle.putInt("tag", 0);
         SingleDetailActivity.startDetail(getActivity(), bundle);
@@ -424,7 +424,7 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
                 .getInstance(getActivity())
                 .requestWithTag((BaseActivity) getActivity(), "usr/my_galleries",
                         new FormEncodingBuilder().add("page_size", PAGE_SIZE + "")
-                                .add("timeline", TimeFormatter.formatTimeline(System.currentTimeMillis()) + "")
+                                .add("timeline", albums.get(albums.size() - 1).createTime + "")
                                 .build(),
                         new TypeToken<ApiResponse<AlbumWrap>>() {
                         },
@@ -482,6 +482,10 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
 
     public void finishRefresh() {
         ptrFrameLayout.refreshComplete();
+    }
+
+    private void onDataReloaded() {
+        LoadingFooterHelper.updateFooterState(recyclerView, LoadingFooter.State.Normal);
     }
 
     private String getLoadMoreUrl() {

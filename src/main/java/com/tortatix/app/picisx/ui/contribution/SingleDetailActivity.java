@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tortatix.app.picisx.core.lifecycle.SwipeTopBarTemplateActivity;
+import com.tortatix.app.picisx.core.lifecycle.TopBarTemplateActivity;
 import com.tortatix.app.picisx.ui.detail.AlbumDetailContainerFragment;
 
 /**
  * Album Detail
  * Hosts the album detail fragment.
  */
-public class SingleDetailActivity extends SwipeTopBarTemplateActivity {
+public class SingleDetailActivity extends TopBarTemplateActivity {
 
 
     /**

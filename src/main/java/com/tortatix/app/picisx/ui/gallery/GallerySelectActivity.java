@@ -92,7 +92,7 @@ public class GallerySelectActivity extends BaseActivity implements View.OnClickL
 	 * build() must run before the activity starts.
 	 */
 	public static Intent createIntentWithLimit(Context context, int maxNum) {
-		new Config.Builder().maxSize(maxNum).build();
+		new Config.Builder().maxNum(maxNum).build();
 		return new Intent(context, GallerySelectActivity.class);
 	}
 

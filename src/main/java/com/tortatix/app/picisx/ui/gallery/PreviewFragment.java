@@ -2,7 +2,7 @@ package com.tortatix.app.picisx.ui.gallery;
 
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,9 +35,9 @@ public class PreviewFragment extends RxFragment implements View.OnClickListener 
         void onPhotoSelectionChanged();
     }
 
-    @z
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @z final ViewGroup container, @z Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The host activity must implement PreviewCallback, or this cast throws.
         callback = (PreviewCallback) getActivity();
         final View view = inflater.inflate(R.layout.fragment_preview, container, false);

@@ -182,7 +182,7 @@ public class PostGalleryFragment extends TopBarFragment implements View.OnClickL
         @Override
         public void onClick(View v) {
             // The draft stores the current photos, the text typed so far and the current user id.
-            DraftManager.getInstance(getActivity()).save(new Draft(selectedPhotos,descEdit.getText().toString(), UserManager.getInstance(getActivity()).getUserId()));
+            DraftManager.getInstance(getActivity()).save(new Draft(selectedPhotos,descEdit.getText().toString(), UserManager.getInstance(getActivity()).getUser()));
             finishIfAlive();
         }
     };
