@@ -74,6 +74,13 @@ public abstract class TopBarFragment extends RxFragment implements LoadListener 
      * The other version's name for interceptBackPressed.
      */
     protected boolean onBackPressed() {
+        return onExitRequested();
+    }
+
+    /**
+     * Another name of the other version for interceptBackPressed.
+     */
+    protected boolean onExitRequested() {
         return false;
     }
 }

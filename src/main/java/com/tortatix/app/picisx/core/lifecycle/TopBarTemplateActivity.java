@@ -16,7 +16,7 @@ import com.tortatix.app.picisx.core.CacheHolder;
 import com.tortatix.app.picisx.core.TitleBarViews;
 import com.tortatix.app.picisx.core.listener.DoubleClickListener;
 import com.tortatix.app.picisx.core.util.FragmentLoader;
-import com.tortatix.app.picisx.ui.login.LoginManager;
+import com.tortatix.app.picisx.ui.usercenter.login.LoginManager;
 import com.tortatix.app.picisx.ui.share.ShareManager;
 import com.tortatix.app.picisx.bus.RxBus;
 import com.tortatix.app.picisx.bus.TaggedPair;
@@ -189,6 +189,7 @@ public class TopBarTemplateActivity extends BaseActivity implements CacheHolder,
         try {
             currentFragment = addFragment(fragmentName, bundle);
             topBarViews.badge.setOnClickListener(BackClickListener.create(this));
+            topBarViews.leftTextView.setOnClickListener(BackClickListener.create(this));
         } catch (Exception e) {
             Logger.error(TAG, e);
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.tortatix.app.picisx.core.lifecycle.AbstractSwipeTopBarActivity;
-import com.tortatix.app.picisx.util.bus.BusEvent;
-import com.tortatix.app.picisx.util.bus.EventCenter;
+import com.tortatix.app.picisx.util.event.BusEvent;
+import com.tortatix.app.picisx.util.event.EventBus;
 
 public class FeedbackActivity extends AbstractSwipeTopBarActivity {
     public static Intent createIntent(Context context) {
@@ -18,7 +18,7 @@ public class FeedbackActivity extends AbstractSwipeTopBarActivity {
         // Only request code 4 with RESULT_OK is relayed. It goes out as bus event 31 carrying the
         // result Intent, which FeedbackFragment reads to take the picked photo.
         if (requestCode == 4 && resultCode == RESULT_OK) {
-            EventCenter.getDefault().post(new BusEvent(31, data));
+            EventBus.getDefault().post(new BusEvent(31, data));
         }
     }
 }

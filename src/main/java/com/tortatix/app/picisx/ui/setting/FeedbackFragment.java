@@ -31,7 +31,7 @@ import com.tortatix.app.picisx.ui.gallery.bean.PhotoRequest;
 import com.tortatix.app.picisx.ui.gallery.loader.GalleryLoader;
 import com.tortatix.app.picisx.ui.gallery.util.GalleryUtils;
 import com.tortatix.app.picisx.util.ImagePicker;
-import com.tortatix.app.picisx.util.bus.BusEvent;
+import com.tortatix.app.picisx.util.event.BusEvent;
 
 import java.util.HashMap;
 
@@ -110,7 +110,7 @@ public class FeedbackFragment extends TopBarFragment implements View.OnClickList
     }
 
     private void openImagePicker() {
-        ImagePicker.open(getActivity(), 2);
+        ImagePicker.open(getActivity(), 4);
     }
 
     private void submitFeedback() {

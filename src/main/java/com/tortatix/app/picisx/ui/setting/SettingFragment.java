@@ -28,8 +28,8 @@ import com.tortatix.app.picisx.core.lifecycle.TopBarFragment;
 import com.tortatix.app.picisx.core.util.AppPreferences;
 import com.tortatix.app.picisx.core.util.FeatureSwitches;
 import com.tortatix.app.picisx.core.util.UserSession;
-import com.tortatix.app.picisx.ui.login.LoginDialogFragment;
-import com.tortatix.app.picisx.ui.login.LoginManager;
+import com.tortatix.app.picisx.ui.usercenter.login.LoginDialogFragment;
+import com.tortatix.app.picisx.ui.usercenter.login.LoginManager;
 import com.tortatix.customview.CustomDialogFragment;
 import com.tortatix.customview.util.FileUtils;
 import com.tortatix.customview.util.ViewInject;
@@ -122,8 +122,8 @@ public class SettingFragment extends TopBarFragment implements View.OnClickListe
         accountText.setOnClickListener(this);
 
         // The switches start from the stored values.
-        browseFirstEnabled = settings.isLoadMoreEnabled();
-        browseSecondEnabled = settings.isGifEnabled();
+        browseFirstEnabled = AppPreferences.getInstance(getActivity()).isLoadMoreAuto();
+        browseSecondEnabled = AppPreferences.getInstance(getActivity()).isLoadGifAuto();
         messageEnabled = settings.isReceiveMessageEnabled();
 
 
@@ -140,7 +140,7 @@ public class SettingFragment extends TopBarFragment implements View.OnClickListe
         // default locale, so the decimal separator can vary.
         Observable.just(true)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(rx.f.f.c())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(new Func1<Boolean, Float>() {
                     @Override
                     public Float call(Boolean aBoolean) {
@@ -162,11 +162,12 @@ public class SettingFragment extends TopBarFragment implements View.OnClickListe
         // The total is the image cache directory plus each shared_prefs file the filter keeps. For
         // example, 12.50 MB of images plus two 0.01 MB pref files gives 12.52, shown as "12.52M".
         float cacheSize = FileUtils.getSizeInMb(new File(FrescoImageLoader.cacheDirectory));
-        for (String fileName : new File(sharedPrefsDir).list(new FilenameFilter() {
+        String[] prefFiles = new File(sharedPrefsDir).list(new FilenameFilter() {
             public boolean accept(File dir, String name) {
                 return !name.startsWith("umeng") && !PROTECTED_PREF_FILES.contains(name);
             }
-        })) {
+        });
+        if (prefFiles != null) for (String fileName : prefFiles) {
             cacheSize += FileUtils.getSizeInMb(new File(sharedPrefsDir + fileName));
         }
         return cacheSize;
@@ -273,7 +274,7 @@ public class SettingFragment extends TopBarFragment implements View.OnClickListe
         // CLEAR_CACHE_DELAY_MS.
         final long startTime = System.currentTimeMillis();
         CacheManager.getInstance(getActivity()).clearImageState();
-        Fresco.d().c();
+        Fresco.getImagePipeline().clearCaches();
         FileUtils.deleteDirectory(FrescoImageLoader.cacheDirectory);
         // The emitted value is unused; only the delay matters. The clearing layout stays up for at
         // least CLEAR_CACHE_DELAY_MS. For example, if the clear takes 500 ms, the wait is 1500 ms
@@ -298,6 +299,7 @@ public class SettingFragment extends TopBarFragment implements View.OnClickListe
         dialog.replaceContent(R.layout.dialog_clear_cache_success);
         Observable.just(1000)
                 .delay(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
@@ -334,7 +336,7 @@ public class SettingFragment extends TopBarFragment implements View.OnClickListe
 
         final SHARE_MEDIA platform;
         // Login types 1, 2 and 3 map to WEIXIN, SINA and QQ. Any other type leaves platform null,
-        // and that null is passed to doOauthLogin on confirm.
+        // and LoginManager.logout ignores that null on confirm.
         switch (UserSession.getInstance(getActivity()).getUser().loginType) {
             case 1:
                 platform = SHARE_MEDIA.WEIXIN;
@@ -363,12 +365,12 @@ public class SettingFragment extends TopBarFragment implements View.OnClickListe
 
                         // The session is cleared first, then tag 11 is posted; onEvent turns the
                         // account text back to "login". After that, the dialog is dismissed and
-                        // doOauthLogin runs with the captured platform.
+                        // LoginManager.logout runs with the captured platform.
                         UserSession.getInstance(getActivity()).logout();
                         // 发布注销事件
                         RxBus.getInstance().post(new TaggedPair(11));
                         SettingFragment.this.dialog.dismiss();
-                        LoginManager.getInstance().doOauthLogin(getActivity(), platform);
+                        LoginManager.getInstance().logout(getActivity(), platform);
                     }
                 })
                 .setCancelable(true)

@@ -14,11 +14,10 @@ import com.tortatix.app.picisx.util.ImagePicker;
 
 /**
  * Asks where a new avatar comes from: the camera (result 2, the photo at AvatarHelper.avatarPath)
- * or the photo picker (result 4). The activity given to showChooser receives the result.
+ * or the photo picker for one photo (result 4). The activity given to showChooser receives the
+ * result.
  */
 public class UploadAvatarChooseDialogFragment extends DialogFragment {
-
-    private static final int REQUEST_ALBUM = 4;
 
     private Activity host;
 
@@ -42,7 +41,7 @@ public class UploadAvatarChooseDialogFragment extends DialogFragment {
         if (which == 0) {
             ImagePicker.takePhoto(activity, AvatarHelper.avatarPath);
         } else {
-            ImagePicker.open(activity, REQUEST_ALBUM);
+            ImagePicker.open(activity, 1);
         }
     }
 }
