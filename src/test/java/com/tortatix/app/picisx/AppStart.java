@@ -45,7 +45,7 @@ public class AppStart {
     public static void installDebugCertificate() {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.signatures = new Signature[]{new Signature("3082010a0282010100d3b1debugcert")};
+        info.signatures = new Signature[]{new Signature("3082010a0282010100d3b1de0bc0de")};
     }
 
     /** Runs the main looper and background work until nothing is left or the time is up. */

@@ -10,6 +10,9 @@ import com.tortatix.app.picisx.ui.gallery.bean.PhotoInfo;
 import com.tortatix.app.picisx.ui.gallery.loader.Config;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Checks and file helpers for the photo picker.
@@ -51,7 +54,11 @@ public class PhotoUtils {
     public static Point getImageSize(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        try (InputStream in = new FileInputStream(path)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            // no file: 0 x 0
+        }
         return new Point(Math.max(options.outWidth, 0), Math.max(options.outHeight, 0));
     }
 }

@@ -1,0 +1,77 @@
+package com.tortatix.app.picisx;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.tortatix.app.picisx.core.util.UserSession;
+import com.tortatix.app.picisx.model.User;
+import com.tortatix.app.picisx.net.ApiClient;
+import com.tortatix.app.picisx.net.ApiResult;
+import com.tortatix.app.picisx.net.ResultListener;
+import com.tortatix.app.picisx.util.CollectionUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the tests: the app's process-wide singletons between tests, waiting for answers, logging in. */
+public final class TestSupport {
+    private static final String[] SINGLETONS = {
+            "com.tortatix.app.picisx.core.util.UserSession", "com.tortatix.app.picisx.core.util.AppPreferences",
+            "com.tortatix.app.picisx.core.util.FeatureSwitches", "com.tortatix.app.picisx.core.cache.CacheManager",
+            "com.tortatix.app.picisx.core.sync.DirtyManager", "com.tortatix.app.picisx.ui.home.HomeMenuController",
+            "com.tortatix.app.picisx.ui.detail.AlbumImagePreloader", "com.tortatix.app.picisx.ui.usercenter.SmsCodeCache",
+            "com.tortatix.customview.util.ToastManager", "com.tortatix.customview.util.NetworkUtils",
+            "com.tortatix.customview.ui.LoadingDialog", "com.brimemex.upgrade.UpgradeManager"};
+
+    private TestSupport() {
+    }
+
+    /** Drops the app's singletons, which would otherwise keep the previous test's application and state. */
+    public static void resetSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType().getName().equals(name)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper and lets background work go on until done() holds (or 5 s pass). */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through acc/local_login as the app's phone login does, and keeps the user in UserSession. */
+    public static User login(String mobile, String password) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicReference<User> user = new AtomicReference<>();
+        ApiClient.getInstance(context).request(null, "acc/local_login", new FormEncodingBuilder()
+                        .add("mobile", mobile).add("password", CollectionUtils.encryptPassword(password)).build(),
+                new TypeToken<ApiResult<User>>() {
+                }, new ResultListener<User>() {
+                    @Override
+                    public void onSuccess(User result) {
+                        user.set(result);
+                    }
+                });
+        waitFor(() -> user.get() != null);
+        assertNotNull("login refused", user.get());
+        UserSession.getInstance(context).login(user.get());
+        return user.get();
+    }
+}
