@@ -87,6 +87,14 @@ public class Album implements Serializable {
     @Expose
     public int referenceNum;
 
+    /** 审核说明 */
+    @Expose
+    @SerializedName("review_msg")
+    public String reviewMsg;
+
+    public String getReviewMsg() {
+        return reviewMsg;
+    }
 
     public Album() {
     }

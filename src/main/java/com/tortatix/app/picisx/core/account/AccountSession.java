@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.tortatix.app.picisx.core.util.UserSession;
 import com.tortatix.app.picisx.model.User;
-import com.tortatix.app.picisx.ui.login.LoginDialogFragment;
+import com.tortatix.app.picisx.ui.usercenter.login.LoginDialogFragment;
 
 /**
  * Login state as the login and message screens name it; handed on to UserSession.

@@ -34,7 +34,7 @@ import com.tortatix.app.picisx.net.ApiResult;
 import com.tortatix.app.picisx.net.ResultListener;
 import com.tortatix.app.picisx.ui.comment.CopyCommentPopup;
 import com.tortatix.app.picisx.ui.comment.DeleteCommentPopup;
-import com.tortatix.app.picisx.ui.login.LoginDialogFragment;
+import com.tortatix.app.picisx.ui.usercenter.login.LoginDialogFragment;
 import com.tortatix.app.picisx.util.CommonUtils;
 import com.tortatix.app.picisx.util.InputMethodUtils;
 import com.tortatix.app.picisx.util.TimeUtils;

@@ -35,7 +35,7 @@ public class TestGlideActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Views must be injected before the loads below use them.
         ViewInjector.injectActivity(this, this);
-        final String glideUrl1 = "http://www.sinaimg.cn/dy/slidenews/1_img/2015_42/65716_620899_482955.jpg";
+        final String glideUrl1 = imageUrl("glide_url1", "http://www.sinaimg.cn/dy/slidenews/1_img/2015_42/65716_620899_482955.jpg");
         ProgressListener progressListener = new ProgressListener() {
             // This flag limits the toast to one, shown the first time progress passes half.
             boolean firstReport = true;
@@ -63,7 +63,16 @@ public class TestGlideActivity extends AppCompatActivity {
 
         ImageLoader.GLIDE.loadProgressWebImage(this, glideUrl1, progressImageView, progressListener);
 
-        final String glideUrl2 = "http://www.sinaimg.cn/dy/slidenews/1_img/2015_42/2841_622072_306549.jpg";
+        final String glideUrl2 = imageUrl("glide_url2", "http://www.sinaimg.cn/dy/slidenews/1_img/2015_42/2841_622072_306549.jpg");
         ImageLoader.GLIDE.loadCommonImage(this, glideUrl2, commonImageView);
+    }
+
+    /**
+     * Setting: the intent extra of that name (am start --es glide_url1 URL) points the image at another server,
+     * such as the stand-in's /files/; without it the URL as written is loaded.
+     */
+    private String imageUrl(String extra, String url) {
+        String setting = getIntent().getStringExtra(extra);
+        return setting != null ? setting : url;
     }
 }

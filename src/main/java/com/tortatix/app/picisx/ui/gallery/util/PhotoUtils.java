@@ -24,7 +24,7 @@ public class PhotoUtils {
      * missing.
      */
     public static String createPhotoPath() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
         dir.mkdirs();
         return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
     }

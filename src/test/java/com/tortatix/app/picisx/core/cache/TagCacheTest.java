@@ -1,0 +1,94 @@
+package com.tortatix.app.picisx.core.cache;
+
+import android.content.Context;
+
+import com.tortatix.app.picisx.AppStart;
+import com.tortatix.app.picisx.TestSupport;
+import com.tortatix.app.picisx.bus.RxBus;
+import com.tortatix.app.picisx.bus.TaggedPair;
+import com.tortatix.app.picisx.core.util.AppPreferences;
+import com.tortatix.app.picisx.model.AlbumTag;
+import com.tortatix.app.picisx.model.net.TagWrapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import apiserver.ApiServer;
+import rx.Subscription;
+
+import static org.junit.Assert.assertEquals;
+
+/** The tag lists that the home tabs show. */
+@RunWith(RobolectricTestRunner.class)
+public class TagCacheTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static List<Integer> ids(List<AlbumTag> tags) {
+        List<Integer> ids = new ArrayList<>();
+        for (AlbumTag tag : tags) {
+            ids.add(tag.id);
+        }
+        return ids;
+    }
+
+    /** A guest starts with the bundled 最新 (-47); the server's default tags follow it once pub/tags answers. */
+    @Test
+    public void guestGetsLatestThenServerDefaults() throws Exception {
+        server = ApiServer.start(8090);
+        List<Integer> events = new ArrayList<>();
+        Subscription sub = RxBus.getInstance().asObservable().subscribe(e -> events.add(((TaggedPair) e).getTag()));
+        CacheManager cache = CacheManager.getInstance(app);
+        cache.preloadAll();
+        List<AlbumTag> mine = cache.getDefaultTags();
+        assertEquals(-47, mine.get(0).id);
+        assertEquals("最新", mine.get(0).tag);
+
+        TestSupport.waitFor(() -> events.contains(6));
+        sub.unsubscribe();
+        assertEquals(Arrays.asList(-47, 1, 2, 4), ids(cache.getDefaultTags()));
+    }
+
+    /** All tags are fetched again only once a day has passed since the stored list changed. */
+    @Test
+    public void allTagsRefreshDaily() throws Exception {
+        AppPreferences store = AppPreferences.getInstance(app);
+        store.setAllTag(new TagWrapper(new ArrayList<>(Arrays.asList(new AlbumTag(1, "萌宠"), new AlbumTag(2, "风景"))), 2));
+        store.setTagUpdateTime(System.nanoTime());
+        CacheManager cache = CacheManager.getInstance(app);
+        List<AlbumTag> all = cache.getAllTags();
+        AppStart.settle(300);
+        assertEquals(2, all.size());
+
+        server = ApiServer.start(8090);
+        cache.getAllTags();
+        AppStart.settle(300);
+        assertEquals("within the day: no request", 2, all.size());
+
+        store.setTagUpdateTime(System.nanoTime() - TimeUnit.DAYS.toNanos(1));
+        cache.getAllTags();
+        TestSupport.waitFor(() -> all.size() == 5);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5), ids(all));
+    }
+}

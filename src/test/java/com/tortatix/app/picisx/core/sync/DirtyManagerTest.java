@@ -1,0 +1,52 @@
+package com.tortatix.app.picisx.core.sync;
+
+import android.content.Context;
+
+import com.tortatix.app.picisx.TestSupport;
+import com.tortatix.app.picisx.net.ApiClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** The queue of local edits that wait for the server. */
+@RunWith(RobolectricTestRunner.class)
+public class DirtyManagerTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        server = ApiServer.start(8090);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A saved edit is sent and leaves the queue once accepted; one the server refuses (no such gallery) stays. */
+    @Test
+    public void acceptedSyncLeavesQueueRefusedOneStays() throws Exception {
+        String uid = TestSupport.login("13800000001", "123456").uid;
+        DirtyManager dirty = DirtyManager.getInstance(app);
+        ApiClient client = ApiClient.getInstance(app);
+        int idle = client.getRemainingQuota();
+        dirty.saveSync(new LikeSync(9999, uid, true, 0));
+        dirty.saveSync(new NickNameSync("新昵称"));
+        TestSupport.waitFor(() -> dirty.getSize() == 1 && client.getRemainingQuota() == idle);
+
+        assertNotNull(dirty.getDirtyLikeSync(9999, uid));
+        assertEquals(1, dirty.getSize());
+        assertEquals("新昵称", TestSupport.login("13800000001", "123456").nickName);
+    }
+}
