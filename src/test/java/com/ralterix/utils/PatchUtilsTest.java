@@ -8,29 +8,21 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * libpatcher's bspatch merge; patch data made with bsdiff old.txt new.txt old-new.patch. Run in Robolectric's
- * sandbox like the app's tests, since the JVM lets only one class loader load the library.
+ * Job 40: libpatcher's bspatch merge (the app's start loads the library); patch data made with bsdiff old.txt
+ * new.txt old-new.patch. Run in Robolectric's sandbox like the app's tests, since the JVM lets only one class
+ * loader load the library.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PatchUtilsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @BeforeClass
-    public static void loadPatcher() throws Exception {
-        // the app loads libpatcher in UpgradeHelper's static initialiser
-        Class.forName("com.ralterix.UpgradeHelper");
-    }
 
     private static File resource(String name) throws Exception {
         return new File(PatchUtilsTest.class.getResource("/patch/" + name).toURI());

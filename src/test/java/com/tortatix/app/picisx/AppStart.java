@@ -26,6 +26,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.tortatix.app.picisx.ui.home.HomeActivity;
+
 import apiserver.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +71,8 @@ public class AppStart {
     }
 
     private static void collectTexts(View view, List<String> out) {
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -118,8 +121,7 @@ public class AppStart {
                 step++;
             }
             System.out.println("Behind the signature check: HomeActivity");
-            Activity home = Robolectric.buildActivity(
-                    Class.forName("com.tortatix.app.picisx.ui.home.HomeActivity").asSubclass(Activity.class)).setup().get();
+            Activity home = Robolectric.buildActivity(HomeActivity.class, HomeActivity.createIntent(app)).setup().get();
             settle(2000);
             saveScreen(home, step + "-HomeActivity");
         } finally {

@@ -29,7 +29,9 @@ public final class TestSupport {
             "com.tortatix.app.picisx.core.sync.DirtyManager", "com.tortatix.app.picisx.ui.home.HomeMenuController",
             "com.tortatix.app.picisx.ui.detail.AlbumImagePreloader", "com.tortatix.app.picisx.ui.usercenter.SmsCodeCache",
             "com.tortatix.customview.util.ToastManager", "com.tortatix.customview.util.NetworkUtils",
-            "com.tortatix.customview.ui.LoadingDialog", "com.brimemex.upgrade.UpgradeManager"};
+            "com.tortatix.customview.ui.LoadingDialog", "com.brimemex.upgrade.UpgradeManager",
+            "com.tortatix.app.picisx.bus.RxBus", "com.tortatix.app.picisx.ui.share.ShareManager",
+            "com.tortatix.app.picisx.ui.login.LoginManager", "com.tortatix.app.picisx.ui.usercenter.login.LoginManager"};
 
     private TestSupport() {
     }

@@ -110,7 +110,7 @@ public class FeedbackFragment extends TopBarFragment implements View.OnClickList
     }
 
     private void openImagePicker() {
-        ImagePicker.open(getActivity(), 4);
+        ImagePicker.open(getActivity(), 2);
     }
 
     private void submitFeedback() {

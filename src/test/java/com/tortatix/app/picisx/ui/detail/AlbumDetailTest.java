@@ -75,4 +75,68 @@ public class AlbumDetailTest {
         Fragment container2 = again.getSupportFragmentManager().findFragmentById(R.id.main);
         assertNull(container2.getChildFragmentManager().findFragmentByTag("tip"));
     }
+
+    @Test
+    public void anAlbumThatFailedToLoadLoadsOnRetry() throws Exception {
+        server.stop();
+        AlbumDetailContainerActivity activity = DetailScreens.open(DetailScreens.single(1));
+        View retry = activity.findViewById(R.id.common_retry_layout1);
+        TestSupport.waitFor(retry::isShown);
+        assertTrue(retry.isShown());
+        System.out.println(texts(retry));
+        server = ApiServer.start(8090);
+        retry.performClick();
+        TestSupport.waitFor(() -> views(activity.findViewById(R.id.main), R.id.card_img).size() == 2);
+        assertFalse(retry.isShown());
+        assertEquals(2, views(activity.findViewById(R.id.main), R.id.card_img).size());
+    }
+
+    @Test
+    public void onMobileDataATappedImageAsksThenLoads() throws Exception {
+        AlbumDetailContainerActivity activity = DetailScreens.open(DetailScreens.single(2));
+        TestSupport.waitFor(() -> views(activity.findViewById(R.id.main), R.id.card_img).size() == 1);
+        PicIsXDraweeView image = (PicIsXDraweeView) activity.findViewById(R.id.card_img);
+        System.out.println("statue " + image.getStatue());
+        image.performClick();
+        TestSupport.waitFor(() -> false);
+        Fragment page = DetailScreens.page(activity, 0);
+        TipMobileLoadDialog dialog = (TipMobileLoadDialog) page.getChildFragmentManager().findFragmentByTag("TipMobileLoad");
+        server.stop();
+        dialog.getDialog().findViewById(R.id.positiveButton).performClick();
+        System.out.println("ctrl " + image.getController() + " shown=" + image.isShown() + " attached=" + image.isAttachedToWindow() + " wv=" + image.getWindowVisibility() + " d=" + image.getDrawable() + " vis=" + (image.getDrawable() == null ? null : image.getDrawable().isVisible()));
+        TestSupport.waitFor(() -> image.getStatue() == PicIsXDraweeView.STATE_ERROR);
+        System.out.println("statue " + image.getStatue());
+        System.out.println("ctrl " + image.getController());
+        server = ApiServer.start(8090);
+        image.performClick();
+        TestSupport.waitFor(() -> image.getStatue() == PicIsXDraweeView.STATE_LOADED);
+        System.out.println("statue " + image.getStatue());
+    }
+
+    @Test
+    public void swipingThroughATagLoadsItsNextPageNearTheEnd() throws Exception {
+        AtomicReference<List<Album>> firstPage = new AtomicReference<>();
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).request(null, "pub/gallery/latest",
+                new FormEncodingBuilder().add("page_size", "2").build(), new TypeToken<ApiResult<AlbumWrap>>() {
+                }, new ResultListener<AlbumWrap>() {
+                    @Override
+                    public void onSuccess(AlbumWrap data) {
+                        firstPage.set(data.list);
+                    }
+                });
+        TestSupport.waitFor(() -> firstPage.get() != null);
+        CacheManager.getInstance(RuntimeEnvironment.getApplication()).replaceAlbums("-47", firstPage.get());
+        Bundle args = new Bundle();
+        args.putInt("tag", AlbumDetailContainerFragment.SOURCE_SUBSCRIBE);
+        args.putString("subscribeId", "-47");
+        args.putInt("position", 0);
+        AlbumDetailContainerActivity activity = DetailScreens.open(args);
+        OverScrollViewPager pager = (OverScrollViewPager) activity.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        TestSupport.waitFor(() -> false);
+        pager.setCurrentItem(1);
+        TestSupport.waitFor(() -> pager.getAdapter().getCount() == 6);
+        assertEquals(6, pager.getAdapter().getCount());
+        System.out.println(texts(pager));
+    }
 }

@@ -1,10 +1,12 @@
 package com.tortatix.app.picisx.ui.detail;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.model.Album;
 
 import org.robolectric.Robolectric;
@@ -32,6 +34,18 @@ public final class DetailScreens {
         AlbumDetailContainerActivity activity = Robolectric.buildActivity(AlbumDetailContainerActivity.class,
                 AlbumDetailContainerActivity.newIntent(RuntimeEnvironment.getApplication(), args)).setup().get();
         return activity;
+    }
+
+    /** The album page shown at the pager's position. */
+    public static AlbumDetailFragment page(AlbumDetailContainerActivity activity, int position) {
+        Fragment container = activity.getSupportFragmentManager().findFragmentById(R.id.main);
+        for (Fragment fragment : container.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof AlbumDetailFragment
+                    && fragment.getArguments().getInt("inPagerPosition") == position) {
+                return (AlbumDetailFragment) fragment;
+            }
+        }
+        return null;
     }
 
     /** The texts of the shown views below root, in screen order. */

@@ -32,6 +32,7 @@ public class AlbumHomeFragmentTest {
 
     @After
     public void tearDown() {
+        HomeScreen.closeAll();
         server.stop();
     }
 

@@ -36,6 +36,7 @@ public class FavorActionsTest {
 
     @After
     public void tearDown() {
+        HomeScreen.closeAll();
         server.stop();
     }
 

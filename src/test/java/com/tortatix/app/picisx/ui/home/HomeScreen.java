@@ -34,12 +34,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the home tests share: Home opened as LoadingActivity opens it, its tabs and lists, the server asked. */
 public final class HomeScreen {
+    private static final List<ActivityController<HomeActivity>> OPENED = new ArrayList<>();
+
     private HomeScreen() {
     }
 
     public static ActivityController<HomeActivity> open() {
         Context app = RuntimeEnvironment.getApplication();
-        return Robolectric.buildActivity(HomeActivity.class, HomeActivity.createIntent(app)).setup();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, HomeActivity.createIntent(app));
+        OPENED.add(home);
+        return home.setup();
+    }
+
+    /** Closes the Homes that a test left open, so that they hear no later test's events. */
+    public static void closeAll() {
+        for (ActivityController<HomeActivity> home : OPENED) {
+            if (!home.get().isDestroyed()) {
+                home.pause().stop().destroy();
+            }
+        }
+        OPENED.clear();
     }
 
     public static List<String> tabs(HomeActivity home) {

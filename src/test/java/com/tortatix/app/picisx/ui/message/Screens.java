@@ -7,8 +7,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.tortatix.app.picisx.AppStart;
 import com.tortatix.app.picisx.endlessRecycleView.EndlessRecyclerAdapter;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -65,6 +69,12 @@ final class Screens {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The text of the latest toast, or null. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : AppStart.toastText(toast).trim();
     }
 
     /** Whether a shown TextView under view reads text. */
