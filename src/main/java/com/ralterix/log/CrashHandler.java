@@ -9,13 +9,16 @@ import android.util.Log;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final CrashHandler INSTANCE = new CrashHandler();
     private Thread.UncaughtExceptionHandler mDefaultHandler;
+    private boolean mInstalled;
 
     public static CrashHandler getInstance() {
         return INSTANCE;
     }
 
+    /** Installs this handler once; later calls change nothing. */
     public void init(Context context) {
-        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+        if (!mInstalled) {
+            mInstalled = true;
             mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
         }

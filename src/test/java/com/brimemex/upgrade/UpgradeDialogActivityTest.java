@@ -1,7 +1,7 @@
 package com.brimemex.upgrade;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import apiserver.ApiServer;
 
@@ -57,7 +58,9 @@ public class UpgradeDialogActivityTest {
         } finally {
             server.stop();
         }
-        assertTrue("downloaded", new File(Constants.getNewApkPath(app.getPackageName(), "1.0.2")).length() > 0);
+        byte[] served = Files.readAllBytes(new File(ApiServer.class.getResource("picisx-1.0.2.apk").toURI()).toPath());
+        assertArrayEquals("downloaded whole", served,
+                Files.readAllBytes(new File(Constants.getNewApkPath(app.getPackageName(), "1.0.2")).toPath()));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNull("no installer: " + next, next);
         assertTrue("back at the prompt", confirm.isShowing());

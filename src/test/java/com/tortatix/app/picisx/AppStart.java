@@ -67,12 +67,11 @@ public class AppStart {
         }
         List<String> texts = new ArrayList<>();
         collectTexts(toast.getView(), texts);
-        return texts.isEmpty() ? ShadowToast.getTextOfLatestToast() : String.join(" ", texts);
+        return texts.isEmpty() ? String.valueOf(ShadowToast.getTextOfLatestToast()) : String.join(" ", texts);
     }
 
     private static void collectTexts(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -35,6 +35,7 @@ public class SubscribeFragment extends TopBarFragment {
     private static final String TIP_DISPLAYED_KEY = "sub_tip_displayed";
 
     private List<AlbumTag> allTags;
+    private List<AlbumTag> subscribedTags;
     private Set<Integer> checkedIds = new HashSet<>();
     private TagAdapter adapter;
 
@@ -45,7 +46,9 @@ public class SubscribeFragment extends TopBarFragment {
         CacheManager cache = CacheManager.getInstance(getActivity());
         // A copy, so a later server reply does not change the list under the adapter.
         allTags = new ArrayList<>(cache.getAllTags());
-        for (AlbumTag tag : cache.getDefaultTags()) {
+        // Read once: each getDefaultTags call also asks usr/subscribes, whose late answer could undo a save.
+        subscribedTags = new ArrayList<>(cache.getDefaultTags());
+        for (AlbumTag tag : subscribedTags) {
             checkedIds.add(tag.id);
         }
         if (getArguments() != null && getArguments().containsKey("selectedSubId")) {
@@ -93,9 +96,8 @@ public class SubscribeFragment extends TopBarFragment {
      * list, such as 最新 (-47), stay where they are.
      */
     private void saveTags() {
-        CacheManager cache = CacheManager.getInstance(getActivity());
         List<AlbumTag> tags = new ArrayList<>();
-        for (AlbumTag tag : cache.getDefaultTags()) {
+        for (AlbumTag tag : subscribedTags) {
             if (!allTags.contains(tag) || checkedIds.contains(tag.id)) {
                 tags.add(tag);
             }
@@ -105,7 +107,8 @@ public class SubscribeFragment extends TopBarFragment {
                 tags.add(tag);
             }
         }
-        cache.saveTags(tags);
+        subscribedTags = tags;
+        CacheManager.getInstance(getActivity()).saveTags(tags);
         RxBus.getInstance().post(new TaggedPair<Boolean>(6, true));
     }
 

@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
-import rx.Subscription;
 
 import static org.junit.Assert.assertEquals;
 
@@ -58,7 +57,7 @@ public class TagCacheTest {
     public void guestGetsLatestThenServerDefaults() throws Exception {
         server = ApiServer.start(8090);
         List<Integer> events = new ArrayList<>();
-        Subscription sub = RxBus.getInstance().asObservable().subscribe(e -> events.add(((TaggedPair) e).getTag()));
+        RxBus.getInstance().asObservable().subscribe(e -> events.add(((TaggedPair) e).getTag()));
         CacheManager cache = CacheManager.getInstance(app);
         cache.preloadAll();
         List<AlbumTag> mine = cache.getDefaultTags();
@@ -66,7 +65,6 @@ public class TagCacheTest {
         assertEquals("最新", mine.get(0).tag);
 
         TestSupport.waitFor(() -> events.contains(6));
-        sub.unsubscribe();
         assertEquals(Arrays.asList(-47, 1, 2, 4), ids(cache.getDefaultTags()));
     }
 

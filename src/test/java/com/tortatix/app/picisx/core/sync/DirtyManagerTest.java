@@ -3,7 +3,6 @@ package com.tortatix.app.picisx.core.sync;
 import android.content.Context;
 
 import com.tortatix.app.picisx.TestSupport;
-import com.tortatix.app.picisx.net.ApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,14 +38,12 @@ public class DirtyManagerTest {
     public void acceptedSyncLeavesQueueRefusedOneStays() throws Exception {
         String uid = TestSupport.login("13800000001", "123456").uid;
         DirtyManager dirty = DirtyManager.getInstance(app);
-        ApiClient client = ApiClient.getInstance(app);
-        int idle = client.getRemainingQuota();
         dirty.saveSync(new LikeSync(9999, uid, true, 0));
         dirty.saveSync(new NickNameSync("新昵称"));
-        TestSupport.waitFor(() -> dirty.getSize() == 1 && client.getRemainingQuota() == idle);
+        TestSupport.waitFor(() -> dirty.getSize() == 1);
 
-        assertNotNull(dirty.getDirtyLikeSync(9999, uid));
-        assertEquals(1, dirty.getSize());
         assertEquals("新昵称", TestSupport.login("13800000001", "123456").nickName);
+        assertNotNull("the refused like stays queued", dirty.getDirtyLikeSync(9999, uid));
+        assertEquals(1, dirty.getSize());
     }
 }

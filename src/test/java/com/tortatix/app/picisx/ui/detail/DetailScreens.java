@@ -11,6 +11,7 @@ import com.tortatix.app.picisx.model.Album;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,9 @@ public final class DetailScreens {
         RuntimeEnvironment.setQualifiers("h4000dp");
         AlbumDetailContainerActivity activity = Robolectric.buildActivity(AlbumDetailContainerActivity.class,
                 AlbumDetailContainerActivity.newIntent(RuntimeEnvironment.getApplication(), args)).setup().get();
+        // Robolectric's window manager never tells the window it is visible, so Fresco would not load.
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
+                "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         return activity;
     }
 

@@ -104,6 +104,7 @@ public class GalleryPreviewActivityTest {
         assertFalse(check(preview, b).isChecked());
         assertEquals(2, Config.INSTANCE.getPhotoSize());
 
+        assertFalse(select.isFinishing());
         preview.findViewById(R.id.tv_finish).performClick();
         assertEquals(TopBarTemplateActivity.class.getName(),
                 shadowOf(preview).getNextStartedActivity().getComponent().getClassName());

@@ -10,13 +10,24 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.tortatix.app.picisx.TestSupport;
+import com.tortatix.app.picisx.model.Album;
+import com.tortatix.app.picisx.model.net.AlbumWrap;
+import com.tortatix.app.picisx.net.ApiClient;
+import com.tortatix.app.picisx.net.ApiResponse;
+import com.tortatix.app.picisx.net.ResultListener;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -88,5 +99,20 @@ public final class Photos {
         shadowOf(Looper.getMainLooper()).idle();
         View item = list.findViewHolderForAdapterPosition(position).itemView;
         return id == 0 ? item : item.findViewById(id);
+    }
+
+    /** The logged-in user's galleries as the server now holds them (usr/my_galleries), newest first. */
+    public static List<Album> myGalleries() throws InterruptedException {
+        AtomicReference<List<Album>> list = new AtomicReference<>();
+        ApiClient.getInstance(RuntimeEnvironment.getApplication()).request(null, "usr/my_galleries",
+                new FormEncodingBuilder().add("page_size", "50").build(), new TypeToken<ApiResponse<AlbumWrap>>() {
+                }, new ResultListener<AlbumWrap>() {
+                    @Override
+                    public void onSuccess(AlbumWrap wrap) {
+                        list.set(wrap.list);
+                    }
+                });
+        TestSupport.waitFor(() -> list.get() != null);
+        return list.get();
     }
 }

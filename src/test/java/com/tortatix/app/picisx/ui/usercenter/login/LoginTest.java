@@ -2,7 +2,6 @@ package com.tortatix.app.picisx.ui.usercenter.login;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -99,8 +98,7 @@ public class LoginTest {
 
     @Test
     public void phoneLoginRefusesAWrongPasswordAndAcceptsTheRightOne() throws Exception {
-        Intent intent = PhoneLoginActivity.createIntent(app);
-        Activity screen = Robolectric.buildActivity(PhoneLoginActivity.class, intent).setup().get();
+        Activity screen = Robolectric.buildActivity(PhoneLoginActivity.class, PhoneLoginActivity.createIntent(app)).setup().get();
         ((PixEditText) screen.findViewById(R.id.input_phone)).setText("13800000001");
         PixEditText password = (PixEditText) screen.findViewById(R.id.input_pass);
         password.setText("123");
@@ -115,7 +113,7 @@ public class LoginTest {
 
         password.setText("123456");
         screen.findViewById(R.id.btn_login).performClick();
-        TestSupport.waitFor(() -> screen.isFinishing());
+        TestSupport.waitFor(screen::isFinishing);
         User user = UserSession.getInstance(app).getUser();
         assertTrue(UserSession.getInstance(app).isLoggedIn());
         assertEquals("小明", user.nickName);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.TestSupport;
@@ -28,7 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 28: register by phone, then the profile completion screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,9 @@ public class RegisterTest {
         assertEquals("13900000009", UserSession.getInstance(app).getUser().mobile);
         assertEquals(4, UserSession.getInstance(app).getUser().loginType);
         assertTrue(submit.isFinishing());
-        assertEquals(UserInfoCompleteActivity.class.getName(), Screens.nextScreen().getComponent().getClassName());
+        Activity complete = Screens.openNext();
+        assertTrue(complete instanceof UserInfoCompleteActivity);
+        assertEquals("用户0009", ((TextView) complete.findViewById(R.id.layout_nick).findViewById(R.id.description)).getText().toString());
         TestSupport.login("13900000009", "abcdef");
     }
 
