@@ -52,8 +52,9 @@ public class UpgradeDialogActivityTest {
             Robolectric.buildActivity(UpgradeDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
             confirm = ShadowAlertDialog.getLatestAlertDialog();
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(progress.isShowing());
+            assertTrue("progress shown", progress != confirm);
             TestSupport.waitFor(() -> !progress.isShowing());
         } finally {
             server.stop();

@@ -31,7 +31,8 @@ public final class TestSupport {
             "com.tortatix.customview.util.ToastManager", "com.tortatix.customview.util.NetworkUtils",
             "com.tortatix.customview.ui.LoadingDialog", "com.brimemex.upgrade.UpgradeManager",
             "com.tortatix.app.picisx.bus.RxBus", "com.tortatix.app.picisx.ui.share.ShareManager",
-            "com.tortatix.app.picisx.ui.login.LoginManager", "com.tortatix.app.picisx.ui.usercenter.login.LoginManager"};
+            "com.tortatix.app.picisx.ui.login.LoginManager", "com.tortatix.app.picisx.ui.usercenter.login.LoginManager",
+            "com.ralterix.UpgradeHelper", "com.ralterix.net.Downloader"};
 
     private TestSupport() {
     }

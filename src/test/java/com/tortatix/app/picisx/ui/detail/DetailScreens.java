@@ -1,47 +1,89 @@
 package com.tortatix.app.picisx.ui.detail;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.tortatix.app.picisx.R;
+import com.tortatix.app.picisx.TestSupport;
+import com.tortatix.app.picisx.core.cache.CacheManager;
 import com.tortatix.app.picisx.model.Album;
+import com.tortatix.app.picisx.model.net.AlbumWrap;
+import com.tortatix.app.picisx.net.ApiClient;
+import com.tortatix.app.picisx.net.ApiResult;
+import com.tortatix.app.picisx.net.ResultListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 /** Opens the album detail as the app does, and reads what its screens show. */
 public final class DetailScreens {
     private DetailScreens() {
     }
 
-    /** The arguments a single album is opened with (a reply's album, job 21). */
-    public static Bundle single(int albumId) {
-        Bundle args = new Bundle();
-        args.putInt("tag", AlbumDetailContainerFragment.SOURCE_SINGLE);
-        args.putSerializable("albumDetail", new Album(albumId));
-        return args;
+    /** Caches the first page of the "最新" tag (-47) as the home feed does: its albums carry no images. */
+    public static void cacheFeedPage(int pageSize) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicReference<List<Album>> page = new AtomicReference<>();
+        ApiClient.getInstance(context).request(null, "pub/gallery/latest",
+                new FormEncodingBuilder().add("page_size", pageSize + "").build(), new TypeToken<ApiResult<AlbumWrap>>() {
+                }, new ResultListener<AlbumWrap>() {
+                    @Override
+                    public void onSuccess(AlbumWrap data) {
+                        page.set(data.list);
+                    }
+                });
+        TestSupport.waitFor(() -> page.get() != null);
+        CacheManager.getInstance(context).saveAlbums("-47", page.get());
     }
 
-    /** A tall screen, so that all rows of an album and its comments are laid out at once. */
-    public static AlbumDetailContainerActivity open(Bundle args) throws InterruptedException {
-        RuntimeEnvironment.setQualifiers("h4000dp");
+    /**
+     * Opens the cached feed's album at position as a feed card does (newest first: 1 家里的猫睡午觉, 2 海边日落, ...).
+     * On a tall screen all rows of an album and its comments are laid out at once.
+     */
+    public static AlbumDetailContainerActivity openFromFeed(int position, boolean tall) {
+        if (tall) {
+            RuntimeEnvironment.setQualifiers("h4000dp");
+        }
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putString("subscribeId", "-47");
+        args.putInt("tag", AlbumDetailContainerFragment.SOURCE_SUBSCRIBE);
         AlbumDetailContainerActivity activity = Robolectric.buildActivity(AlbumDetailContainerActivity.class,
                 AlbumDetailContainerActivity.newIntent(RuntimeEnvironment.getApplication(), args)).setup().get();
-        // Robolectric's window manager never tells the window it is visible, so Fresco would not load.
+        // Robolectric's window manager never tells the window that it is visible; Fresco loads only then.
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
                 "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         return activity;
     }
 
-    /** The album page shown at the pager's position. */
-    public static AlbumDetailFragment page(AlbumDetailContainerActivity activity, int position) {
+    /** Waits like TestSupport.waitFor, letting the app's delays (e.g. the 2 s before comments load) pass too. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        TestSupport.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        });
+    }
+
+    /** The view of the album page at the pager's position. */
+    public static View page(AlbumDetailContainerActivity activity, int position) {
+        return pageFragment(activity, position).getView();
+    }
+
+    public static AlbumDetailFragment pageFragment(AlbumDetailContainerActivity activity, int position) {
         Fragment container = activity.getSupportFragmentManager().findFragmentById(R.id.main);
         for (Fragment fragment : container.getChildFragmentManager().getFragments()) {
             if (fragment instanceof AlbumDetailFragment
@@ -52,10 +94,10 @@ public final class DetailScreens {
         return null;
     }
 
-    /** The texts of the shown views below root, in screen order. */
-    public static List<String> texts(View root) {
+    /** The texts of the shown views with the given id below root (0: all), in screen order. */
+    public static List<String> texts(View root, int id) {
         List<String> out = new ArrayList<>();
-        for (View view : views(root, 0)) {
+        for (View view : views(root, id)) {
             if (view instanceof TextView && view.isShown()) {
                 out.add(((TextView) view).getText().toString());
             }

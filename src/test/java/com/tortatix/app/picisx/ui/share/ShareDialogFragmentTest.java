@@ -51,7 +51,7 @@ public class ShareDialogFragmentTest {
 
         shareDialog().getView().findViewById(R.id.share_wx).performClick();
         HomeScreen.animate();
-        assertEquals(app.getString(R.string.share_failed), AppStart.toastText(ShadowToast.getLatestToast()).trim());
+        assertEquals(app.getString(R.string.share_failed), AppStart.toastText(ShadowToast.getLatestToast()));
 
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
@@ -60,7 +60,7 @@ public class ShareDialogFragmentTest {
         shadowOf(app.getPackageManager()).installPackage(weChat);
         shareDialog().getView().findViewById(R.id.share_wx).performClick();
         HomeScreen.animate();
-        assertEquals(app.getString(R.string.share_success), AppStart.toastText(ShadowToast.getLatestToast()).trim());
+        assertEquals(app.getString(R.string.share_success), AppStart.toastText(ShadowToast.getLatestToast()));
 
         int toasts = ShadowToast.shownToastCount();
         DialogFragment dialog = shareDialog();

@@ -77,7 +77,7 @@ public class SubscribeFragmentTest {
         home.restart().start().resume();
         HomeScreen.animate();
         assertEquals(Arrays.asList("最新", "风景", "美食", "动漫"), HomeScreen.tabs(home.get()));
-        assertEquals(app.getString(R.string.subscribe_updated), AppStart.toastText(ShadowToast.getLatestToast()).trim());
+        assertEquals(app.getString(R.string.subscribe_updated), AppStart.toastText(ShadowToast.getLatestToast()));
         assertEquals(Arrays.asList(2, 3, 5), HomeScreen.ids(HomeScreen.call("usr/subscribes")));
     }
 
