@@ -18,7 +18,10 @@ public class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListen
                 || layoutManager.getChildCount() == 0) {
             return;
         }
-        if (findLastVisiblePosition(layoutManager) >= layoutManager.getItemCount() - 1) {
+        // A footer in its Normal state is 0 px high, so the last real item marks the bottom.
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        int footers = adapter instanceof EndlessRecyclerAdapter ? ((EndlessRecyclerAdapter) adapter).getFooterCount() : 0;
+        if (findLastVisiblePosition(layoutManager) >= layoutManager.getItemCount() - 1 - footers) {
             onLoadNextPage(recyclerView);
         }
     }

@@ -371,7 +371,7 @@ public class AlbumFavorFragment extends TopBarFragment {
             } else {
                 dataManager.appendFavorites(result.list);
                 endlessAdapter.notifyDataSetChanged();
-                loadingHelper.showContent();
+                if (CommonUtils.isCollectionEmpty(albums)) showEmptyView(); else loadingHelper.showContent();
                 if (loadingMore) {
                     hideLoading();
                 } else {

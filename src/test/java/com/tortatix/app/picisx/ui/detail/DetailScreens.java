@@ -34,7 +34,10 @@ public final class DetailScreens {
     private DetailScreens() {
     }
 
-    /** Caches the first page of the "最新" tag (-47) as the home feed does: its albums carry no images. */
+    /**
+     * Caches the first page of the "最新" tag (-47) as the home feed does, as a list answer that carries covers
+     * only: the detail then fetches each album's images (pub/gallery).
+     */
     public static void cacheFeedPage(int pageSize) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         AtomicReference<List<Album>> page = new AtomicReference<>();
@@ -47,6 +50,9 @@ public final class DetailScreens {
                     }
                 });
         TestSupport.waitFor(() -> page.get() != null);
+        for (Album album : page.get()) {
+            album.images = null;
+        }
         CacheManager.getInstance(context).saveAlbums("-47", page.get());
     }
 
@@ -68,6 +74,29 @@ public final class DetailScreens {
         ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
                 "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         return activity;
+    }
+
+    /** Opens album 1 from the feed and waits for its comments, newest first: 想摸 (QQ旅行者), 谢谢 (小明, to 小红), 好可爱 (小红). */
+    public static AlbumDetailContainerActivity openAlbumOne(boolean tall, int comments) throws InterruptedException {
+        cacheFeedPage(15);
+        AlbumDetailContainerActivity activity = openFromFeed(0, tall);
+        until(() -> pageFragment(activity, 0) != null && comments(page(activity, 0)).size() == comments);
+        return activity;
+    }
+
+    /** The comments shown on an album page. */
+    public static List<String> comments(View page) {
+        return texts(page, R.id.comment_content);
+    }
+
+    /** The row of the comment with that text. */
+    public static View commentRow(View page, String comment) {
+        for (View row : views(page, R.id.comment_item)) {
+            if (texts(row, R.id.comment_content).contains(comment)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no comment " + comment);
     }
 
     /** Waits like TestSupport.waitFor, letting the app's delays (e.g. the 2 s before comments load) pass too. */

@@ -1,0 +1,81 @@
+package com.tortatix.app.picisx.ui.comment;
+
+import android.support.v4.app.DialogFragment;
+
+import com.tortatix.app.picisx.AppStart;
+import com.tortatix.app.picisx.R;
+import com.tortatix.app.picisx.TestSupport;
+import com.tortatix.app.picisx.core.cache.CacheManager;
+import com.tortatix.app.picisx.model.Comment;
+import com.tortatix.app.picisx.ui.detail.AlbumDetailContainerActivity;
+import com.tortatix.app.picisx.ui.detail.AlbumDetailMenuDialogFragment;
+import com.tortatix.app.picisx.ui.detail.DetailScreens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Reports reach the server from the album menu and the comment menu, which callers show on a FragmentManager. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportDialogFragmentTest {
+    private ApiServer server;
+    private AlbumDetailContainerActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        server = ApiServer.start(8090);
+        DetailScreens.cacheFeedPage(15);
+        activity = DetailScreens.openFromFeed(0, true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Picks the reason in the report dialog that the menu opened, and returns the toast that follows. */
+    private String report(DialogFragment menu, int reason) throws InterruptedException {
+        menu.show(activity.getSupportFragmentManager(), "menu");
+        TestSupport.waitFor(() -> menu.getView() != null);
+        menu.getView().findViewById(R.id.report).performClick();
+        TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("report") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("report");
+        assertNull("the menu closes", activity.getSupportFragmentManager().findFragmentByTag("menu"));
+        ShadowToast.reset();
+        dialog.getView().findViewById(reason).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null && activity.getSupportFragmentManager().findFragmentByTag("report") == null);
+        assertNull("the report dialog closes", activity.getSupportFragmentManager().findFragmentByTag("report"));
+        return AppStart.toastText(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aGalleryAndACommentAreReported() throws Exception {
+        AlbumDetailMenuDialogFragment albumMenu = new AlbumDetailMenuDialogFragment();
+        albumMenu.setAlbum(CacheManager.getInstance(activity).getAlbumsForTag("-47").get(0));
+        assertEquals(activity.getString(R.string.report_success), report(albumMenu, R.id.report_obscene));
+
+        CommentMenuDialogFragment commentMenu = new CommentMenuDialogFragment();
+        Comment comment = new Comment();
+        comment.commentId = 3;
+        commentMenu.setComment(comment);
+        assertEquals(activity.getString(R.string.report_success), report(commentMenu, R.id.report_other));
+    }
+
+    @Test
+    public void aRefusedReportShowsTheServersReason() throws Exception {
+        CommentMenuDialogFragment commentMenu = new CommentMenuDialogFragment();
+        Comment gone = new Comment();
+        gone.commentId = 99;
+        commentMenu.setComment(gone);
+        assertEquals("评论不存在", report(commentMenu, R.id.report_market_fraud));
+    }
+}
