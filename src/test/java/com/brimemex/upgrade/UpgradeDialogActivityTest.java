@@ -2,12 +2,14 @@ package com.brimemex.upgrade;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,8 +56,9 @@ public class UpgradeDialogActivityTest {
             confirm = ShadowAlertDialog.getLatestAlertDialog();
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue("progress shown", progress != confirm);
+            // the download may end within the idle and bring the prompt back, so the progress dialog is looked up
+            Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d != confirm).findFirst().orElse(null);
+            assertNotNull("progress shown", progress);
             TestSupport.waitFor(() -> !progress.isShowing());
         } finally {
             server.stop();

@@ -12,11 +12,14 @@ import com.tortatix.app.picisx.net.ApiResult;
 import com.tortatix.app.picisx.net.ResultListener;
 import com.tortatix.app.picisx.util.CollectionUtils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.atomic.AtomicReference;
+
+import apiserver.ApiServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,5 +79,21 @@ public final class TestSupport {
         assertNotNull("login refused", user.get());
         UserSession.getInstance(context).login(user.get());
         return user.get();
+    }
+
+    /** Before each test: the singletons dropped and a fresh API stand-in on 8090; after it, the stand-in stopped. */
+    public static final class StandIn extends ExternalResource {
+        private ApiServer server;
+
+        @Override
+        protected void before() throws Exception {
+            resetSingletons();
+            server = ApiServer.start(8090);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 }

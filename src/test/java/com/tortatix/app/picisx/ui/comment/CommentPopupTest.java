@@ -10,16 +10,13 @@ import com.tortatix.app.picisx.TestSupport;
 import com.tortatix.app.picisx.ui.detail.AlbumDetailContainerActivity;
 import com.tortatix.app.picisx.ui.detail.DetailScreens;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-
-import apiserver.ApiServer;
 
 import static com.tortatix.app.picisx.ui.detail.DetailScreens.comments;
 import static com.tortatix.app.picisx.ui.detail.DetailScreens.commentRow;
@@ -33,18 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The bottom popups of a comment: delete one's own (DeleteCommentPopup), copy any (CopyCommentPopup). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPopupTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -11,14 +11,12 @@ import com.tortatix.app.picisx.ui.detail.AlbumDetailContainerActivity;
 import com.tortatix.app.picisx.ui.detail.AlbumDetailMenuDialogFragment;
 import com.tortatix.app.picisx.ui.detail.DetailScreens;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,20 +24,14 @@ import static org.junit.Assert.assertNull;
 /** Reports reach the server from the album menu and the comment menu, which callers show on a FragmentManager. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportDialogFragmentTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private AlbumDetailContainerActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
         DetailScreens.cacheFeedPage(15);
         activity = DetailScreens.openFromFeed(0, true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Picks the reason in the report dialog that the menu opened, and returns the toast that follows. */

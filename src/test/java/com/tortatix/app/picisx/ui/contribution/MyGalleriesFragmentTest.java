@@ -18,8 +18,8 @@ import com.tortatix.app.picisx.ui.gallery.DraftManager;
 import com.tortatix.app.picisx.ui.gallery.Photos;
 import com.tortatix.app.picisx.ui.gallery.bean.PhotoInfo;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
-
-import apiserver.ApiServer;
 
 import static com.tortatix.app.picisx.ui.gallery.Photos.row;
 import static org.junit.Assert.assertEquals;
@@ -40,22 +38,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 44: my galleries lists the drafts, then the posted galleries (opened in detail); a draft is posted, a gallery deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGalleriesFragmentTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private Application app;
     private SwipeTopBarTemplateActivity screen;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
         app = RuntimeEnvironment.getApplication();
         Photos.install();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void open() {

@@ -7,14 +7,12 @@ import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.TestSupport;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-
-import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,18 +20,12 @@ import static org.junit.Assert.assertTrue;
 /** Job 4: the tag tabs and the double tap on the top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumHomeFragmentTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
-    }
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
 
     @After
     public void tearDown() {
         HomeScreen.closeAll();
-        server.stop();
     }
 
     @Test

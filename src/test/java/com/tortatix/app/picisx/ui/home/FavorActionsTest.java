@@ -9,13 +9,11 @@ import com.tortatix.app.picisx.core.sync.DirtyManager;
 import com.tortatix.app.picisx.ui.widget.CardCheckedLayout;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,19 +23,13 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 7 and 8: favour and like an album from its card (the second card of 最新: gallery 2). */
 @RunWith(RobolectricTestRunner.class)
 public class FavorActionsTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private HomeActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
-    }
 
     @After
     public void tearDown() {
         HomeScreen.closeAll();
-        server.stop();
     }
 
     private void openHome() throws InterruptedException {

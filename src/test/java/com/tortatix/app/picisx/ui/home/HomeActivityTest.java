@@ -15,7 +15,7 @@ import com.tortatix.app.picisx.ui.message.MessageFragment;
 import com.tortatix.app.picisx.ui.setting.SettingFragment;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import apiserver.ApiServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,19 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 3 and 10: the side menu of Home, and back twice to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
-    }
 
     @After
     public void tearDown() {
         HomeScreen.closeAll();
-        server.stop();
     }
 
     @Test

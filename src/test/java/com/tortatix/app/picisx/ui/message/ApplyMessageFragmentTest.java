@@ -14,8 +14,8 @@ import com.tortatix.app.picisx.core.util.AppPreferences;
 import com.tortatix.app.picisx.model.Album;
 import com.tortatix.app.picisx.ui.detail.AlbumDetailContainerActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-
-import apiserver.ApiServer;
 
 import static com.tortatix.app.picisx.ui.message.Screens.row;
 import static com.tortatix.app.picisx.ui.message.Screens.rows;
@@ -41,19 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Replies with a swipe menu per row (ApplyMessageFragment, opened through the fragment host by class). */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyMessageFragmentTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private RecyclerView open(int rows) throws InterruptedException {
@@ -97,6 +89,7 @@ public class ApplyMessageFragmentTest {
     public void swipeMenuOpensPastHalfAndOneRowAtATime() throws Exception {
         String redToken = TestSupport.login("13800000002", "abc123").token;
         Server.post(redToken, "usr/add_comment", "gallery_id", "2", "reply_to", "4", "content", "再看看");
+        Thread.sleep(1100); // the first page's cursor is the current second, and a reply must be older than it
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // the first page's cursor is the current second, exclusive
         TestSupport.login("13800000001", "123456");
         RecyclerView list = open(2);

@@ -18,8 +18,8 @@ import com.tortatix.app.picisx.model.Album;
 import com.tortatix.app.picisx.ui.detail.AlbumDetailContainerActivity;
 import com.tortatix.customview.ui.LoadingDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-
-import apiserver.ApiServer;
 
 import static com.tortatix.app.picisx.ui.message.Screens.pull;
 import static com.tortatix.app.picisx.ui.message.Screens.row;
@@ -47,23 +45,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Replies to 小明 (u1): the list and its paging, opening a reply's album, answering a reply. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private Application app;
     /** 小红 (u2), who answers 小明's comment 4 on her gallery 2 (seeded reply: comment 5). */
     private String redToken;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
         app = RuntimeEnvironment.getApplication();
         redToken = TestSupport.login("13800000002", "abc123").token;
         UserSession.getInstance(app).logout();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Opens the screen as the side menu's Messages item does. */

@@ -12,15 +12,13 @@ import com.tortatix.app.picisx.core.util.AppPreferences;
 import com.tortatix.app.picisx.ui.home.HomeActivity;
 import com.tortatix.app.picisx.ui.home.LoadingActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,20 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The new-reply count: fetched at the start for a user, shown as a dot on the side menu's Messages item. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageCountTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
         app = RuntimeEnvironment.getApplication();
         AppStart.installDebugCertificate();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Starts the launcher screen and waits until the signature check (in force) has refused this build. */

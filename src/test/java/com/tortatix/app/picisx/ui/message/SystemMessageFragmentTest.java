@@ -11,16 +11,14 @@ import com.tortatix.app.picisx.core.lifecycle.TopBarTemplateActivity;
 import com.tortatix.app.picisx.core.util.UserSession;
 import com.tortatix.customview.ui.LoadingDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import apiserver.ApiServer;
 
 import static com.tortatix.app.picisx.ui.message.Screens.row;
 import static com.tortatix.app.picisx.ui.message.Screens.rows;
@@ -34,20 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** System messages (SystemMessageFragment, opened through the fragment host by class). */
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessageFragmentTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
         app = RuntimeEnvironment.getApplication();
         TestSupport.login("13800000001", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private RecyclerView open(int rows) throws InterruptedException {

@@ -12,14 +12,12 @@ import com.tortatix.app.picisx.ui.home.HomeActivity;
 import com.tortatix.app.picisx.ui.home.HomeScreen;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,19 +26,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 9: a card's share icon opens the share dialog, whose targets hand the album to the share service. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogFragmentTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private HomeActivity home;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
-    }
 
     @After
     public void tearDown() {
         HomeScreen.closeAll();
-        server.stop();
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.tortatix.app.picisx.ui.home.HomeActivity;
 import com.tortatix.app.picisx.ui.home.HomeScreen;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import apiserver.ApiServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,18 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 6: the top-right icon of Home opens the subscriptions; a change rebuilds the tabs and reaches usr/sub_tags. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeFragmentTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
-    }
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
 
     @After
     public void tearDown() {
         HomeScreen.closeAll();
-        server.stop();
     }
 
     @Test

@@ -11,8 +11,7 @@ import com.tortatix.app.picisx.AppStart;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,26 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.ApiServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The Glide developer screen (job 46), its two images pointed at the stand-in's files. */
 @RunWith(RobolectricTestRunner.class)
 public class TestGlideActivityTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
 
     private static boolean loaded(ImageView view) {
         Drawable drawable = view.getDrawable();

@@ -19,8 +19,8 @@ import com.tortatix.app.picisx.ui.gallery.Photos;
 import com.tortatix.app.picisx.ui.gallery.bean.PhotoInfo;
 import com.tortatix.app.picisx.ui.gallery.loader.Config;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-
-import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,14 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 43: the picked photos are uploaded and posted with their text; a failed post can be kept as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class PostGalleryFragmentTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private Application app;
     private TopBarTemplateActivity compose;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        server = ApiServer.start(8090);
         app = RuntimeEnvironment.getApplication();
         TestSupport.login("13800000001", "123456");
         Photos.install();
@@ -59,11 +56,6 @@ public class PostGalleryFragmentTest {
         compose = Robolectric.buildActivity(TopBarTemplateActivity.class, shadowOf(picker).getNextStartedActivity())
                 .setup().get();
         ((EditText) compose.findViewById(R.id.edit_post_desc)).setText("周末的海边");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private DialogFragment dialog() {
