@@ -18,8 +18,8 @@ import com.tortatix.app.picisx.ui.usercenter.setting.AccountSettingActivity;
 import com.tortatix.app.picisx.ui.usercenter.setting.UserInfoCompleteActivity;
 import com.tortatix.app.picisx.ui.widget.PixEditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import apiserver.ApiServer;
 import rx.Subscription;
 
 import static org.junit.Assert.assertEquals;
@@ -41,20 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 25-27: the login chooser (social login, phone option) and the phone + password login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         PicIsXApplication.upgradeChecked = true; // no update prompt at start here
-        server = ApiServer.start(8090);
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The chooser as a guest sees it: the account centre's login button. */

@@ -15,8 +15,8 @@ import com.tortatix.app.picisx.model.User;
 import com.tortatix.app.picisx.ui.usercenter.Screens;
 import com.tortatix.app.picisx.ui.widget.PixEditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +31,15 @@ import static org.junit.Assert.assertNull;
 /** Jobs 31-32: change the phone number; edit nickname, gender and signature. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         PicIsXApplication.upgradeChecked = true; // no update prompt at start here
-        server = ApiServer.start(8090);
         app = RuntimeEnvironment.getApplication();
         Screens.phoneUser("13800000001", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Activity open(Class<? extends Fragment> fragment) {

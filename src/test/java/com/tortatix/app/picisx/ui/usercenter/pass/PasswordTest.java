@@ -17,8 +17,8 @@ import com.tortatix.app.picisx.ui.usercenter.setting.AccountSettingActivity;
 import com.tortatix.app.picisx.ui.usercenter.setting.AccountSettingFragment;
 import com.tortatix.app.picisx.ui.widget.PixEditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 29-30: reset a forgotten password, change the password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         PicIsXApplication.upgradeChecked = true; // no update prompt at start here
-        server = ApiServer.start(8090);
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void submit(Activity screen, String code, String password) {

@@ -14,8 +14,8 @@ import com.tortatix.app.picisx.ui.usercenter.Screens;
 import com.tortatix.app.picisx.ui.usercenter.setting.UserInfoCompleteActivity;
 import com.tortatix.app.picisx.ui.widget.PixEditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +33,14 @@ import static org.junit.Assert.assertTrue;
 /** Job 28: register by phone, then the profile completion screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         PicIsXApplication.upgradeChecked = true; // no update prompt at start here
-        server = ApiServer.start(8090);
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Fills in the number, accepts the terms and asks for the SMS code. */

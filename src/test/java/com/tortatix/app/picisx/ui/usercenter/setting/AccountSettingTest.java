@@ -20,8 +20,8 @@ import com.tortatix.app.picisx.crop.PixCropActivity;
 import com.tortatix.app.picisx.ui.usercenter.Screens;
 import com.tortatix.app.picisx.util.AvatarHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +35,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import apiserver.ApiServer;
 import rx.Subscription;
 
 import static org.junit.Assert.assertEquals;
@@ -48,20 +47,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 33: the account centre (rows, login / logout, avatar change). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingTest {
-    private ApiServer server;
+    @Rule
+    public final TestSupport.StandIn server = new TestSupport.StandIn();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
         PicIsXApplication.upgradeChecked = true; // no update prompt at start here
-        server = ApiServer.start(8090);
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private AccountSettingActivity openCentre() {
