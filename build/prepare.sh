@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs onto the class path, links the resources with Debian's aapt (R classes),
-# builds the native "patcher" library and writes Robolectric's test_config.properties.
+# builds the native "patcher" library and the stand-in of Fresco's "memchunk", and writes Robolectric's
+# test_config.properties.
 set -euo pipefail
 base=$1 target=$2
 aars=$target/aars unpacked=$target/aar-unpacked classes=$target/classes
@@ -26,10 +27,11 @@ assets=()
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" \
   --extra-packages "$extra" -F "$target/resources.ap_"
-# native library "patcher" (bspatch)
+# native libraries: "patcher" (bspatch) and the stand-in of Fresco's "memchunk"
 if [ -d "$base/src/main/c" ]; then
   jh=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}
   gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" "$base"/src/main/c/*.c -lbz2 -o "$target/native/libpatcher.so"
+  gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" "$base"/stubs/native/memchunk.c -o "$target/native/libmemchunk.so"
 fi
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

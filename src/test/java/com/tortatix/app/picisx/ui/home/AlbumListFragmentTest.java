@@ -13,6 +13,7 @@ import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.RequestBody;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.TestSupport;
+import com.tortatix.app.picisx.core.image.PicIsXDraweeView;
 import com.tortatix.app.picisx.core.util.UserSession;
 import com.tortatix.app.picisx.endlessRecycleView.EndlessRecyclerAdapter;
 import com.tortatix.app.picisx.endlessRecycleView.weight.LoadingFooter;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
@@ -39,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the album feed of a tag (the first tab, 最新: pub/gallery/latest). */
+/** Job 5: the album feed of a tag (the first tab, 最新: pub/gallery/latest), its covers through Fresco. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumListFragmentTest {
     private ApiServer server;
@@ -57,11 +59,15 @@ public class AlbumListFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFeedListsTheNewestAlbumsAndAPullRefreshesIt() throws Exception {
         TestSupport.login("13800000001", "123456");
         HomeActivity home = HomeScreen.open().get();
         TestSupport.waitFor(() -> HomeScreen.albumCount(home) == 6);
         assertEquals("家里的猫睡午觉", brief(home, 0));
+        PicIsXDraweeView cover = (PicIsXDraweeView) HomeScreen.card(home, 0).findViewById(R.id.card_img);
+        TestSupport.waitFor(() -> cover.getStatue() == PicIsXDraweeView.STATE_LOADED);
+        assertEquals("the cover's final image", PicIsXDraweeView.STATE_LOADED, cover.getStatue());
 
         post("刚发的");
         pull(HomeScreen.shownList(home).getView());
