@@ -3,14 +3,17 @@ package com.tortatix.app.picisx;
 import android.content.Context;
 import android.os.Looper;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.FormEncodingBuilder;
+import com.tortatix.app.picisx.core.image.FrescoImageLoader;
 import com.tortatix.app.picisx.core.util.UserSession;
 import com.tortatix.app.picisx.model.User;
 import com.tortatix.app.picisx.net.ApiClient;
 import com.tortatix.app.picisx.net.ApiResult;
 import com.tortatix.app.picisx.net.ResultListener;
 import com.tortatix.app.picisx.util.CollectionUtils;
+import com.tortatix.customview.util.FileUtils;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +54,12 @@ public final class TestSupport {
                 }
             }
         }
+    }
+
+    /** Empties the image caches as Settings does: Fresco keeps them, with the images of earlier tests, for the process. */
+    public static void clearImageCaches() {
+        Fresco.getImagePipeline().clearCaches();
+        FileUtils.deleteDirectory(FrescoImageLoader.cacheDirectory);
     }
 
     /** Runs the main looper and lets background work go on until done() holds (or 5 s pass). */

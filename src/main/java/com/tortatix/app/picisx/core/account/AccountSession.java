@@ -14,7 +14,7 @@ public class AccountSession {
 
     private final UserSession session;
 
-    protected AccountSession(Context context) {
+    private AccountSession(Context context) {
         session = UserSession.getInstance(context);
     }
 

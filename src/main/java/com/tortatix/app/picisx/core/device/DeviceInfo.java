@@ -8,13 +8,13 @@ import com.tortatix.app.picisx.core.util.AppPreferences;
 
 /**
  * Device id and description sent with reports and feedback, and the unread-message count kept in
- * AppPreferences. The same class stands under core.common, core.config and core.session.
+ * AppPreferences.
  */
 public class DeviceInfo {
 
     private final Context appContext;
 
-    protected DeviceInfo(Context context) {
+    private DeviceInfo(Context context) {
         appContext = context.getApplicationContext();
     }
 

@@ -22,7 +22,7 @@ import com.tortatix.app.picisx.core.lifecycle.BaseActivity;
 import com.tortatix.app.picisx.core.lifecycle.SwipeTopBarTemplateActivity;
 import com.tortatix.app.picisx.core.lifecycle.TopBarFragment;
 import com.tortatix.app.picisx.endlessRecycleView.EndlessRecyclerOnScrollListener;
-import com.tortatix.app.picisx.endlessRecycleView.EndlessRecyclerViewAdapter;
+import com.tortatix.app.picisx.endlessRecycleView.EndlessRecyclerAdapter;
 import com.tortatix.app.picisx.endlessRecycleView.util.LoadingFooterHelper;
 import com.tortatix.app.picisx.endlessRecycleView.weight.LoadingFooter;
 import com.tortatix.app.picisx.model.Album;
@@ -59,7 +59,7 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
     private RecyclerView recyclerView;
     private LoadingHelper loadingHelper;
     private AlbumAdapter adapter;
-    private EndlessRecyclerViewAdapter endlessAdapter;
+    private EndlessRecyclerAdapter endlessAdapter;
 
     private HeaderView headerView;
     private PtrFrameLayout ptrFrameLayout;
@@ -197,7 +197,7 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
                 MyGalleriesFragment.this.onCardClick(position, view);
             }
         });
-        endlessAdapter = new EndlessRecyclerViewAdapter(adapter);
+        endlessAdapter = new EndlessRecyclerAdapter(adapter);
         recyclerView.setAdapter(endlessAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));

@@ -141,6 +141,10 @@ public class AlbumHomeFragment extends RxFragment implements View.OnClickListene
         lastTopBarClickTime = now;
     }
 
+    static void callOnTopBarDoubleTap(AlbumHomeFragment fragment, View v) {
+        fragment.onTopBarDoubleTap(v);
+    }
+
     final void startBackIconAnimation() {
         AnimatorHelper.rotate(backIcon);
     }

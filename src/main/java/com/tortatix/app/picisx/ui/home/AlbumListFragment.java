@@ -435,6 +435,10 @@ public class AlbumListFragment extends RxFragment {
         }
     }
 
+    static void callHandleCardClick(AlbumListFragment fragment, int position, View view) {
+        fragment.handleCardClick(position, view);
+    }
+
     private void handleCardClick(final int position, View view) {
         switch (view.getId()) {
             case R.id.card_share:

@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.RequestBody;
 import com.tortatix.app.picisx.R;
-import com.tortatix.app.picisx.core.common.DeviceInfo;
+import com.tortatix.app.picisx.core.device.DeviceInfo;
 import com.tortatix.app.picisx.core.lifecycle.BaseActivity;
 import com.tortatix.app.picisx.core.lifecycle.RxFragment;
 import com.tortatix.app.picisx.endlessRecycleView.EndlessRecyclerOnScrollListener;

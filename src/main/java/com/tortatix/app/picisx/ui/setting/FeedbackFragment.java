@@ -18,7 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.core.TitleBarViews;
-import com.tortatix.app.picisx.core.config.DeviceInfo;
+import com.tortatix.app.picisx.core.device.DeviceInfo;
 import com.tortatix.app.picisx.core.image.ImageLoader;
 import com.tortatix.app.picisx.core.lifecycle.BaseActivity;
 import com.tortatix.app.picisx.core.lifecycle.TopBarFragment;

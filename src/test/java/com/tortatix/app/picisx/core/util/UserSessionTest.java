@@ -47,7 +47,7 @@ public class UserSessionTest {
         RxBus.getInstance().asObservable().subscribe(e -> tags.add(((TaggedPair) e).getTag()));
         UserManager.getInstance(app).logout();
         assertTrue(tags.contains(6));
-        assertFalse(com.tortatix.app.picisx.core.session.AccountSession.getInstance(app).isLoggedIn());
+        assertFalse(com.tortatix.app.picisx.core.account.AccountSession.getInstance(app).isLoggedIn());
         assertEquals("", UserSession.getInstance(app).getToken());
     }
 }

@@ -92,6 +92,9 @@ public class AlbumDetailTest {
 
     @Test
     public void onMobileDataATappedImageAsksFirstAndAFailedOneIsRequestedAgain() throws Exception {
+        // with the load-more switch off, mobile data preloads nothing: an image waits for its tap
+        FeatureSwitches.getInstance(RuntimeEnvironment.getApplication()).setLoadMoreAuto(false);
+        TestSupport.clearImageCaches();
         DetailScreens.cacheFeedPage(15);
         AlbumDetailContainerActivity activity = DetailScreens.openFromFeed(0, true);
         until(() -> shown(activity, 0, R.id.card_img).size() == 2);
@@ -109,8 +112,9 @@ public class AlbumDetailTest {
         assertEquals(PicIsXDraweeView.STATE_ERROR, image.getStatue());
         server = ApiServer.start(8090);
         image.performClick();
-        // Fresco's native decoder does not run under Robolectric: the new request is what can be seen
         assertEquals(PicIsXDraweeView.STATE_REQUESTED, image.getStatue());
+        until(() -> image.getStatue() == PicIsXDraweeView.STATE_LOADED);
+        assertEquals(PicIsXDraweeView.STATE_LOADED, image.getStatue());
     }
 
     @Test

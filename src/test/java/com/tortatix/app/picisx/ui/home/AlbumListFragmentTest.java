@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
@@ -59,7 +58,6 @@ public class AlbumListFragmentTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFeedListsTheNewestAlbumsAndAPullRefreshesIt() throws Exception {
         TestSupport.login("13800000001", "123456");
         HomeActivity home = HomeScreen.open().get();

@@ -79,6 +79,7 @@ public class SettingFragmentTest {
     @Test
     public void switchIsKeptAndCacheIsCleared() throws Exception {
         boolean gif = AppPreferences.getInstance(app).isLoadGifAuto();
+        TestSupport.clearImageCaches();
         File cache = new File(FrescoImageLoader.cacheDirectory);
         cache.mkdirs();
         Files.write(new File(cache, "img.bin").toPath(), new byte[300 * 1024]);

@@ -23,7 +23,7 @@ import com.tortatix.app.picisx.ui.contribution.SubmissionDialogFragment;
 import com.tortatix.app.picisx.ui.gallery.DraftManager;
 import com.tortatix.app.picisx.ui.gallery.bean.PhotoInfo;
 import com.tortatix.app.picisx.ui.gallery.loader.Config;
-import com.tortatix.app.picisx.ui.widget.decoration.GridSpacingDecoration;
+import com.tortatix.app.picisx.ui.widget.recycler.GridSpacingDecoration;
 import com.tortatix.customview.util.DisplayUtils;
 
 import java.util.ArrayList;
