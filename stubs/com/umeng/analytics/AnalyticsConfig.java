@@ -1,14 +1,7 @@
-// Stand-in for Umeng analytics' AnalyticsConfig (vendor SDK, not served): holds the channel name that the sessions report.
+// Stand-in for Umeng analytics' AnalyticsConfig (vendor SDK, not served): takes the channel name, which nothing reports.
 package com.umeng.analytics;
 
 public class AnalyticsConfig {
-    private static String channel;
-
     public static void setChannel(String name) {
-        channel = name;
-    }
-
-    static String getChannel() {
-        return channel;
     }
 }

@@ -2,10 +2,5 @@
 package com.umeng.socialize.bean;
 
 public class SocializeEntity {
-    public final String mDescriptor;
     public boolean mInitialized;
-
-    public SocializeEntity(String descriptor) {
-        mDescriptor = descriptor;
-    }
 }

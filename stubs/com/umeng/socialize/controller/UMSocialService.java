@@ -24,8 +24,8 @@ public class UMSocialService {
     private String shareContent;
     private UMediaObject shareMedia;
 
-    UMSocialService(String descriptor) {
-        entity = new SocializeEntity(descriptor);
+    UMSocialService() {
+        entity = new SocializeEntity();
     }
 
     public SocializeConfig getConfig() {
@@ -55,7 +55,7 @@ public class UMSocialService {
             @Override
             public void run() {
                 if (handler == null) {
-                    listener.onError(new SocializeException(NO_CLIENT, platform + " is not set up or its client is not installed"), platform);
+                    listener.onError(new SocializeException(platform + " is not set up or its client is not installed"), platform);
                     return;
                 }
                 Bundle value = handler.authorize(context);

@@ -5,7 +5,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class SinaSsoHandler extends UMSsoHandler {
     public SinaSsoHandler() {
-        super(null, null, null);
+        super(null, null);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMQQSsoHandler extends UMSsoHandler {
     public UMQQSsoHandler(Activity activity, String appId, String appKey) {
-        super(activity.getApplicationContext(), appId, appKey);
+        super(activity.getApplicationContext(), appId);
     }
 
     @Override

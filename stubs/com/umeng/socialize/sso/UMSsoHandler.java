@@ -14,12 +14,10 @@ import java.security.MessageDigest;
 public abstract class UMSsoHandler {
     protected final Context mContext;
     protected final String mAppId;
-    protected final String mAppKey;
 
-    protected UMSsoHandler(Context context, String appId, String appKey) {
+    protected UMSsoHandler(Context context, String appId) {
         mContext = context;
         mAppId = appId;
-        mAppKey = appKey;
     }
 
     public abstract SHARE_MEDIA getPlatform();

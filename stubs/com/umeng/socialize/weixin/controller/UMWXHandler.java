@@ -10,7 +10,7 @@ public class UMWXHandler extends UMSsoHandler {
     private boolean toCircle;
 
     public UMWXHandler(Context context, String appId, String appSecret) {
-        super(context.getApplicationContext(), appId, appSecret);
+        super(context.getApplicationContext(), appId);
     }
 
     public UMWXHandler setToCircle(boolean circle) {
