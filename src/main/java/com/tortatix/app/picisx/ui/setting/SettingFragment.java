@@ -139,7 +139,6 @@ public class SettingFragment extends TopBarFragment implements View.OnClickListe
         // The size is computed in map and shown in the subscriber. The "%.2fM" format uses the
         // default locale, so the decimal separator can vary.
         Observable.just(true)
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(new Func1<Boolean, Float>() {
                     @Override
@@ -147,6 +146,7 @@ public class SettingFragment extends TopBarFragment implements View.OnClickListe
                         return computeCacheSizeMb();
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Float>() {
                     @Override
                     public void call(Float cacheSize) {
@@ -390,6 +390,13 @@ public class SettingFragment extends TopBarFragment implements View.OnClickListe
         settings.setLoadMoreAuto(browseFirstEnabled);
         settings.setLoadGifAuto(browseSecondEnabled);
         settings.setReceiveMessage(messageEnabled);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A check still running must not call back into this fragment once it is gone.
+        UpgradeManager.getInstance(getActivity()).setCheckListener(null);
     }
 
     @Override

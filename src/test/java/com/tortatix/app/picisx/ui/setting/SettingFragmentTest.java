@@ -132,6 +132,20 @@ public class SettingFragmentTest {
     }
 
     @Test
+    public void aCheckStillRunningWhenTheScreenCloses() throws Exception {
+        ApiServer server = ApiServer.start(8090);
+        try {
+            ActivityController<TopBarTemplateActivity> controller = open();
+            controller.get().findViewById(R.id.setting_software_version_layout).performClick();
+            controller.pause().stop().destroy();
+            TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        } finally {
+            server.stop();
+        }
+        assertEquals(UpgradeDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void logoutClearsTheSession() throws Exception {
         ApiServer server = ApiServer.start(8090);
         try {
