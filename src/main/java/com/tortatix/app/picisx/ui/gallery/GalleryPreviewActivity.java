@@ -70,6 +70,8 @@ public class GalleryPreviewActivity extends AbstractSwipeTopBarActivity implemen
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		parseIntent(intent);
+		viewPager.setAdapter(new PhotoPagerAdapter(this, getSupportFragmentManager(), photos));
+		viewPager.setCurrentItem(currentPosition);
 		updateTitle(currentPosition);
 		onPhotoSelectionChanged();
 	}

@@ -21,8 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static com.tortatix.app.picisx.ui.gallery.Photos.row;
 import static org.junit.Assert.assertEquals;
@@ -110,5 +114,20 @@ public class GalleryPreviewActivityTest {
                 shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
         assertTrue(preview.isFinishing());
         assertTrue("event 36 closes the picker", select.isFinishing());
+    }
+
+    @Test
+    public void aNewIntentPagesThroughItsOwnPhotos() {
+        new Config.Builder().multiSelect(true).build();
+        ActivityController<GalleryPreviewActivity> controller = Robolectric.buildActivity(GalleryPreviewActivity.class,
+                GalleryPreviewActivity.createIntent(RuntimeEnvironment.getApplication(),
+                        new ArrayList<>(Arrays.asList(new PhotoInfo(1, a))), 0)).setup();
+        controller.newIntent(GalleryPreviewActivity.createIntent(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Arrays.asList(new PhotoInfo(1, a), new PhotoInfo(2, b), new PhotoInfo(3, c))), 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
+        assertEquals("3/3", text(controller.get(), R.id.tv_top_title));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
     }
 }
