@@ -65,8 +65,8 @@ public class RegisterSubmitFragment extends SubmitBaseFragment {
                             // The account stays pending until usr/info succeeds. onExitRequested
                             // clears it if the user leaves first.
                             UserManager.getInstance(getActivity()).setPendingUser(user);
+                            token = user.token;
                         }
-                        token = user.token;
                         // The register token is handed on. Loading stays visible until the
                         // usr/info callback dismisses it.
                         normalizePhone(token);
