@@ -518,7 +518,7 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
     private ApiCallback<AlbumWrap> albumCallback = new ApiCallback<AlbumWrap>() {
         @Override
         public void onSuccess(AlbumWrap presult) {
-            if (!isDetached()) {
+            if (isAdded()) {
                 finishRefresh();
                 albums.clear();
                 albums.addAll(presult.list);
