@@ -5,6 +5,8 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import com.tortatix.app.picisx.BuildConfig;
+
 import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -110,7 +112,9 @@ public class Param {
                 if (allParams.endsWith("&")) {
                     allParams = allParams.substring(0, allParams.length() - 1);
                 }
-                Log.e("Mira", "=========sign string :   " + allParams);
+                if (BuildConfig.DEBUG) {
+                    Log.e("Mira", "=========sign string :   " + allParams);
+                }
 
                 byte[] encryptBytes;
                 // The native encrypt call always gets a string for the key, never null.
@@ -122,7 +126,9 @@ public class Param {
                 if (encryptBytes != null) {
                     signature = new String(encryptBytes, Charset.forName("utf-8"));
                 }
-                Log.e("Mira", "=========sign string encrpt = " + signature);
+                if (BuildConfig.DEBUG) {
+                    Log.e("Mira", "=========sign string encrpt = " + signature);
+                }
             }
             return signature;
         }
