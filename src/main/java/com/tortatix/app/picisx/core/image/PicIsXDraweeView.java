@@ -94,8 +94,8 @@ public class PicIsXDraweeView extends SimpleDraweeView {
                     27, position, image.getUrl()
             ));
             QualityInfo qualityInfo = imageInfo.getQualityInfo();
-            Logger.logFormatted("Final image received! " +
-                    "Size %d x %d",
+            Logger.logFormatted(TAG, "Final image received! " +
+                    "Size %d x %d, " +
                     "Quality level %d, good enough: %s, full quality: %s",
                     imageInfo.getWidth(),
                     imageInfo.getHeight(),
