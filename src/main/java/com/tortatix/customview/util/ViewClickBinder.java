@@ -1,7 +1,7 @@
 package com.tortatix.customview.util;
 
 import android.view.View;
-import android.widget.AbsListView;
+import android.widget.AdapterView;
 
 import java.lang.reflect.Field;
 
@@ -27,9 +27,9 @@ public class ViewClickBinder {
                     field.setAccessible(true);
                     if (View.class.isAssignableFrom(field.getType())) {
                         View v = (View) field.get(host);
-                        // Null fields are skipped. AbsListView is skipped because AdapterView
+                        // Null fields are skipped. Every AdapterView is skipped because it
                         // rejects setOnClickListener with an exception.
-                        if (v != null && !(v instanceof AbsListView)) {
+                        if (v != null && !(v instanceof AdapterView)) {
                             v.setOnClickListener(host);
                         }
                     }
