@@ -221,7 +221,7 @@ public enum ImageLoader {
     }
 
     private <Model> DrawableRequestBuilder<Model> getGlideBuild(Fragment fragment, Model model, @DrawableRes int ph, @DrawableRes int er, com.bumptech.glide.load.model.stream.StreamModelLoader<Model> modelLoader) {
-        // A null or detached fragment gives null, and callers then skip the load.
+        // A null fragment, or one not added, gives null, and callers then skip the load.
         if (!isFragmentValid(fragment)) return null;
         RequestManager requestManager = Glide.with(fragment);
         return getModelDrawableRequestBuilder(model, ph, er, modelLoader, requestManager);
@@ -261,11 +261,11 @@ public enum ImageLoader {
     }
 
     /**
-     * A fragment can start a load while it is not detached.
+     * A fragment can start a load while it is added to its activity.
      */
     private boolean isFragmentValid(Fragment fragment) {
-        // Only isDetached is checked, so a non-null fragment that is not detached passes.
-        return (fragment != null && !fragment.isDetached());
+        // A fragment not yet attached, or already removed or detached, has no activity to load for.
+        return (fragment != null && fragment.isAdded());
     }
 
     /**

@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.tortatix.app.picisx.AppStart;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.TestSupport;
+import com.tortatix.app.picisx.core.manager.ImageLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The Glide developer screen (job 46), its two images pointed at the stand-in's files. */
@@ -51,5 +54,14 @@ public class TestGlideActivityTest {
         assertTrue(loaded(progressImage));
         assertTrue(loaded(plainImage));
         assertEquals("true", AppStart.toastText(ShadowToast.getLatestToast()).trim());
+    }
+
+    /** A load asked for a fragment not attached (an answer come after it was removed) is skipped. */
+    @Test
+    public void loadForAnUnattachedFragmentIsSkipped() {
+        Application app = RuntimeEnvironment.getApplication();
+        ImageView view = new ImageView(app);
+        ImageLoader.GLIDE.loadCommonImage(new Fragment(), app.getString(R.string.api_base_url) + "files/g1a.png", view);
+        assertNull(view.getDrawable());
     }
 }
