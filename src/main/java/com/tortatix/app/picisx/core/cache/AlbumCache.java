@@ -57,6 +57,8 @@ public class AlbumCache {
      * to favorites and its stored JSON is overwritten.
      */
     void addAlbum(Album album) {
+        // The stored list is read first, so the saved ids keep the earlier favorites.
+        getAlbums();
         if (!albumIds.contains(String.valueOf(album.id))) {
             albumIds.add(String.valueOf(album.id));
             saveIds();
@@ -86,6 +88,7 @@ public class AlbumCache {
     }
 
     void removeAlbum(Album album) {
+        getAlbums();
         if (albumIds.contains(String.valueOf(album.id))) {
             editor.remove(String.valueOf(album.id)).commit();
             favorites.remove(album);

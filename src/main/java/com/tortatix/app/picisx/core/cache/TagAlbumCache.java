@@ -167,13 +167,14 @@ public class TagAlbumCache {
 
     /**
      * A count of 2 becomes 1 and the copy is kept. A count of 1, or no stored count, deletes the
-     * temp copy and returns false.
+     * temp copy and its count, and returns false.
      */
     private boolean decrementReference(String albumId) {
         int count = referPrefs.getInt(KEY_ALBUM_REFERENCED_PREFIX + albumId, 0) - 1;
         boolean hasRef = false;
         if (count <= 0) {
             removeTempAlbum(albumId);
+            referEditor.remove(KEY_ALBUM_REFERENCED_PREFIX + albumId);
         } else {
             hasRef = true;
             referEditor.putInt(KEY_ALBUM_REFERENCED_PREFIX + albumId, count);

@@ -7,6 +7,7 @@ import com.tortatix.app.picisx.TestSupport;
 import com.tortatix.app.picisx.bus.RxBus;
 import com.tortatix.app.picisx.bus.TaggedPair;
 import com.tortatix.app.picisx.core.util.AppPreferences;
+import com.tortatix.app.picisx.model.Album;
 import com.tortatix.app.picisx.model.AlbumTag;
 import com.tortatix.app.picisx.model.net.TagWrapper;
 
@@ -19,12 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** The tag lists that the home tabs show. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +91,29 @@ public class TagCacheTest {
         cache.getAllTags();
         TestSupport.waitFor(() -> all.size() == 5);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5), ids(all));
+    }
+
+    /** A favourite added after a restart, before the favourites were read, keeps the stored ones. */
+    @Test
+    public void favoriteAddedAfterRestartKeepsTheOthers() throws Exception {
+        CacheManager.getInstance(app).addAlbum(new Album(1));
+        TestSupport.resetSingletons();
+        CacheManager.getInstance(app).addAlbum(new Album(2));
+        TestSupport.resetSingletons();
+        assertEquals(Arrays.asList(new Album(1), new Album(2)), CacheManager.getInstance(app).getFavorites());
+    }
+
+    /** An album copy dropped with its tag's pages is counted afresh when kept again, and dropped with them again. */
+    @Test
+    public void albumCopyIsCountedAfreshOnceDropped() {
+        CacheManager cache = CacheManager.getInstance(app);
+        List<Album> page = Collections.singletonList(new Album(9));
+        cache.updateAlbum(new Album(9));
+        cache.saveAlbums("7", page);
+        cache.saveAlbums("7", page);
+        assertNull(cache.getAlbumById(9));
+        cache.updateAlbum(new Album(9));
+        cache.saveAlbums("7", page);
+        assertNull(cache.getAlbumById(9));
     }
 }
