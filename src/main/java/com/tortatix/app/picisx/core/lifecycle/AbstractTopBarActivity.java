@@ -131,7 +131,7 @@ public abstract class AbstractTopBarActivity extends BaseActivity implements Top
 		if (bundle == null) {
 			bundle = new Bundle();
 		}
-		if (TextUtils.isEmpty(backStackName)) {
+		if (!TextUtils.isEmpty(backStackName)) {
 			bundle.putString("tagPreFragment", backStackName);
 		}
 
@@ -273,6 +273,7 @@ public abstract class AbstractTopBarActivity extends BaseActivity implements Top
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
 		ShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
 	}

@@ -36,8 +36,7 @@ public class SwipeTopBarTemplateActivity extends AbstractSwipeTopBarActivity {
 	 */
 	public static Intent createIntent(Context context, @NonNull Class<? extends Fragment> c,
 	                                  boolean hasPreFragment, Bundle bundle) {
-		// An empty name is the case in which the base overload also stores "tagPreFragment" in the
-		// fragment bundle.
+		// With an empty name the base overload stores no "tagPreFragment" in the fragment bundle.
 		return createIntent(context, c, hasPreFragment, "", bundle);
 	}
 

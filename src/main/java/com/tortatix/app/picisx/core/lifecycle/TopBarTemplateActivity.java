@@ -223,6 +223,7 @@ public class TopBarTemplateActivity extends BaseActivity implements CacheHolder,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to both managers, whatever the requestCode.
         LoginManager.getInstance().onActivityResult(requestCode, resultCode, data);// 登录相关
         ShareManager.getInstance().onActivityResult(requestCode, resultCode, data);// 分享相关

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Both screen families host fragments of either version under the shared top bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,36 @@ public class TopBarFamiliesTest {
             ShadowLooper.idleMainLooper();
             assertFalse(screen.isFinishing());
             assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    /**
+     * A fragment under either family's bar that starts an activity for result gets the result; a back-stack name
+     * given to the second family reaches the hosted fragment's arguments.
+     */
+    @Test
+    public void fragmentsGetTheirActivityResults() throws Exception {
+        FragmentActivity screen = null;
+        for (Intent intent : new Intent[]{TopBarTemplateActivity.createIntent(app, Fragment.class),
+                SwipeTopBarTemplateActivity.createIntent(app, Fragment.class, false, "reset", null)}) {
+            screen = (FragmentActivity) start(intent);
+            ResultFragment fragment = new ResultFragment();
+            screen.getSupportFragmentManager().beginTransaction().add(fragment, "result").commitNow();
+            Intent pick = new Intent(Intent.ACTION_PICK);
+            fragment.startActivityForResult(pick, 5);
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, null);
+            assertEquals(5, fragment.requestCode);
+        }
+        Fragment hosted = screen.getSupportFragmentManager().findFragmentById(R.id.main);
+        assertEquals("reset", hosted.getArguments().getString("tagPreFragment"));
+    }
+
+    public static class ResultFragment extends Fragment {
+        int requestCode;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            this.requestCode = requestCode;
         }
     }
 }
