@@ -18,7 +18,7 @@ public class ScrollFlingListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        if (isFlinging && newState == RecyclerView.SCROLL_STATE_IDLE) { // fling与SCROLL_STATE_IDLE是一组的
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) { // fling与SCROLL_STATE_IDLE是一组的
             isFlinging = false;
             firstScroll = true;
         } else if (isFlinging && newState == RecyclerView.SCROLL_STATE_SETTLING){
