@@ -51,8 +51,8 @@ public class SpringScaler {
     }
 
     private void resetView() {
-        // Cleared only if spring.getCurrentValue() is 0 at release time; while scaledView stays set, press()
-        // ignores new views.
+        // Cleared once spring.getCurrentValue() is 0, at release time or when the spring comes to rest;
+        // while scaledView stays set, press() ignores new views.
         if (scaledView != null && spring.getCurrentValue() == 0) {
             scaledView = null;
         }
@@ -68,6 +68,11 @@ public class SpringScaler {
                 scaledView.setScaleX(mappedValue);
                 scaledView.setScaleY(mappedValue);
             }
+        }
+
+        @Override
+        public void onSpringAtRest(Spring spring) {
+            resetView();
         }
     }
 }
