@@ -33,7 +33,7 @@ public class Comment {
      * galleryId is a long here but an int in Message.
      */
     @Expose
-    @SerializedName("gallert_id")
+    @SerializedName("gallery_id")
     public long galleryId;
     @Expose
     @SerializedName("reply_to")

@@ -10,6 +10,7 @@ import com.tortatix.app.picisx.core.LoadListener;
 import com.tortatix.app.picisx.core.util.UserSession;
 import com.tortatix.app.picisx.model.User;
 import com.tortatix.app.picisx.model.net.AlbumWrap;
+import com.tortatix.app.picisx.model.net.CommentWrap;
 import com.tortatix.app.picisx.model.net.TagWrapper;
 
 import org.junit.AfterClass;
@@ -100,6 +101,9 @@ public class ApiClientTest {
         Recorder<TagWrapper> tags = post("pub/tags", new FormEncodingBuilder().build(),
                 new TypeToken<ApiResult<TagWrapper>>() {});
         assertFalse(tags.data.list.isEmpty());
+        Recorder<CommentWrap> comments = post("pub/comments", new FormEncodingBuilder().add("gallery_id", "1").build(),
+                new TypeToken<ApiResult<CommentWrap>>() {});
+        assertEquals(1, comments.data.list.get(0).galleryId);
     }
 
     @Test
