@@ -130,7 +130,7 @@ public class CustomToast {
     ImageView icon;
   }
 
-  private static ToastViews views;
+  private ToastViews views;
 
   public boolean isCancelled() {
     return cancelled;
