@@ -60,8 +60,8 @@ public class LoadingDialog {
             }
         }
 
-        // The dialog is reused until dismiss or reset drops it; a new one then uses the context of
-        // that show.
+        // The dialog is reused until dismiss or reset drops it, or a show leaves it hidden; a new one
+        // then uses the context of that show.
         if (dialog == null) {
             dialog = new Dialog(context, R.style.LoaderMarkorLoading);
         }
@@ -104,6 +104,9 @@ public class LoadingDialog {
                     showing = true;
                 }
             } catch (Exception e) {
+            }
+            if (!showing) {
+                dialog = null;
             }
         }
         // The result is false whether or not the dialog was shown; use isShowing to check.
