@@ -10,7 +10,7 @@ import java.util.Locale;
  */
 public class Logger {
     public static void setVerboseEnabled(boolean enabled) {
-        Logger.debug = enabled;
+        Logger.verbose = enabled;
     }
 
     public static void setInfoEnabled(boolean enabled) {
@@ -26,7 +26,7 @@ public class Logger {
     }
 
     public static void setDebugEnabled(boolean enabled) {
-        Logger.verbose = enabled;
+        Logger.debug = enabled;
     }
 
 
