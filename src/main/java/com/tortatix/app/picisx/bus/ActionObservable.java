@@ -7,8 +7,8 @@ import rx.exceptions.OnErrorNotImplementedException;
 import rx.functions.Action1;
 
 /**
- * Observable whose subscribe helpers wrap the given subscriber in a WeakSubscriber, so the
- * subscription reaches it only through a weak reference.
+ * Observable whose subscribeWeak wraps the given subscriber in a WeakSubscriber, so the
+ * subscription reaches it only through a weak reference. subscribeNext holds its own subscriber.
  */
 public class ActionObservable<T> extends Observable<T> {
     public ActionObservable(Observable.OnSubscribe<T> tFunc) {
@@ -27,7 +27,7 @@ public class ActionObservable<T> extends Observable<T> {
         if (action == null) {
             throw new IllegalArgumentException("onNext can not be null");
         }
-        return this.subscribeWeak(new Subscriber<T>() {
+        return this.unsafeSubscribe(new Subscriber<T>() {
 
             @Override
             public final void onCompleted() {
