@@ -76,10 +76,12 @@ public class CustomDialogFragment extends DialogFragment {
   }
 
   /**
-   * Only fills the shared static builder; create() does not read it, and the dialog is built later
-   * in onCreateDialog.
+   * Only fills the shared static builder; create() does not read it and hands the fragment only
+   * the cancelable flag, and the dialog is built later in onCreateDialog.
    */
   public static class Builder {
+    private boolean cancelable = true;
+
     public Builder(Activity activity) {
       builder = new CustomAlertDialog.CustomAlertBuilder(activity);
     }
@@ -146,9 +148,11 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     /**
-     * One flag drives both back-key cancelling and outside-touch cancelling.
+     * One flag drives both back-key cancelling and outside-touch cancelling, and the fragment's own
+     * cancelable flag, which the fragment applies to its dialog again.
      */
     public Builder setCancelable(boolean cancelable) {
+      this.cancelable = cancelable;
       builder.setCancelable(cancelable);
       builder.setCanceledOnTouchOutside(cancelable);
       return this;
@@ -156,6 +160,7 @@ public class CustomDialogFragment extends DialogFragment {
 
     public CustomDialogFragment create() {
       CustomDialogFragment fragment = CustomDialogFragment.newInstance();
+      fragment.setCancelable(cancelable);
       return fragment;
     }
 
