@@ -13,8 +13,8 @@ import com.tortatix.customview.util.Toaster;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * The bus subscription lives from onStart to onStop. Events cached by the host activity are
- * replayed on resume.
+ * The bus subscription lives from onStart to onStop, or to onDestroy with keepAlive. Events cached
+ * by the host activity are replayed on resume.
  */
 public abstract class RxFragment extends Fragment implements LoadListener {
     protected CompositeSubscription subscriptions;
@@ -51,10 +51,12 @@ public abstract class RxFragment extends Fragment implements LoadListener {
 
     @Override
     public void onStart() {
-        // A fresh composite is made on every start, because an unsubscribed CompositeSubscription
-        // cannot be reused.
-        subscriptions = new CompositeSubscription();
-        subscriptions.add(RxBus.getInstance().asObservable().subscribe(FragmentEventAction.create(this)));
+        // A fresh composite is made on every start unless keepAlive kept the last one, because an
+        // unsubscribed CompositeSubscription cannot be reused.
+        if (subscriptions == null || subscriptions.isUnsubscribed()) {
+            subscriptions = new CompositeSubscription();
+            subscriptions.add(RxBus.getInstance().asObservable().subscribe(FragmentEventAction.create(this)));
+        }
         super.onStart();
     }
 
@@ -133,6 +135,9 @@ public abstract class RxFragment extends Fragment implements LoadListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (subscriptions != null) {
+            subscriptions.unsubscribe();
+        }
         // LeakCanary reports this fragment if it is not collected later. getActivity must still be
         // non-null here.
         RefWatcher refWatcher = PicIsXApplication.getRefWatcher(getActivity());
