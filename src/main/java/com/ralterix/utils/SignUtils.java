@@ -53,8 +53,8 @@ public class SignUtils {
 
     /**
      * Returns the hex form of the first certificate only when every non-directory entry outside
-     * META-INF/ carries the same certificate set. Returns null if any entry differs or on any
-     * error. An archive with no signed entries also ends in null, through the catch below.
+     * META-INF/ carries the same certificate set. Returns null if any entry is unsigned or differs,
+     * or on any error. An archive with no such entries ends in null, through the catch below.
      */
     public static String getUnInstalledApkSignature(String apk) {
         String sig = null;
@@ -75,7 +75,10 @@ public class SignUtils {
                 }
                 Certificate[] certs = loadCertificates(jarFile, je, readBuffer);
                 LogControl.i("UpgradeHelper", "getUnInstalledApkSignature : File " + apk + " entry " + je.getName() + ": certs=" + mCerts + " (" + (mCerts != null ? mCerts.length : 0) + ")");
-                if (mCerts == null) {
+                if (certs == null) {
+                    jarFile.close();
+                    return null;
+                } else if (mCerts == null) {
                     mCerts = certs;
                 } else {
                     // every entry must be signed by the same set of certificates
