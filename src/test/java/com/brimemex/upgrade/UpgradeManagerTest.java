@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.ralterix.bean.UpgradeInfo;
+import com.ralterix.net.DownloadParams;
 import com.ralterix.utils.SharedPreferencesUtils;
 import com.tortatix.app.picisx.TestSupport;
 import com.tortatix.app.picisx.core.lifecycle.PicIsXApplication;
@@ -58,6 +59,23 @@ public class UpgradeManagerTest {
             TestSupport.waitFor(() -> true);
             assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void checkUsesASetFullUrl() throws Exception {
+        ApiServer server = ApiServer.start(8090);
+        UpgradeManager manager = UpgradeManager.getInstance(app);
+        String domain = DownloadParams.API_DOMAIN;
+        DownloadParams.setAppCheckUpgradeApiDomain(domain + "/elsewhere");
+        DownloadParams.setAppCheckUpgradeApi(domain + "/api/invoke/v1/check_upgrade");
+        try {
+            manager.checkForUpdate();
+            prompt();
+        } finally {
+            DownloadParams.setAppCheckUpgradeApi(null);
+            DownloadParams.setAppCheckUpgradeApiDomain(domain);
             server.stop();
         }
     }
