@@ -182,7 +182,11 @@ public class UpgradeDialogActivity extends AppCompatActivity {
 
         @Override
         public void onDownloadProgress2(int totalSize, int downloadProgress) {
-
+            // A screen recreated during a download has no progress dialog until confirm is pressed
+            // again, which shows it for the running download.
+            if (progressBar == null) {
+                return;
+            }
             progressBar.setIndeterminate(false);
             // The bar gets the real total, even 0. Only the computed texts use the substitute
             // below.
@@ -202,13 +206,17 @@ public class UpgradeDialogActivity extends AppCompatActivity {
         @Override
         public void onDownloadComplete() {
             // This triggers the dismiss listener, which shows the confirm dialog again.
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
 
 
         @Override
         public void onDownloadError() {
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
     };
 }

@@ -86,8 +86,8 @@ public class HttpConnection {
                         result = new String(resultArray, str);
                     } else {
                         // With no charset in the header, the body is first read as UTF-8 only to
-                        // find a charset declared inside it, then converted again with that
-                        // charset.
+                        // find a charset declared inside it, then its bytes are decoded again with
+                        // that charset.
                         result = new String(resultArray, CHARSET_UTF8);
                         if (respContentType.contains("html")) {
                             String meta = "<meta[^>]*?charset=[a-zA-Z0-9-]+";
@@ -95,14 +95,14 @@ public class HttpConnection {
                             if (!StringUtil.isNullOrEmpty(str)) {
                                 str = StringUtil.findString("(?<=charset=)[\\w-]+", str);
                                 if (!StringUtil.isNullOrEmpty(str)) {
-                                    result = new String(result.getBytes(CHARSET_UTF8), str);
+                                    result = new String(resultArray, str);
                                 }
                             }
                         } else if (respContentType.contains("xml")) {
                             String xmlEncoding = "(?<=encoding=\")[\\w-]+";
                             str = StringUtil.findString(xmlEncoding, result);
                             if (!StringUtil.isNullOrEmpty(str)) {
-                                result = new String(result.getBytes(CHARSET_UTF8), str);
+                                result = new String(resultArray, str);
                             }
                         }
                     }
@@ -440,7 +440,7 @@ public class HttpConnection {
             final long size = conn.getContentLength();
             InputStream inputStream = conn.getInputStream();
             BufferedOutputStream bis = null;
-            Timer timer;
+            Timer timer = null;
             TimerTask timerTask;
             try {
                 if (handler != null) {
@@ -474,8 +474,6 @@ public class HttpConnection {
                         bis.write(bs, 0, len);
                         mHasRead += len;
                     }
-                    timer.cancel();
-                    timerTask.cancel();
                 } else {
                     bis = new BufferedOutputStream(new FileOutputStream(file));
                     // The flag is passed by value, so this call only sees its state at the moment
@@ -490,6 +488,10 @@ public class HttpConnection {
                     isSuccess = true;
                 }
             } finally {
+                // Stops the progress timer also when the copy fails.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 if (bis != null) {
                     bis.close();
                 }

@@ -2,6 +2,7 @@ package com.brimemex.upgrade;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 
 import com.ralterix.Constants;
+import com.ralterix.net.DownloadHandler;
+import com.ralterix.net.Downloader;
 import com.tortatix.app.picisx.AppStart;
 import com.tortatix.app.picisx.TestSupport;
 
@@ -24,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
@@ -69,6 +77,49 @@ public class UpgradeDialogActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNull("no installer: " + next, next);
         assertTrue("back at the prompt", confirm.isShowing());
+    }
+
+    @Test
+    public void promptRecreatedDuringTheDownloadStays() throws Exception {
+        ApiServer server = ApiServer.start(8090);
+        try {
+            UpgradeManager.getInstance(app).checkForUpdate();
+            TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            ActivityController<UpgradeDialogActivity> prompt = Robolectric.buildActivity(UpgradeDialogActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            prompt.recreate();
+            BooleanSupplier ended = () -> ShadowLog.getLogsForTag("UpgradeManager").stream()
+                    .anyMatch(log -> log.msg.startsWith("onDownloadError"));
+            TestSupport.waitFor(ended);
+            assertTrue("download ended", ended.getAsBoolean());
+        } finally {
+            server.stop();
+        }
+        assertTrue("new prompt shown", ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void failedDownloadStopsItsProgressTimer() throws Exception {
+        File notAFolder = File.createTempFile("apk", null);
+        notAFolder.deleteOnExit();
+        AtomicInteger ticks = new AtomicInteger();
+        DownloadHandler progress = new DownloadHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                ticks.incrementAndGet();
+            }
+        };
+        ApiServer server = ApiServer.start(8090);
+        try {
+            assertFalse(Downloader.getInstance(app).downloadFile(new File(notAFolder, "1.0.2.apk").getPath(),
+                    "http://127.0.0.1:8090/files/picisx-1.0.2.apk", progress));
+        } finally {
+            server.stop();
+        }
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("ticks after the failure: " + ticks, ticks.get() <= 1);
     }
 
     @Test
