@@ -6,6 +6,7 @@ import android.text.Html;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import java.util.regex.Pattern;
 public class StringUtil {
     /**
      * Shared across threads. The find methods key patterns by regex plus "true" or "false", for
-     * example "\\d+false". The replace methods key them by the bare regex.
+     * example "\\d+false". replaceAll keys them by the bare regex, replace by its quoted target.
      */
     private static final ConcurrentHashMap<String, Pattern> PATTERNS = new ConcurrentHashMap<String, Pattern>();
 
@@ -97,10 +98,10 @@ public class StringUtil {
             pattern = PATTERNS.get(regex + caseSensitive);
         } else {
             if (caseSensitive) {
-                pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+                pattern = Pattern.compile(regex);
                 PATTERNS.put(regex + "true", pattern);
             } else {
-                pattern = Pattern.compile(regex);
+                pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
                 PATTERNS.put(regex + caseSensitive, pattern);
             }
         }
@@ -138,10 +139,10 @@ public class StringUtil {
             pattern = PATTERNS.get(regex + caseSensitive);
         } else {
             if (caseSensitive) {
-                pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+                pattern = Pattern.compile(regex);
                 PATTERNS.put(regex + caseSensitive, pattern);
             } else {
-                pattern = Pattern.compile(regex);
+                pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
                 PATTERNS.put(regex + caseSensitive, pattern);
             }
         }
@@ -190,14 +191,14 @@ public class StringUtil {
      * sequence with the specified literal replacement sequence.
      */
     public static String replace(String src, CharSequence target, CharSequence replacement) {
-        String regex = target.toString();
+        String regex = Pattern.quote(target.toString());
         Pattern pattern;
         if (PATTERNS.containsKey(regex)) {
             pattern = PATTERNS.get(regex);
         } else {
-            // LITERAL makes metacharacters in target match as plain text. quoteReplacement keeps $
+            // Quoting makes metacharacters in target match as plain text. quoteReplacement keeps $
             // and \ in the replacement literal.
-            pattern = Pattern.compile(regex, Pattern.LITERAL);
+            pattern = Pattern.compile(regex);
             PATTERNS.put(regex, pattern);
         }
 
@@ -214,9 +215,9 @@ public class StringUtil {
             sb.append(t).append(divider);
         }
 
-        // Drops the last character, which removes the trailing divider when it is one character
-        // long. With "," and {a, b} the text "a,b," becomes "a,b". An empty array gives "".
-        return sb.length() > 1 ? sb.substring(0, sb.length() - 1) : "";
+        // Drops the trailing divider. With "," and {a, b} the text "a,b," becomes "a,b". An empty
+        // array gives "".
+        return sb.length() > 0 ? sb.substring(0, sb.length() - divider.length()) : "";
     }
 
     /**
@@ -230,13 +231,7 @@ public class StringUtil {
 
         try {
             MessageDigest alga = MessageDigest.getInstance("MD5");
-            char[] charPwd = pwd.toCharArray();
-            byte[] bytePwd = new byte[charPwd.length];
-            for (int i = 0; i < charPwd.length; i++) {
-                // The cast keeps only the low 8 bits of each char, so text outside Latin-1 hashes
-                // differently from its UTF-8 bytes.
-                bytePwd[i] = (byte) charPwd[i];
-            }
+            byte[] bytePwd = pwd.getBytes(Charset.forName("UTF-8"));
             byte[] md5Bytes = alga.digest(bytePwd);
             StringBuilder hexValue = new StringBuilder();
             for (byte md5Byte : md5Bytes) {
@@ -279,7 +274,7 @@ public class StringUtil {
      * 验证是否是邮箱
      */
     public static boolean isEmail(String email) {
-        Pattern p = Pattern.compile("^[0-9a-zA-Z._]+@(([0-9a-zA-Z]+)[.])+[a-z]{2,4}$");
+        Pattern p = Pattern.compile("^[0-9a-zA-Z._+-]+@(([0-9a-zA-Z-]+)[.])+[a-zA-Z]{2,}$");
         Matcher m = p.matcher(email);
         return m.matches();
     }
@@ -312,7 +307,7 @@ public class StringUtil {
         if (uri == null) {
             return null;
         }
-        return uri.toString().replaceAll("file://", "");
+        return Uri.decode(uri.toString().replaceAll("file://", ""));
     }
 
 
