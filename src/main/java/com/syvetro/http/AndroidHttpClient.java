@@ -51,6 +51,7 @@ import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.CookieSpecRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -119,7 +120,8 @@ public class AndroidHttpClient implements HttpClient {
             // CONTENT_SUBTYPES.
             String result = "";
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                String contentType = response.getEntity().getContentType().getValue();
+                String contentType = response.getEntity().getContentType() != null
+                        ? response.getEntity().getContentType().getValue() : null;
                 if (contentType != null && containsAny(contentType, CONTENT_SUBTYPES)) {
                     InputStream inputStream = response.getEntity().getContent();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -142,11 +144,8 @@ public class AndroidHttpClient implements HttpClient {
                                 encoding = StringUtils.findFirst("(?<=charset=)[\\w-]+",
                                         charsetAttr);
                                 if (!TextUtils.isEmpty(encoding)) {
-                                    // The html meta charset is applied by turning the GBK-decoded
-                                    // text back into GBK bytes and decoding those with the
-                                    // declared charset, not by going back to bs.
-                                    result = new String(result.getBytes(CHARSET_GBK),
-                                            encoding);
+                                    // The html meta charset is applied to the original bytes bs.
+                                    result = new String(bs, encoding);
                                 }
                             }
                         } else if (contentType.contains("xml")) {
@@ -178,7 +177,8 @@ public class AndroidHttpClient implements HttpClient {
             // when the body does not parse; parse errors are only printed.
             JSONObject result = null;
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                String contentType = response.getEntity().getContentType().getValue();
+                String contentType = response.getEntity().getContentType() != null
+                        ? response.getEntity().getContentType().getValue() : null;
                 if (contentType != null && contentType.contains("json")) {
                     InputStream inputStream = response.getEntity().getContent();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -276,8 +276,9 @@ public class AndroidHttpClient implements HttpClient {
                 try {
                     bos = new BufferedOutputStream(new FileOutputStream(file));
 
+                    int len = 0;
                     while (!Thread.interrupted()) {
-                        int len = inputStream.read(buffer);
+                        len = inputStream.read(buffer);
                         if (len == -1) {
                             break;
                         }
@@ -285,9 +286,9 @@ public class AndroidHttpClient implements HttpClient {
                         localLength += len;
                     }
                     bos.flush();
-                    // Success requires an exact match with Content-Length. A response without a
-                    // length (-1) therefore reports false even when the whole body was written.
-                    result = (localLength == totalLength);
+                    // Success requires an exact match with Content-Length, or, for a response
+                    // without a length (-1), a read to the end of the body.
+                    result = (localLength == totalLength || (totalLength == -1 && len == -1));
                 } finally {
                     if (bos != null) {
                         bos.close();
@@ -333,8 +334,9 @@ public class AndroidHttpClient implements HttpClient {
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
-        // Only plain "http" on port 80 is registered with this manager.
+        // Plain "http" on port 80 and "https" on port 443 are registered with this manager.
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(params, schemeRegistry);
 
         return create(context, manager, params);
@@ -466,6 +468,11 @@ public class AndroidHttpClient implements HttpClient {
                 HttpResponse result = null;
                 try {
                     result = AndroidHttpClient.this.execute(request, context);
+                    // Nobody reads this response, so its body is consumed here to release the
+                    // pooled connection.
+                    if (result.getEntity() != null) {
+                        result.getEntity().consumeContent();
+                    }
                 } catch (IOException e) {
                 }
                 return result;

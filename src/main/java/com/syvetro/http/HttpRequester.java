@@ -197,10 +197,12 @@ public class HttpRequester
                             return StreamUtils.readString(inputStream, charset);
                         } else
                         {
-                            String responseText = StreamUtils.readString(inputStream, "UTF-8");
+                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                            StreamUtils.copy(inputStream, bytes);
+                            String responseText = bytes.toString("UTF-8");
                             // With no charset in the header, the body is first read as UTF-8. An
                             // HTML meta charset or an XML encoding attribute then re-decodes the
-                            // bytes of that UTF-8 text.
+                            // body's bytes.
                             if (contentType.contains("html"))
                             {
                                 String result = StringUtils.findFirst("<meta[^>]*?charset=[a-zA-Z0-9-]+", responseText);
@@ -209,8 +211,7 @@ public class HttpRequester
                                     charset = StringUtils.findFirst(re, result);
                                     if (!TextUtils.isEmpty(charset))
                                     {
-                                        responseText = new String(
-                                                responseText.getBytes("UTF-8"), charset);
+                                        responseText = bytes.toString(charset);
                                     }
                                 }
                             } else if (contentType.contains("xml"))
@@ -219,8 +220,7 @@ public class HttpRequester
                                         "(?<=encoding=\")[\\w-]+", responseText);
                                 if (!TextUtils.isEmpty(charset))
                                 {
-                                    responseText = new String(
-                                            responseText.getBytes("UTF-8"), charset);
+                                    responseText = bytes.toString(charset);
                                 }
                             }
                             return responseText;

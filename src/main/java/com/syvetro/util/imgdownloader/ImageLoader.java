@@ -87,7 +87,7 @@ public class ImageLoader {
             Bitmap bitmap = memCache.get(url);
             if (bitmap == null) {
                 // Long.MAX_VALUE as max age also marks a freshly decoded result as STAY.
-                instance.startLoad(url, defaultDrawable, target, errorDrawable, listener,
+                startLoad(url, defaultDrawable, target, errorDrawable, listener,
                         isStay ? Long.MAX_VALUE : ONE_WEEK_MILLIS);
             } else {
                 // Cancels a pending load of a different url on this view. Replacing the
