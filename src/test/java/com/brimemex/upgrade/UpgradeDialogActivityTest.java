@@ -117,9 +117,12 @@ public class UpgradeDialogActivityTest {
         } finally {
             server.stop();
         }
+        Thread.sleep(200); // a tick that was already firing lands
+        shadowOf(Looper.getMainLooper()).idle();
+        int atFailure = ticks.get();
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("ticks after the failure: " + ticks, ticks.get() <= 1);
+        assertEquals("no ticks after the failure", atFailure, ticks.get());
     }
 
     @Test
