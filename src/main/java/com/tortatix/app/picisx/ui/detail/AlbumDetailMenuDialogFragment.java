@@ -23,8 +23,8 @@ public class AlbumDetailMenuDialogFragment extends DialogFragment implements Vie
     private Album album;
 
     /**
-     * Nothing in this class restores album, so setAlbum must run before the dialog is shown; the
-     * share and report clicks read its fields and need it non-null.
+     * Must run before the dialog is shown; the share and report clicks read its fields and need it
+     * non-null. The album is kept in the saved state, so a re-created dialog has it too.
      */
     public void setAlbum(Album album) {
         this.album = album;
@@ -33,9 +33,18 @@ public class AlbumDetailMenuDialogFragment extends DialogFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            album = (Album) savedInstanceState.getSerializable("album");
+        }
         // setStyle only affects the dialog if called before it is created, which is why it sits in
         // onCreate rather than onCreateView.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Transparent_Dialog);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("album", album);
     }
 
     @Nullable
