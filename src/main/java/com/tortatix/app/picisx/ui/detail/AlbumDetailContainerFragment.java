@@ -339,7 +339,7 @@ public class AlbumDetailContainerFragment extends TopBarFragment implements View
 
         @Override
         public void onSuccess(AlbumWrap data) {
-            // Responses arriving after the fragment is detached are dropped.
+            // Responses arriving after the fragment is removed or destroyed are dropped.
             if (isAdded()) {
                 pagerAdapter.setContentChanged(false);
                 if (data.count == 0) {

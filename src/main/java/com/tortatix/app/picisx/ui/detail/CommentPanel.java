@@ -581,6 +581,7 @@ public class CommentPanel implements View.OnClickListener {
                 detailAdapter.setEmpty();
                 FooterHelper.showFooter(activity, recyclerView, PAGE_SIZE, LoadingFooter.State.Normal, null);
             }
+            adapter.notifyDataSetChanged();
             RxBus.getInstance().post(new TaggedPair(23, galleryId));
         }
 
