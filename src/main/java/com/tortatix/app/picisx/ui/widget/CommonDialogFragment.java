@@ -46,6 +46,11 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
         // STYLE_NO_TITLE drops the window's own title bar, so the layout's title view is the only
         // title shown.
         setStyle(STYLE_NO_TITLE, R.style.Transparent_Dialog);
+        // The builder's texts and listeners live only in this instance, so a dialog that the system
+        // re-creates (rotation, process restore) would have none of them: it closes instead.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override
