@@ -45,6 +45,7 @@ public class PixEditText extends LinearLayout implements View.OnClickListener {
 
     public PixEditText(Context context) {
         super(context);
+        initView(context, null);
     }
 
     public PixEditText(Context context, AttributeSet attrs) {
