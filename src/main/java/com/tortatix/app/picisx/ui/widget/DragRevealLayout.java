@@ -46,15 +46,16 @@ public class DragRevealLayout extends FrameLayout {
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
             super.onViewReleased(releasedChild, xvel, yvel);
 
-            // snap closed unless the content was dragged past 35% of the menu width
+            // snap closed unless the content was dragged past 35% of the menu width. The helper
+            // settles one view, the last one given, so the content comes last.
             if (contentView.getLeft() < menuWidth * 0.35) {
                 // With menuWidth 200 the threshold is 70: a release at left 69 closes and at 70
                 // opens.
-                dragHelper.smoothSlideViewTo(contentView, 0, 0);
                 dragHelper.smoothSlideViewTo(menuView, -menuWidth, 0);
+                dragHelper.smoothSlideViewTo(contentView, 0, 0);
             } else {
-                dragHelper.smoothSlideViewTo(contentView, menuWidth, 0);
                 dragHelper.smoothSlideViewTo(menuView, 0, 0);
+                dragHelper.smoothSlideViewTo(contentView, menuWidth, 0);
             }
             // Starts the animation frames. computeScroll keeps settling from here.
             ViewCompat.postInvalidateOnAnimation(DragRevealLayout.this);
@@ -99,7 +100,7 @@ public class DragRevealLayout extends FrameLayout {
     }
 
     @Override
-    public boolean onInterceptHoverEvent(MotionEvent event) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         return dragHelper.shouldInterceptTouchEvent(event);
     }
 
