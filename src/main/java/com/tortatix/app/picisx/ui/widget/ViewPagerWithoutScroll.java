@@ -35,14 +35,14 @@ public class ViewPagerWithoutScroll extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // While scrollEnabled is true, touches are neither consumed nor intercepted here, so they
+        // While scrollEnabled is false, touches are neither consumed nor intercepted here, so they
         // go to children or parents.
-        return scrollEnabled ? false : super.onTouchEvent(event);
+        return scrollEnabled ? super.onTouchEvent(event) : false;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return scrollEnabled ? false : super.onInterceptTouchEvent(event);
+        return scrollEnabled ? super.onInterceptTouchEvent(event) : false;
     }
 
     @Override
