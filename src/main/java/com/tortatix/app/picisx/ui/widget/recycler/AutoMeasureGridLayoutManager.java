@@ -110,6 +110,8 @@ public class AutoMeasureGridLayoutManager extends GridLayoutManager {
         measuredDimension[1] = view.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
 
         //recycle
-        recycler.recycleView(view);
+        if (view.getParent() == null) {
+            recycler.recycleView(view);
+        }
     }
 }
