@@ -25,7 +25,6 @@ import com.tortatix.app.picisx.ui.widget.recycler.animators.FadeItemAnimator;
 import com.tortatix.customview.ui.LoadingView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -122,14 +121,17 @@ public class VerticalFootRecyclerView<T> extends RecyclerView {
         // Acts only once scrolling has stopped and the loading flag is false.
         if (state == RecyclerView.SCROLL_STATE_IDLE && !loading) {
             // Prefetch that fires while up to remainNumToLoadNext rows are still below the last
-            // visible one.
+            // visible one. Either request sets loading, so a stop asks for one page until
+            // finishLoading.
             if (hasMore && isNearBottom() && loadDataListener != null) {
+                loading = true;
                 loadDataListener.onLoadMore();
             }
             if (isAtBottom()) {
                 if (hasMore) {
                     wrapAdapter.showFoot();
-                    if (loadDataListener != null) {
+                    if (loadDataListener != null && !loading) {
+                        loading = true;
                         loadDataListener.onLoadMore();
                     }
                 } else {
@@ -451,13 +453,13 @@ public class VerticalFootRecyclerView<T> extends RecyclerView {
         private View footView;//FootView
         private int footPosition;//FootView所在的位置
         private FootViewListener footListener;//外部引入的FootView监听器
-        private Collection<T> dataItems;
+        private List<T> dataItems;
 
         public WrapAdapter(View footView, @NonNull RecyclerView.Adapter innerAdapter) {
             this.innerAdapter = innerAdapter;
             this.footView = footView;
             if(innerAdapter instanceof CollectionAdapter){
-                dataItems = (Collection<T>) ((CollectionAdapter)innerAdapter).getItems();
+                dataItems = (List<T>) ((CollectionAdapter)innerAdapter).getItems();
             }else{
                 dataItems = new ArrayList<>();
             }
@@ -645,7 +647,7 @@ public class VerticalFootRecyclerView<T> extends RecyclerView {
         }
 
         void insert(T item, int position) {
-            dataItems.add(item);
+            dataItems.add(position, item);
             notifyItemInserted(position);
         }
 
