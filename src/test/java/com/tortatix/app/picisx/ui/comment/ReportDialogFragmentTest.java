@@ -16,10 +16,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Reports reach the server from the album menu and the comment menu, which callers show on a FragmentManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +39,9 @@ public class ReportDialogFragmentTest {
 
     /** Picks the reason in the report dialog that the menu opened, and returns the toast that follows. */
     private String report(DialogFragment menu, int reason) throws InterruptedException {
-        menu.show(activity.getSupportFragmentManager(), "menu");
+        if (!menu.isAdded()) {
+            menu.show(activity.getSupportFragmentManager(), "menu");
+        }
         TestSupport.waitFor(() -> menu.getView() != null);
         menu.getView().findViewById(R.id.report).performClick();
         TestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("report") != null);
@@ -69,5 +74,18 @@ public class ReportDialogFragmentTest {
         gone.commentId = 99;
         commentMenu.setComment(gone);
         assertEquals("评论不存在", report(commentMenu, R.id.report_market_fraud));
+    }
+
+    @Test
+    public void theAlbumMenuStillReportsAfterARotation() throws Exception {
+        AlbumDetailMenuDialogFragment albumMenu = new AlbumDetailMenuDialogFragment();
+        albumMenu.setAlbum(CacheManager.getInstance(activity).getAlbumsForTag("-47").get(0));
+        albumMenu.show(activity.getSupportFragmentManager(), "menu");
+        TestSupport.waitFor(() -> albumMenu.getView() != null);
+        ActivityController<?> rotated = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        rotated.recreate();
+        activity = (AlbumDetailContainerActivity) rotated.get();
+        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("menu");
+        assertEquals(activity.getString(R.string.report_success), report(menu, R.id.report_obscene));
     }
 }
