@@ -14,10 +14,11 @@ import android.widget.TextView;
 
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.model.Comment;
+import com.tortatix.app.picisx.util.JsonUtils;
 
 /**
  * Menu for one comment, offering close, copy and report. setComment must be called before any
- * button is clicked. The comment is held only in this field, not in arguments or saved state.
+ * button is clicked. The comment is also kept in the saved state, so a recreated menu still has it.
  */
 public class CommentMenuDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -36,6 +37,15 @@ public class CommentMenuDialogFragment extends DialogFragment implements View.On
         super.onCreate(savedInstanceState);
         // The Transparent_Dialog style without a title bar lets the layout draw the whole dialog.
         setStyle(STYLE_NO_TITLE, R.style.Transparent_Dialog);
+        if (savedInstanceState != null) {
+            comment = JsonUtils.fromJson(savedInstanceState.getString("comment"), Comment.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("comment", JsonUtils.toJson(comment, Comment.class));
     }
 
     @Override

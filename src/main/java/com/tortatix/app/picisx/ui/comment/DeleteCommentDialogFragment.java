@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.tortatix.app.picisx.R;
+import com.tortatix.app.picisx.util.JsonUtils;
 import com.tortatix.app.picisx.util.event.BusEvent;
 import com.tortatix.app.picisx.util.event.EventBus;
 import com.tortatix.app.picisx.core.lifecycle.BaseActivity;
@@ -24,7 +25,7 @@ import com.tortatix.app.picisx.net.ApiResponse;
 
 /**
  * Confirms and sends the deletion of one comment. setComment must be called before the delete
- * button is clicked.
+ * button is clicked; the comment is kept in the saved state, so a recreated dialog still has it.
  */
 public class DeleteCommentDialogFragment extends DialogFragment implements View.OnClickListener {
 
@@ -41,6 +42,15 @@ public class DeleteCommentDialogFragment extends DialogFragment implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.Transparent_Dialog);
+        if (savedInstanceState != null) {
+            comment = JsonUtils.fromJson(savedInstanceState.getString("comment"), Comment.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("comment", JsonUtils.toJson(comment, Comment.class));
     }
 
     @Override
@@ -91,7 +101,11 @@ public class DeleteCommentDialogFragment extends DialogFragment implements View.
 
         @Override
         public void onSuccess(EmptyResult result) {
-            ((BaseActivity) getActivity()).hideLoading();
+            // If the dialog was closed meanwhile, it is no longer attached: the event is still
+            // posted, and the dismiss below does nothing.
+            if (getActivity() != null) {
+                ((BaseActivity) getActivity()).hideLoading();
+            }
             // 23: comment-deleted event, carrying the gallery id as CommentPanel's does
             EventBus.getDefault().post(new BusEvent(23, (int) comment.galleryId));
             // Dismissed only after the event has been posted.

@@ -48,7 +48,8 @@ public class ReportDialogFragment extends DialogFragment implements View.OnClick
     private TextView otherButton;
 
     /**
-     * These values come only from the setters and are not kept across fragment recreation.
+     * These values come from the setters and are kept in the saved state across fragment
+     * recreation.
      */
     private int commentId;
     private int galleryId;
@@ -70,6 +71,19 @@ public class ReportDialogFragment extends DialogFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.Transparent_Dialog);
+        if (savedInstanceState != null) {
+            commentId = savedInstanceState.getInt("commentId");
+            galleryId = savedInstanceState.getInt("galleryId");
+            reportType = savedInstanceState.getInt("reportType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("commentId", commentId);
+        outState.putInt("galleryId", galleryId);
+        outState.putInt("reportType", reportType);
     }
 
     @Override

@@ -1,20 +1,27 @@
 package com.tortatix.app.picisx.ui.comment;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 import com.tortatix.app.picisx.AppStart;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.TestSupport;
 import com.tortatix.app.picisx.core.cache.CacheManager;
+import com.tortatix.app.picisx.core.lifecycle.TopBarTemplateActivity;
 import com.tortatix.app.picisx.model.Comment;
 import com.tortatix.app.picisx.ui.detail.AlbumDetailContainerActivity;
 import com.tortatix.app.picisx.ui.detail.AlbumDetailMenuDialogFragment;
 import com.tortatix.app.picisx.ui.detail.DetailScreens;
+import com.tortatix.app.picisx.ui.message.SystemMessageFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +72,31 @@ public class ReportDialogFragmentTest {
         comment.commentId = 3;
         commentMenu.setComment(comment);
         assertEquals(activity.getString(R.string.report_success), report(commentMenu, R.id.report_other));
+    }
+
+    @Test
+    public void theMenuAndTheReportKeepTheirCommentWhenRecreated() throws Exception {
+        ActivityController<TopBarTemplateActivity> host = Robolectric.buildActivity(TopBarTemplateActivity.class,
+                TopBarTemplateActivity.createIntent(activity, SystemMessageFragment.class)).setup();
+        CommentMenuDialogFragment commentMenu = new CommentMenuDialogFragment();
+        Comment comment = new Comment();
+        comment.comment = "想摸";
+        commentMenu.setComment(comment);
+        commentMenu.show(host.get().getSupportFragmentManager(), "menu");
+        ReportDialogFragment report = new ReportDialogFragment();
+        report.setCommentId(99);
+        report.setReportType(ReportDialogFragment.TYPE_COMMENT);
+        report.show(host.get().getSupportFragmentManager(), "report");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FragmentManager fragments = host.recreate().get().getSupportFragmentManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) fragments.findFragmentByTag("menu")).getView().findViewById(R.id.copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("想摸", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        ((DialogFragment) fragments.findFragmentByTag("report")).getView().findViewById(R.id.report_other).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("评论不存在", AppStart.toastText(ShadowToast.getLatestToast()));
     }
 
     @Test
