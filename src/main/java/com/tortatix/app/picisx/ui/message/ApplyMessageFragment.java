@@ -202,7 +202,8 @@ public class ApplyMessageFragment extends RxFragment {
                                 @Override
                                 public boolean onFailure(int code, final String error) {
                                     dismissLoadingDialog();
-                                    return true;
+                                    // Left unhandled, so ApiClient shows the reason.
+                                    return false;
                                 }
                             });
                 }
@@ -403,8 +404,10 @@ public class ApplyMessageFragment extends RxFragment {
         @Override
         public void onSuccess(ApplyMessageWrap result) {
             updateHasMore(result.list);
-            // An empty first page shows the empty-state message instead of the list.
+            // An empty first page empties the list and shows the empty-state message instead.
             if (CollectionUtils.isEmpty(result.list)) {
+                messages.clear();
+                wrapperAdapter.notifyDataSetChanged();
                 loadingHelper.showMessage(getString(R.string.apply_message_empty), 0, R.drawable.message_empty);
                 stopRefreshing();
             } else {

@@ -307,7 +307,8 @@ public class MessageFragment extends TopBarFragment implements View.OnClickListe
                                 @Override
                                 public boolean onError(int errorCode, String errorMsg) {
                                     hideLoading();
-                                    return true;
+                                    // Left unhandled, so ApiClient shows the reason.
+                                    return false;
                                 }
                             });
                 }
@@ -469,14 +470,16 @@ public class MessageFragment extends TopBarFragment implements View.OnClickListe
     }
 
     /**
-     * Handles refresh results; replaces the whole list only when the response is non-empty.
+     * Handles refresh results; a non-empty response replaces the whole list, an empty one empties it.
      */
     private class RefreshCallback implements ResultListener<MessageWrap> {
         @Override
         public void onSuccess(MessageWrap results) {
             updateHasMore(results.list);
-            // An empty page shows the empty state; items already held are not cleared.
+            // An empty page empties the list and shows the empty state.
             if (CommonUtils.isCollectionEmpty(results.list)) {
+                messageWrap.list.clear();
+                wrapperAdapter.notifyDataSetChanged();
                 loadingHelper.showRetry(getString(R.string.message_empty), 0, R.drawable.message_empty);
                 finishRefresh();
             } else {

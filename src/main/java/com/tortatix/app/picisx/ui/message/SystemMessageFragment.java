@@ -302,6 +302,8 @@ public class SystemMessageFragment extends RxFragment {
         public void onSuccess(SystemMessageWrap value) {
             updateHasMore(value.list);
             if (CollectionUtils.isEmpty(value.list)) {
+                messages.clear();
+                wrapperAdapter.notifyDataSetChanged();
                 loadingHelper.showTip(getString(R.string.system_message_empty),
                         0, R.drawable.message_empty);
                 finishRefresh();

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -11,8 +13,10 @@ import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.TestSupport;
 import com.tortatix.app.picisx.core.lifecycle.TopBarTemplateActivity;
 import com.tortatix.app.picisx.core.util.AppPreferences;
+import com.tortatix.app.picisx.core.util.UserSession;
 import com.tortatix.app.picisx.model.Album;
 import com.tortatix.app.picisx.ui.detail.AlbumDetailContainerActivity;
+import com.tortatix.refreshlib.pullToRefresh.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,13 +30,18 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import static com.tortatix.app.picisx.ui.message.Screens.pull;
 import static com.tortatix.app.picisx.ui.message.Screens.row;
 import static com.tortatix.app.picisx.ui.message.Screens.rows;
 import static com.tortatix.app.picisx.ui.message.Screens.shows;
 import static com.tortatix.app.picisx.ui.message.Screens.slide;
 import static com.tortatix.app.picisx.ui.message.Screens.swipe;
 import static com.tortatix.app.picisx.ui.message.Screens.text;
+import static com.tortatix.app.picisx.ui.message.Screens.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +92,37 @@ public class ApplyMessageFragmentTest {
         RecyclerView again = open(0);
         TestSupport.waitFor(() -> shows(again.getRootView(), empty));
         assertTrue(shows(again.getRootView(), empty));
+    }
+
+    @Test
+    public void goneAlbumSaysWhyAndAnEmptyRefreshEmptiesTheList() throws Exception {
+        String redToken = TestSupport.login("13800000002", "abc123").token;
+        TestSupport.login("13800000001", "123456");
+        RecyclerView list = open(1);
+        Server.post(redToken, "usr/del_gallery", "gallery_id", "2");
+        row(list, 0, R.id.layout_check).performClick();
+        TestSupport.waitFor(() -> "图集不存在".equals(toast()));
+        assertEquals("图集不存在", toast());
+
+        PtrFrameLayout ptr = list.getRootView().findViewById(R.id.ptr_layout);
+        pull(ptr);
+        TestSupport.waitFor(() -> shows(list.getRootView(), app.getString(R.string.apply_message_empty)));
+        assertEquals(0, rows(list));
+        assertFalse(ptr.isRefreshing());
+    }
+
+    @Test
+    public void answeringAsksOnlyAGuestToLogIn() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        RecyclerView list = open(1);
+        FragmentManager fragments = ((FragmentActivity) list.getContext()).getSupportFragmentManager();
+        row(list, 0, R.id.layout_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragments.findFragmentByTag("LoginDialog"));
+        UserSession.getInstance(app).logout();
+        row(list, 0, R.id.layout_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(fragments.findFragmentByTag("LoginDialog"));
     }
 
     @Test

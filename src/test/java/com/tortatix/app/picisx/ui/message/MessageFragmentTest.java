@@ -112,6 +112,11 @@ public class MessageFragmentTest {
         pull(activity.findViewById(R.id.ptr_layout));
         TestSupport.waitFor(() -> rows(list) == 2);
         assertEquals(2, rows(list));
+
+        Server.post(redToken, "usr/del_gallery", "gallery_id", "2");
+        pull(activity.findViewById(R.id.ptr_layout));
+        TestSupport.waitFor(() -> shows(activity.getWindow().getDecorView(), empty));
+        assertEquals(0, rows(list));
     }
 
     @Test
@@ -128,12 +133,13 @@ public class MessageFragmentTest {
         Album album = (Album) intent.getBundleExtra("fragmentBundle").getSerializable("albumDetail");
         assertEquals("海边日落", album.description);
 
-        // The gallery is gone from the server: the loading dialog closes and nothing opens.
+        // The gallery is gone from the server: the loading dialog closes, the reason shows and nothing opens.
         Server.post(redToken, "usr/del_gallery", "gallery_id", "2");
         row(list, 0, R.id.check_detail).performClick();
         assertTrue(LoadingDialog.getInstance().isShowing());
         TestSupport.waitFor(() -> !LoadingDialog.getInstance().isShowing());
         assertFalse(LoadingDialog.getInstance().isShowing());
+        assertEquals("图集不存在", toast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // In the cache of one of its tags (2): opened from there, with no request.

@@ -10,6 +10,7 @@ import com.tortatix.app.picisx.TestSupport;
 import com.tortatix.app.picisx.core.lifecycle.TopBarTemplateActivity;
 import com.tortatix.app.picisx.core.util.UserSession;
 import com.tortatix.customview.ui.LoadingDialog;
+import com.tortatix.refreshlib.pullToRefresh.PtrFrameLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.tortatix.app.picisx.ui.message.Screens.pull;
 import static com.tortatix.app.picisx.ui.message.Screens.row;
+import static com.tortatix.app.picisx.ui.message.Screens.shows;
 import static com.tortatix.app.picisx.ui.message.Screens.rows;
 import static com.tortatix.app.picisx.ui.message.Screens.swipe;
 import static com.tortatix.app.picisx.ui.message.Screens.text;
@@ -70,6 +73,17 @@ public class SystemMessageFragmentTest {
         assertEquals(2, rows(list));
         assertEquals("图集通过审核", text(list, 0, R.id.title));
         assertEquals("图集通过审核", text(open(2), 0, R.id.title));
+    }
+
+    @Test
+    public void aRefreshWithNoMessagesEmptiesTheList() throws Exception {
+        RecyclerView list = open(3);
+        Server.post(UserSession.getInstance(app).getToken(), "usr/del_msgs", "msg_ids", "1,2,3");
+        PtrFrameLayout ptr = list.getRootView().findViewById(R.id.ptr_layout);
+        pull(ptr);
+        TestSupport.waitFor(() -> shows(list.getRootView(), app.getString(R.string.system_message_empty)));
+        assertEquals(0, rows(list));
+        assertFalse(ptr.isRefreshing());
     }
 
     @Test
