@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +60,18 @@ public class HomeActivityTest {
         name.performClick();
         HomeScreen.animate();
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag("LoginDialog"));
+    }
+
+    @Test
+    public void aRecreatedHomeOpensItsOwnMenu() {
+        ActivityController<HomeActivity> controller = HomeScreen.open();
+        controller.recreate();
+        HomeActivity home = controller.get();
+        ImageView menuIcon = (ImageView) home.findViewById(R.id.top_back);
+        menuIcon.performClick();
+        HomeScreen.animate();
+        assertEquals(90f, menuIcon.getRotation(), 1f);
+        assertEquals(home.getString(R.string.tips_un_login), ((TextView) home.findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test
