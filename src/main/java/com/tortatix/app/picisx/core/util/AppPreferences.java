@@ -230,7 +230,7 @@ public class AppPreferences {
     }
 
     public void setScanTagContent(String tagContent) {
-        editor.putLong(SCAN_TAG_CONTENT_KEY + tagContent, System.nanoTime()).commit();
+        editor.putLong(SCAN_TAG_CONTENT_KEY + tagContent, System.currentTimeMillis()).commit();
     }
 
     public long getScanTagContent(String tagContent) {

@@ -588,10 +588,11 @@ public class AlbumListFragment extends RxFragment {
     }
 
     private boolean isCacheExpired() {
-        long lastNano = AppPreferences.getInstance(getActivity()).getScanTagContent(tagId);
-        // Stale once 4 hours (4 × 3600 × 10^9 ns) have passed. The stored value is compared with
-        // System.nanoTime, so it must be a reading from that same clock.
-        return (System.nanoTime() - lastNano) >= TimeUnit.HOURS.toNanos(CACHE_HOURS);
+        long lastScan = AppPreferences.getInstance(getActivity()).getScanTagContent(tagId);
+        // Stale once 4 hours (4 × 3600 × 1000 ms) have passed. The stored value is compared with
+        // System.currentTimeMillis, so it must be a reading from that same clock, which a reboot
+        // does not restart.
+        return (System.currentTimeMillis() - lastScan) >= TimeUnit.HOURS.toMillis(CACHE_HOURS);
     }
 
     private boolean hasChanged(AlbumWrap newAlbums) {
