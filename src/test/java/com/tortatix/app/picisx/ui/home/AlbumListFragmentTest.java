@@ -3,6 +3,7 @@ package com.tortatix.app.picisx.ui.home;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,6 +95,24 @@ public class AlbumListFragmentTest {
 
         scrollToEnd(home);
         assertEquals(LoadingFooter.State.TheEnd, footer(home).getState());
+    }
+
+    @Test
+    public void aFullPageSwipedFarAwayAndBackStillLoadsTheNextOne() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        post("1", "2", "3", "4", "5", "6", "7", "8", "9", "10");
+        HomeScreen.call("usr/sub_tags", "tag_ids", "1,2,3,4,5");
+        HomeActivity home = HomeScreen.open().get();
+        TestSupport.waitFor(() -> HomeScreen.tabs(home).size() == 6 && HomeScreen.albumCount(home) == 15);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.home_view_pager);
+        pager.setCurrentItem(4, false);
+        HomeScreen.animate();
+        pager.setCurrentItem(0, false);
+        HomeScreen.animate();
+
+        scrollToEnd(home);
+        TestSupport.waitFor(() -> HomeScreen.albumCount(home) == 16);
+        assertEquals("footer " + footer(home).getState(), 16, HomeScreen.albumCount(home));
     }
 
     @Test
