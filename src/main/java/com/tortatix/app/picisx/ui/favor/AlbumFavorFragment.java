@@ -322,10 +322,13 @@ public class AlbumFavorFragment extends TopBarFragment {
     }
 
     /**
-     * Closes the home menu before leaving, so it is not left open on the screen returned to.
+     * Closes the home menu before leaving, so it is not left open on the screen returned to; a home
+     * that is gone has released its menu.
      */
     void goBackHome(View v) {
-        HomeMenuController.peekInstance().closeMenuIfOpen();
+        if (HomeMenuController.peekInstance() != null) {
+            HomeMenuController.peekInstance().closeMenuIfOpen();
+        }
         getActivity().onBackPressed();
     }
 

@@ -98,6 +98,9 @@ public class AlbumFavorFragmentTest {
         TestSupport.waitFor(() -> cards().isEmpty());
         assertEquals(Arrays.asList(activity.getString(R.string.no_favor), activity.getString(R.string.jump_to_home)),
                 texts(activity.findViewById(R.id.common_empty_layout), 0));
+        // "back home" with no Home behind it (none was opened here) just goes back
+        activity.findViewById(R.id.common_empty_layout).performClick();
+        assertTrue(activity.isFinishing());
         // the server has none left
         open(0);
         assertTrue(activity.findViewById(R.id.common_empty_layout).isShown());
