@@ -37,6 +37,13 @@ public class DragRevealLayout extends FrameLayout {
         }
 
         @Override
+        public int getViewHorizontalDragRange(View child) {
+            // Above 0 for the content, so the helper checks the touch slop and can take the
+            // gesture from a clickable child.
+            return child == contentView ? menuWidth : 0;
+        }
+
+        @Override
         public int clampViewPositionVertical(View child, int top, int dy) {
             // Vertical movement is pinned at 0.
             return 0;
