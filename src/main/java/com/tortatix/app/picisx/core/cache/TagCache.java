@@ -87,9 +87,9 @@ public class TagCache {
             // Trigger loading remote tags
             this.fetchAllTagsRemote();
         }
-        else if (System.nanoTime() - store.getTagUpdateTime() >= TimeUnit.DAYS.toNanos(1)) {
-            // One day is TimeUnit.DAYS.toNanos(1) = 86,400,000,000,000 ns, compared against
-            // System.nanoTime() values.
+        else if (System.currentTimeMillis() - store.getTagUpdateTime() >= TimeUnit.DAYS.toMillis(1)) {
+            // One day is TimeUnit.DAYS.toMillis(1) = 86,400,000 ms, compared against
+            // System.currentTimeMillis() values, which a reboot does not restart.
             fetchAllTagsRemote();
         }
 
@@ -205,7 +205,7 @@ public class TagCache {
                     // Only a changed list is stored and timestamped. An unchanged reply keeps the
                     // old update time, so the daily check keeps requesting.
                     store.setAllTag(obj);
-                    store.setTagUpdateTime(System.nanoTime());
+                    store.setTagUpdateTime(System.currentTimeMillis());
                     allTags.clear();
                     allTags.addAll(obj.list);
                 }

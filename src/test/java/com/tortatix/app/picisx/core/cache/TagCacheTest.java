@@ -71,12 +71,12 @@ public class TagCacheTest {
         assertEquals(Arrays.asList(-47, 1, 2, 4), ids(cache.getDefaultTags()));
     }
 
-    /** All tags are fetched again only once a day has passed since the stored list changed. */
+    /** All tags are fetched again only once a day has passed since the stored list changed, on a clock that a reboot does not restart. */
     @Test
     public void allTagsRefreshDaily() throws Exception {
         AppPreferences store = AppPreferences.getInstance(app);
         store.setAllTag(new TagWrapper(new ArrayList<>(Arrays.asList(new AlbumTag(1, "萌宠"), new AlbumTag(2, "风景"))), 2));
-        store.setTagUpdateTime(System.nanoTime());
+        store.setTagUpdateTime(System.currentTimeMillis());
         CacheManager cache = CacheManager.getInstance(app);
         List<AlbumTag> all = cache.getAllTags();
         AppStart.settle(300);
@@ -87,7 +87,7 @@ public class TagCacheTest {
         AppStart.settle(300);
         assertEquals("within the day: no request", 2, all.size());
 
-        store.setTagUpdateTime(System.nanoTime() - TimeUnit.DAYS.toNanos(1));
+        store.setTagUpdateTime(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
         cache.getAllTags();
         TestSupport.waitFor(() -> all.size() == 5);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5), ids(all));
