@@ -164,6 +164,9 @@ public class TagCache {
             Logger.debug(TAG, "suc : obj = " + obj);
             // A null or empty result leaves local tags unchanged.
             if (obj != null && !CommonUtils.isCollectionEmpty(obj.list)) {
+                // The user's own tags have come, so a first pub/tags answered after them adds no
+                // default tags behind them.
+                store.setFirstGetSub(false);
                 // Prepend '最新' for my tags first place
                 AlbumTag tag = new AlbumTag(AppConstants.LATEST_TAG_ID, AppConstants.LATEST_TAG_TITLE);
                 // The latest tag is added before the comparison, so it matches a local list that
@@ -213,8 +216,8 @@ public class TagCache {
 
             // 如果是第一次获取全部标签，则把默认的标签顺便获取回来
             if (store.isFirstGetSub()) {
-                // Runs on the first success even when the reply is null. The defaults are appended
-                // to whatever myTags already holds.
+                // Runs on the first success even when the reply is null, unless usr/subscribes
+                // answered first. The defaults are appended to whatever myTags already holds.
                 myTags.addAll(getDefaultMyTags());
                 store.setSubscribe(new TagWrapper(myTags, myTags.size()));
                 store.setFirstGetSub(false);

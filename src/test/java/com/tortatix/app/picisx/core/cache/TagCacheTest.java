@@ -93,6 +93,26 @@ public class TagCacheTest {
         assertEquals(Arrays.asList(1, 2, 3, 4, 5), ids(all));
     }
 
+    /** After a login, the user's own tags that answer before pub/tags get no default tags added behind them. */
+    @Test
+    public void ownTagsAnsweredBeforePubTagsGetNoDefaultsAdded() throws Exception {
+        server = ApiServer.start(8090);
+        TestSupport.login("13800000001", "123456");
+        AppPreferences store = AppPreferences.getInstance(app);
+        List<AlbumTag> mine = CacheManager.getInstance(app).getDefaultTags();
+        TestSupport.waitFor(() -> !store.isFirstGetSub() && ids(mine).contains(3));
+        AppStart.settle(300);
+        assertEquals(Arrays.asList(-47, 1, 2, 3), ids(mine));
+
+        store.setFirstGetSub(true);
+        CacheManager.getInstance(app).getDefaultTags();
+        AppStart.settle(300);
+        store.setTagUpdateTime(0);
+        CacheManager.getInstance(app).getAllTags();
+        AppStart.settle(300);
+        assertEquals(Arrays.asList(-47, 1, 2, 3), ids(mine));
+    }
+
     /** A favourite added after a restart, before the favourites were read, keeps the stored ones. */
     @Test
     public void favoriteAddedAfterRestartKeepsTheOthers() throws Exception {
