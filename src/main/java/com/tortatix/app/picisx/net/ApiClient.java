@@ -229,7 +229,7 @@ public class ApiClient {
                             ResultCode.Android.Error_default_retry.msg);
                 } else {
                     if (result.time > 0) {
-                        RetrofitClient.serverTimeOffset = result.time - System.currentTimeMillis();
+                        ServerClock.serverTimeOffset = result.time - System.currentTimeMillis();
                     }
                     deliver(p, listener, callback, result, result.code, result.msg);
                 }

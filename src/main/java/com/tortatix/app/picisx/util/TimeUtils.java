@@ -1,6 +1,6 @@
 package com.tortatix.app.picisx.util;
 
-import com.tortatix.app.picisx.net.RetrofitClient;
+import com.tortatix.app.picisx.net.ServerClock;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -9,10 +9,10 @@ import java.util.concurrent.TimeUnit;
 public class TimeUtils {
 
     /**
-     * Adds RetrofitClient's offset in milliseconds to local time.
+     * Adds ServerClock's offset in milliseconds to local time.
      */
     public static long toServerTime(long localTimeMillis) {
-        return RetrofitClient.serverTimeOffset + localTimeMillis;
+        return ServerClock.serverTimeOffset + localTimeMillis;
     }
 
     public static long getServerTimeSeconds() {
