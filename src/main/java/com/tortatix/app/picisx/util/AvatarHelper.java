@@ -32,14 +32,14 @@ public class AvatarHelper {
     public static String avatarPath = AVATAR_DIR + "avatar.jpg";
     public static String AVATAR_PATH = avatarPath;
     /** The file PixCropActivity writes the cropped avatar to. */
-    public static String cropDir = AVATAR_DIR + "avatar_crop.jpg";
+    public static String cropPath = AVATAR_DIR + "avatar_crop.jpg";
 
     /**
      * Uploads the cropped avatar, then stores and shows the avatar address the server returns.
      */
     public static void uploadAvatar(final BaseActivity activity, final User user, final SimpleDraweeView view) {
         activity.showLoading(activity.getString(R.string.loading), false);
-        File file = new File(cropDir);
+        File file = new File(cropPath);
         RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM)
                 .addFormDataPart("avatar", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file))
                 .build();

@@ -57,13 +57,13 @@ public class AccountSettingActivity extends AbstractSwipeTopBarActivity {
                     // Request 2 crops the image at the fixed AvatarHelper.avatarPath file.
                     CollectionUtils.startCrop(this,
                                       Uri.fromFile(new File(AvatarHelper.avatarPath)),
-                                      AvatarHelper.cropDir);
+                                      AvatarHelper.cropPath);
                     break;
 
                 case 4:
                     // Request 4 takes the image address from the result intent, so data must be
                     // present.
-                    CollectionUtils.startCrop(this, data.getData(), AvatarHelper.cropDir);
+                    CollectionUtils.startCrop(this, data.getData(), AvatarHelper.cropPath);
                     break;
 
                 case 69:

@@ -113,10 +113,10 @@ public class AccountSettingTest {
         assertEquals(photo, crop.intent.getParcelableExtra("com.tortatix.app.picisx.InputUri"));
 
         // the crop screen (PixCropActivityTest) hands back the square it wrote
-        Files.copy(getClass().getResourceAsStream("/apiserver/avatar2.png"), new File(AvatarHelper.cropDir).toPath(),
+        Files.copy(getClass().getResourceAsStream("/apiserver/avatar2.png"), new File(AvatarHelper.cropPath).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         shadowOf(centre).receiveResult(crop.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("com.tortatix.app.picisx.OutputUri", Uri.fromFile(new File(AvatarHelper.cropDir))));
+                .putExtra("com.tortatix.app.picisx.OutputUri", Uri.fromFile(new File(AvatarHelper.cropPath))));
         TestSupport.waitFor(() -> !String.valueOf(before).equals(UserSession.getInstance(app).getUser().avatar));
         String after = UserSession.getInstance(app).getUser().avatar;
         assertNotEquals(before, after);
