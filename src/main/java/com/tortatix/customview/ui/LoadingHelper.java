@@ -158,7 +158,7 @@ public class LoadingHelper {
     }
 
     public void showErrorMessage(String message, int errorCode) {
-        if (errorCode == -4) {
+        if (errorCode == ErrorMessages.NET_ERROR) {
             showRetry(message, errorCode, R.drawable.network_error);
         } else {
             showRetry(message, errorCode, R.drawable.network_error);

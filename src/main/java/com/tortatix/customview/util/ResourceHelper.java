@@ -3,6 +3,7 @@ package com.tortatix.customview.util;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.RawRes;
 
@@ -84,7 +85,7 @@ public class ResourceHelper {
      * @param resId   the resource id.
      * @return {@link Drawable}
      */
-    @TargetApi(value = 21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static Drawable getDrawableCompat(Context context, @DrawableRes int resId) {
         // @TargetApi only silences lint. The runtime check keeps Context.getDrawable from being
         // called below API 21.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.core.lifecycle.BaseActivity;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.util.BitmapLoadUtils;
 import com.yalantis.ucrop.view.GestureCropImageView;
 import com.yalantis.ucrop.view.OverlayView;
@@ -283,7 +284,7 @@ public class PixCropActivity extends BaseActivity {
 	 */
 	private void setResultError(Throwable throwable) {
 		// Callers tell errors apart by result code 96 and the Error extra.
-		setResult(96,
+		setResult(UCrop.RESULT_ERROR,
 				new Intent().putExtra("com.tortatix.app.picisx.Error", throwable));
 	}
 
