@@ -139,8 +139,7 @@ public abstract class ProgressCommonView<T extends View> extends ViewSwitcher {
         }
         LayoutParams params = (LayoutParams) progressBar.getLayoutParams();
         if (params == null) {
-            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            params = lp;
+            params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
         params.gravity = progressGravity;
         addView(progressBar, params);

@@ -47,7 +47,7 @@ public class HeaderFooterHelper {
 					adapter;
 			if (endlessRecyclerAdapter.getFooterCount() > 0) {
 				View footerView = endlessRecyclerAdapter.getFooterView();
-				((EndlessRecyclerAdapter)adapter).removeView(footerView);
+				endlessRecyclerAdapter.removeView(footerView);
 			}
 		}
 	}
@@ -62,7 +62,7 @@ public class HeaderFooterHelper {
 					adapter;
 			if (endlessRecyclerAdapter.getHeaderCount() > 0) {
 				View view = endlessRecyclerAdapter.getHeaderView();
-				((EndlessRecyclerAdapter)adapter).removeView(view);
+				endlessRecyclerAdapter.removeView(view);
 			}
 		}
 	}

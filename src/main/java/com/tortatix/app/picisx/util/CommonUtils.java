@@ -71,7 +71,7 @@ public class CommonUtils {
      */
     public static int getRefreshHeaderHeight(Context context) {
         // Converts the header dimension from pixels to dip.
-        return DimenUtils.px2dip(context, (float) context.getResources().getDimensionPixelOffset(R.dimen.refresh_header));
+        return DimenUtils.px2dip(context, context.getResources().getDimensionPixelOffset(R.dimen.refresh_header));
     }
 
     /**
@@ -133,7 +133,7 @@ public class CommonUtils {
             recyclerView.scrollToPosition(finalPosition - distance);
             // For this direction the final smooth scroll is carried out by ScrollAction rather
             // than directly.
-            rx.Observable.just(Integer.valueOf(finalPosition)).delay(5L, TimeUnit.MILLISECONDS).subscribe(ScrollAction.create(recyclerView));
+            rx.Observable.just(finalPosition).delay(5L, TimeUnit.MILLISECONDS).subscribe(ScrollAction.create(recyclerView));
         } else {
             recyclerView.smoothScrollToPosition(finalPosition);
         }
