@@ -83,8 +83,8 @@ public class CustomToast {
     show();
   }
 
-  public void setGravity(int gravity, int xOffset, int yOffest) {
-    toast.setGravity(gravity, xOffset, yOffest);
+  public void setGravity(int gravity, int xOffset, int yOffset) {
+    toast.setGravity(gravity, xOffset, yOffset);
   }
 
   public void setDefaultPosition() {

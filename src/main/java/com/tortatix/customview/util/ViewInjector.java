@@ -15,25 +15,25 @@ public class ViewInjector {
 	/**
 	 * load the view根据调用句柄的类加载类设定的布局文件
 	 */
-	public static View injectActivity(Object obj, Activity activity) {
+	public static View injectActivity(Object handler, Activity activity) {
 		// 取出改类的注解
-		ViewInject viewInject = obj.getClass().getAnnotation(ViewInject.class);
-		// obj's class must carry ViewInject, otherwise viewInject is null and id() throws
+		ViewInject viewInject = handler.getClass().getAnnotation(ViewInject.class);
+		// handler's class must carry ViewInject, otherwise viewInject is null and id() throws
 		// NullPointerException.
 		LayoutInflater inflate = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 得到注解的值
 		View view = inflate.inflate(viewInject.id(), null);
 		activity.setContentView(view);
-		// Injects only fields declared on obj's own class, looked up in the inflated root.
-		injectViews(obj, view);
+		// Injects only fields declared on handler's own class, looked up in the inflated root.
+		injectViews(handler, view);
 
 		return view;
 	}
 
 	/** Same as {@link #injectActivity(Object, Activity)}. */
-	public static View inject(Object obj, Activity activity) {
-		return injectActivity(obj, activity);
+	public static View inject(Object handler, Activity activity) {
+		return injectActivity(handler, activity);
 	}
 
 	/** Same as {@link #injectViews(Object, View)}. */

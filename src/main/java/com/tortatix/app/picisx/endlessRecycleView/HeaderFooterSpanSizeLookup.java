@@ -17,9 +17,9 @@ public class HeaderFooterSpanSizeLookup extends GridLayoutManager.SpanSizeLookup
     }
 
     @Override
-    public int getSpanSize(int i) {
-        boolean header = adapter.isHeader(i);
-        boolean footer = adapter.isFooter(i);
+    public int getSpanSize(int position) {
+        boolean header = adapter.isHeader(position);
+        boolean footer = adapter.isFooter(position);
         return header || footer ? spanSize : 1;
     }
 }

@@ -142,7 +142,7 @@ public class CommonUtils {
     /**
      * Package-private entry point used by ScrollAction.
      */
-    static void smoothScrollToItem(RecyclerView recyclerView, Integer integer) {
-        recyclerView.smoothScrollToPosition(integer);
+    static void smoothScrollToItem(RecyclerView recyclerView, Integer position) {
+        recyclerView.smoothScrollToPosition(position);
     }
 }

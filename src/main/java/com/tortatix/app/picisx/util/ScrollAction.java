@@ -22,8 +22,8 @@ final class ScrollAction implements rx.functions.Action1<Object> {
     }
 
     @Override
-    public void call(Object integer) {
+    public void call(Object position) {
         // The argument must be an Integer, otherwise the cast throws ClassCastException.
-        CommonUtils.smoothScrollToItem(recyclerView, (Integer) integer);
+        CommonUtils.smoothScrollToItem(recyclerView, (Integer) position);
     }
 }

@@ -17,7 +17,7 @@ public class FooterHelper {
      * EndlessRecyclerAdapter. recyclerView itself must be non-null. The adapter's footer is
      * assumed to be a LoadingFooter.
      */
-    public static void showFooter(final Activity activity, RecyclerView recyclerView, int footerType, LoadingFooter.State state, View.OnClickListener onClickListener){
+    public static void showFooter(final Activity activity, RecyclerView recyclerView, int pageSize, LoadingFooter.State state, View.OnClickListener onClickListener){
         if (activity == null || activity.isFinishing()) return;
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null || !(adapter instanceof EndlessRecyclerAdapter)) return;
