@@ -15,9 +15,9 @@ import java.io.File;
  * Starts the camera or the photo picker for a result in the given activity.
  */
 public class ImagePicker {
-    /** The result code of a camera shot. */
+    /** The request code of a camera shot. */
     public static final int REQUEST_CAMERA = 2;
-    /** The result code of a picked photo: its Uri is the data, its PhotoInfo the "photoInfo" extra. */
+    /** The request code of a picked photo: its Uri is the data, its PhotoInfo the "photoInfo" extra. */
     public static final int REQUEST_PICK = 4;
 
     /**
