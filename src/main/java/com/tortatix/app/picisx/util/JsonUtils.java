@@ -22,7 +22,7 @@ public class JsonUtils {
         return null;
     }
 
-    public static <T> T fromJsonWithOptions(String json, Type typeOfT) {
+    public static <T> T fromJsonAllFields(String json, Type typeOfT) {
         T result = null;
         if (!StringUtils.isEmpty(json)) {
             try {
@@ -50,7 +50,7 @@ public class JsonUtils {
         return string;
     }
 
-    public static <T> String toJsonWithOptions(T obj, Type typeOfT) {
+    public static <T> String toJsonAllFields(T obj, Type typeOfT) {
         String string = null;
         if (obj != null) {
             try {
