@@ -67,19 +67,19 @@ public class LoadingDialog {
         }
         // 解析自定义布局
         View loadingView = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
-        LinearLayout mLayout = (LinearLayout) loadingView.findViewById(R.id.dialog_view);
+        LinearLayout dialogLayout = (LinearLayout) loadingView.findViewById(R.id.dialog_view);
         ImageView loadingImageView = (ImageView) loadingView.findViewById(R.id.img);
-        TextView mTextView = (TextView) loadingView.findViewById(R.id.tipTextView);
+        TextView tipTextView = (TextView) loadingView.findViewById(R.id.tipTextView);
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
         loadingImageView.startAnimation(hyperspaceJumpAnimation);
         if (!StringUtils.isEmpty(message)) {
-            mTextView.setText(message);
+            tipTextView.setText(message);
         } else {
-            mTextView.setText("数据加载中……");
+            tipTextView.setText("数据加载中……");
         }
         // The dialog is not cancelable, so the back key is handled only by the key listener below.
         dialog.setCancelable(false);
-        dialog.setContentView(mLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        dialog.setContentView(dialogLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override

@@ -58,16 +58,16 @@ public class PixCropActivity extends BaseActivity {
 			persistentState) {
 		super.onPostCreate(savedInstanceState, persistentState);
 
-		final ViewGroup mRootView = (ViewGroup) getWindow().getDecorView();
+		final ViewGroup rootView = (ViewGroup) getWindow().getDecorView();
 		// The second decor child is moved to the end so it draws on top. It is removed from its
 		// parent first because addView throws when the view already has a parent.
-		View childAt = mRootView.getChildAt(1);
+		View childAt = rootView.getChildAt(1);
 		if (childAt != null) {
-			mRootView.removeView(childAt);
+			rootView.removeView(childAt);
 			ViewGroup tempContentParent = (ViewGroup) childAt.getParent();
 			if (tempContentParent != null)
 				tempContentParent.removeView(childAt);
-			mRootView.addView(childAt);
+			rootView.addView(childAt);
 		}
 	}
 
