@@ -181,7 +181,7 @@ public class UpgradeDialogActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onDownloadProgress2(int totalSize, int downloadProgress) {
+        public void onDownloadProgress(int totalSize, int downloadProgress) {
             // A screen recreated during a download has no progress dialog until confirm is pressed
             // again, which shows it for the running download.
             if (progressBar == null) {
@@ -198,9 +198,9 @@ public class UpgradeDialogActivity extends AppCompatActivity {
             // For example, 512 of 2048 bytes gives 0.25, which is shown as "25%".
             double percent = (double) downloadProgress / totalSize;
             progressNumberView.setText(formatSize(downloadProgress, totalSize));
-            SpannableString tmp = new SpannableString(percentFormat.format(percent));
-            tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            progressPercentView.setText(tmp);
+            SpannableString percentText = new SpannableString(percentFormat.format(percent));
+            percentText.setSpan(new StyleSpan(Typeface.BOLD), 0, percentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            progressPercentView.setText(percentText);
         }
 
         @Override

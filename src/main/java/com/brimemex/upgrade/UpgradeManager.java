@@ -117,7 +117,7 @@ public class UpgradeManager {
     public interface DownloadListener {
         void onDownloadComplete();
 
-        void onDownloadProgress2(int total, int progress);
+        void onDownloadProgress(int total, int progress);
 
         void onDownloadError();
     }
@@ -147,14 +147,14 @@ public class UpgradeManager {
         }
 
         @Override
-        public void notFindNewVersionUpdate(String message) {
+        public void notFindNewVersionUpdate(String extraData) {
             if (checkListener != null) {
                 CheckListener listener = checkListener.get();
                 if (listener != null) {
                     listener.onNoNewVersion();
                 }
             }
-            Log.e(TAG, "notFindNewVersionUpdate:" + message);
+            Log.e(TAG, "notFindNewVersionUpdate:" + extraData);
         }
 
         @Override
@@ -184,8 +184,8 @@ public class UpgradeManager {
 
     private class FileDownloadHandler implements UpgradeHelper.OnFileDownloadListener {
         @Override
-        public void onFileDownloaded(String path, boolean result) {
-            Log.e(TAG, "onFileDownloaded:" + result + "-" + path);
+        public void onFileDownloaded(String path, boolean isForceUpdate) {
+            Log.e(TAG, "onFileDownloaded:" + isForceUpdate + "-" + path);
             if (downloadListener != null) {
                 DownloadListener listener = downloadListener.get();
                 if (listener != null) {
@@ -200,14 +200,14 @@ public class UpgradeManager {
             if (downloadListener != null) {
                 DownloadListener listener = downloadListener.get();
                 if (listener != null) {
-                    listener.onDownloadProgress2(total, progress);
+                    listener.onDownloadProgress(total, progress);
                 }
             }
         }
 
         @Override
-        public void downloadError(boolean firstFlag, boolean secondFlag) {
-            Log.e(TAG, "onDownloadError:" + firstFlag + "-" + secondFlag);
+        public void downloadError(boolean isForceUpdate, boolean isPatchUpdate) {
+            Log.e(TAG, "onDownloadError:" + isForceUpdate + "-" + isPatchUpdate);
             if (downloadListener != null) {
                 DownloadListener listener = downloadListener.get();
                 if (listener != null) {
@@ -217,10 +217,10 @@ public class UpgradeManager {
         }
 
         @Override
-        public void downloadCancel(boolean firstFlag, boolean secondFlag) {
+        public void downloadCancel(boolean isForceUpdate, boolean isPatchUpdate) {
             // Cancellation is not forwarded to the download listener. The dialog dismisses itself
             // when stop is pressed.
-            Log.e(TAG, "downloadCancel:" + firstFlag + "-" + secondFlag);
+            Log.e(TAG, "downloadCancel:" + isForceUpdate + "-" + isPatchUpdate);
         }
     }
 
