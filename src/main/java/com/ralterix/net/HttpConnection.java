@@ -183,7 +183,7 @@ public class HttpConnection {
         HttpURLConnection connection;
         // The request's proxy is used only on API level 16 and below; later versions connect
         // without it.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             proxy = request.getProxy();
         }
 
@@ -451,7 +451,7 @@ public class HttpConnection {
                             if (!mDownloadCanceled) {
                                 // Progress update: total size and bytes read so far
                                 Message m = new Message();
-                                m.what = 1;
+                                m.what = DownloadHandler.HANDLER_PROGRESS;
                                 m.arg1 = (int) size;
                                 m.arg2 = mHasRead;
                                 handler.sendMessage(m);
@@ -460,7 +460,7 @@ public class HttpConnection {
                     };
                     // Fires at once and then every second until the copy ends, posting what=1,
                     // arg1 total size (-1 if unknown) and arg2 bytes read so far.
-                    timer.schedule(timerTask, 0, 1000);
+                    timer.schedule(timerTask, 0, DownloadHandler.SEND_PROGRESS_TIME);
                     bis = new BufferedOutputStream(new FileOutputStream(file));
                     byte[] bs = new byte[4096];
                     int len;

@@ -37,7 +37,7 @@ public class BitmapCache {
 						protected int bitmapSize(String key, Bitmap value) {
                             // getByteCount exists from API 12. Older devices get the same value
                             // from row bytes times height.
-                            if (Build.VERSION.SDK_INT >= 12) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                                 return value.getByteCount();
                             } else {
                                 return value.getRowBytes() * value.getHeight();
