@@ -485,7 +485,7 @@ public class UpgradeHelper {
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... arg0) {
+		protected Integer doInBackground(Integer... params) {
 			// The returned codes are 1 for patched and signed like the installed app, and -1 for a
 			// signature mismatch. The others are -2 when the patch call returned non-zero, -3 when
 			// there is no source apk path, -4 when there is no output directory and -5 when there

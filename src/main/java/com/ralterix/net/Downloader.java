@@ -44,20 +44,20 @@ public class Downloader {
         return INSTANCE;
     }
 
-    protected String getPostResultContent(String url, HashMap<String, String> headerPaams, Map<String, String> requestParams, boolean useHttps) {
-        return getResultContentWithHeader(url, headerPaams, requestParams, -1, -1, "UTF-8", (short) 1, useHttps);
+    protected String getPostResultContent(String url, HashMap<String, String> headerParams, Map<String, String> requestParams, boolean useHttps) {
+        return getResultContentWithHeader(url, headerParams, requestParams, -1, -1, "UTF-8", (short) 1, useHttps);
     }
 
     /**
      * 发送请求，返回结果字符串
      */
-    protected String getResultContentWithHeader(String url, HashMap<String, String> headerPaams, Map<String, String> requestParams,
-                                                int connCount, int readCount, final String encode, short requestType, boolean useHttps) {
+    protected String getResultContentWithHeader(String url, HashMap<String, String> headerParams, Map<String, String> requestParams,
+                                                int connectTimeout, int readTimeout, final String encode, short requestType, boolean useHttps) {
         HttpRequest httpRequest = new HttpRequest(mContext, url, requestType, requestParams);
         if (useHttps)
             httpRequest.updateUrlForHttps();
-        if (headerPaams != null && !headerPaams.isEmpty()) {
-            httpRequest.setHeaderParams(headerPaams);
+        if (headerParams != null && !headerParams.isEmpty()) {
+            httpRequest.setHeaderParams(headerParams);
         }
         httpRequest.setParamEncoder(new HttpRequest.ParamEncoder() {
 
@@ -72,11 +72,11 @@ public class Downloader {
                 return encodeParams;
             }
         });
-        if (connCount > -1) {
-            httpRequest.setConnectTimeOut(connCount);
+        if (connectTimeout > -1) {
+            httpRequest.setConnectTimeOut(connectTimeout);
         }
-        if (readCount > -1) {
-            httpRequest.setReadTimeOut(readCount);
+        if (readTimeout > -1) {
+            httpRequest.setReadTimeOut(readTimeout);
         }
         return mHttpConnection.getContent(httpRequest);
     }
@@ -84,13 +84,13 @@ public class Downloader {
     /**
      * 配置标准Result<T> Post请求
      */
-    protected <T> StandardBaseResult<T> sendStandardPostRequest(String url, HashMap<String, String> headerPaams, Map<String, String> requestParams, boolean useHttps, TypeToken<StandardBaseResult<T>> tToken) {
+    protected <T> StandardBaseResult<T> sendStandardPostRequest(String url, HashMap<String, String> headerParams, Map<String, String> requestParams, boolean useHttps, TypeToken<StandardBaseResult<T>> tToken) {
         StandardBaseResult<T> baseResult = new StandardBaseResult<>();
         String responseStr = "";
         // 只记录请求头的键名，避免令牌和签名写入日志
-        LogControl.i("UpgradeHelper", "net_request_info:" + "[url:" + url + "]" + "[headerParams:" + headerPaams.keySet().toString() + "]"
+        LogControl.i("UpgradeHelper", "net_request_info:" + "[url:" + url + "]" + "[headerParams:" + headerParams.keySet().toString() + "]"
                 + "[requestParams:" + requestParams.toString() + "]" + "[isUseHttps:" + useHttps + "]");
-        responseStr = getPostResultContent(url, headerPaams, requestParams, useHttps);
+        responseStr = getPostResultContent(url, headerParams, requestParams, useHttps);
         LogControl.i("UpgradeHelper", "net_response_info:" + "[responseStr:" + responseStr + "]" + "[requestUrl:" + url + "]");
         if (!TextUtils.isEmpty(responseStr)) {
             try {

@@ -58,7 +58,7 @@ public class HttpConnection {
      * Shared zero-length array returned instead of null, so callers of getByteArray never see
      * null.
      */
-    private static final byte[] EMPTY_ARRAY_LIST = new byte[0];
+    private static final byte[] EMPTY_BYTE_ARRAY = new byte[0];
 
     private static final double MAX_IMAGE_SIZE = 1572864;
 
@@ -81,9 +81,9 @@ public class HttpConnection {
                 try {
                     // Takes the charset token after "charset=", e.g. "text/html; charset=gbk"
                     // gives "gbk".
-                    String str = StringUtil.findString("(?<=charset=)[\\w-]+", respContentType);
-                    if (!StringUtil.isNullOrEmpty(str)) {
-                        result = new String(resultArray, str);
+                    String charset = StringUtil.findString("(?<=charset=)[\\w-]+", respContentType);
+                    if (!StringUtil.isNullOrEmpty(charset)) {
+                        result = new String(resultArray, charset);
                     } else {
                         // With no charset in the header, the body is first read as UTF-8 only to
                         // find a charset declared inside it, then its bytes are decoded again with
@@ -91,18 +91,18 @@ public class HttpConnection {
                         result = new String(resultArray, CHARSET_UTF8);
                         if (respContentType.contains("html")) {
                             String meta = "<meta[^>]*?charset=[a-zA-Z0-9-]+";
-                            str = StringUtil.findString(meta, result);
-                            if (!StringUtil.isNullOrEmpty(str)) {
-                                str = StringUtil.findString("(?<=charset=)[\\w-]+", str);
-                                if (!StringUtil.isNullOrEmpty(str)) {
-                                    result = new String(resultArray, str);
+                            charset = StringUtil.findString(meta, result);
+                            if (!StringUtil.isNullOrEmpty(charset)) {
+                                charset = StringUtil.findString("(?<=charset=)[\\w-]+", charset);
+                                if (!StringUtil.isNullOrEmpty(charset)) {
+                                    result = new String(resultArray, charset);
                                 }
                             }
                         } else if (respContentType.contains("xml")) {
                             String xmlEncoding = "(?<=encoding=\")[\\w-]+";
-                            str = StringUtil.findString(xmlEncoding, result);
-                            if (!StringUtil.isNullOrEmpty(str)) {
-                                result = new String(resultArray, str);
+                            charset = StringUtil.findString(xmlEncoding, result);
+                            if (!StringUtil.isNullOrEmpty(charset)) {
+                                result = new String(resultArray, charset);
                             }
                         }
                     }
@@ -127,7 +127,7 @@ public class HttpConnection {
             InputStream is = getStream(request);
 
             if (is == null) {
-                return EMPTY_ARRAY_LIST;
+                return EMPTY_BYTE_ARRAY;
             }
             resultArray = IOUtils.toByteArray(is);
             is.close();
@@ -137,7 +137,7 @@ public class HttpConnection {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        resultArray = EMPTY_ARRAY_LIST;
+        resultArray = EMPTY_BYTE_ARRAY;
         return resultArray;
     }
 
@@ -439,7 +439,7 @@ public class HttpConnection {
             // getContentLength is -1 when the length is unknown or above the int range.
             final long size = conn.getContentLength();
             InputStream inputStream = conn.getInputStream();
-            BufferedOutputStream bis = null;
+            BufferedOutputStream bos = null;
             Timer timer = null;
             TimerTask timerTask;
             try {
@@ -461,7 +461,7 @@ public class HttpConnection {
                     // Fires at once and then every second until the copy ends, posting what=1,
                     // arg1 total size (-1 if unknown) and arg2 bytes read so far.
                     timer.schedule(timerTask, 0, DownloadHandler.SEND_PROGRESS_TIME);
-                    bis = new BufferedOutputStream(new FileOutputStream(file));
+                    bos = new BufferedOutputStream(new FileOutputStream(file));
                     byte[] bs = new byte[4096];
                     int len;
                     // Cancel is checked between 4096-byte chunks, so up to one chunk is still
@@ -471,16 +471,16 @@ public class HttpConnection {
                         if (-1 == len) {
                             break;
                         }
-                        bis.write(bs, 0, len);
+                        bos.write(bs, 0, len);
                         mHasRead += len;
                     }
                 } else {
-                    bis = new BufferedOutputStream(new FileOutputStream(file));
+                    bos = new BufferedOutputStream(new FileOutputStream(file));
                     // The flag is passed by value, so this call only sees its state at the moment
                     // of the call.
-                    mHasRead = IOUtils.copy(inputStream, bis,mDownloadCanceled);
+                    mHasRead = IOUtils.copy(inputStream, bos,mDownloadCanceled);
                 }
-                bis.flush();
+                bos.flush();
                 // Success needs the byte count to match the header, e.g. header 2048 and 2000
                 // bytes read gives false though the file stays on disk; with no length any
                 // non-empty body passes.
@@ -492,8 +492,8 @@ public class HttpConnection {
                 if (timer != null) {
                     timer.cancel();
                 }
-                if (bis != null) {
-                    bis.close();
+                if (bos != null) {
+                    bos.close();
                 }
                 if (inputStream != null) {
                     inputStream.close();
