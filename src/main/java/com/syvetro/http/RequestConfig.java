@@ -158,12 +158,12 @@ public class RequestConfig
      */
     private void configureProxy(Context context)
     {
-        NetworkUtils config = NetworkUtils.getInstance(context);
-        if (config.getNetworkType() == 0)
+        NetworkUtils networkUtils = NetworkUtils.getInstance(context);
+        if (networkUtils.getNetworkType() == 0)
         {
             if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN)
             {
-                InetSocketAddress addr = config.getProxyAddress();
+                InetSocketAddress addr = networkUtils.getProxyAddress();
                 if (addr != null)
                 {
                     proxy = new Proxy(Proxy.Type.HTTP, addr);

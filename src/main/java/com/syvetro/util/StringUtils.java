@@ -251,20 +251,20 @@ public class StringUtils {
 	/**
 	 * 合并字符串,按照指定的分隔符,并以String形式返回
 	 * 
-	 * @param string
+	 * @param separator
 	 *            不能为null
-	 * @param targetString
+	 * @param array
 	 * @return
 	 */
-	public static <T> String join(String string, T[] targetString) {
+	public static <T> String join(String separator, T[] array) {
 		// Each element is followed by the separator and the last separator is cut off: join(",",
 		// {"a","b"}) builds "a,b," and returns "a,b". Null elements appear as "null", and an empty
 		// array returns "".
 		StringBuilder builder = new StringBuilder();
-		for (T target : targetString) {
-			builder.append(target).append(string);
+		for (T target : array) {
+			builder.append(target).append(separator);
 		}
-		int separatorLength = String.valueOf(string).length();
+		int separatorLength = String.valueOf(separator).length();
 		return builder.length() > separatorLength ? builder.substring(0,
 				builder.length() - separatorLength) : "";
 	}
@@ -292,13 +292,13 @@ public class StringUtils {
 
 			StringBuilder hexString = new StringBuilder();
 			for (byte element : b) {
-				int shift = element & 0xff;
+				int value = element & 0xff;
 				// Pads each byte to two hex digits, so 0x0a becomes "0a" and the 16-byte digest
 				// gives 32 characters.
-				if (shift < 16) {
+				if (value < 16) {
 					hexString.append("0");
 				}
-				hexString.append(Integer.toHexString(shift));
+				hexString.append(Integer.toHexString(value));
 			}
 			return hexString.toString();
 

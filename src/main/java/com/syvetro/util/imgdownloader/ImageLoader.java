@@ -214,9 +214,9 @@ public class ImageLoader {
         }
 
         @Override
-        protected BitmapResult doInBackground(String... arg0) {
+        protected BitmapResult doInBackground(String... urls) {
             ImageView view = viewRef.get();
-            url = arg0[0];
+            url = urls[0];
             // If the view has been collected, nothing is loaded and neither view nor listener is
             // updated.
             if (view != null) {
