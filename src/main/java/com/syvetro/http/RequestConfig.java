@@ -1,6 +1,7 @@
 package com.syvetro.http;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -153,13 +154,13 @@ public class RequestConfig
     }
 
     /**
-     * An HTTP proxy is set only for network type 0 on JELLY_BEAN or lower, and only when an
+     * An HTTP proxy is set only on a mobile network on JELLY_BEAN or lower, and only when an
      * address is available. Runs in the constructor, so setProxy afterwards overrides it.
      */
     private void configureProxy(Context context)
     {
         NetworkUtils networkUtils = NetworkUtils.getInstance(context);
-        if (networkUtils.getNetworkType() == 0)
+        if (networkUtils.getNetworkType() == ConnectivityManager.TYPE_MOBILE)
         {
             if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN)
             {
