@@ -137,8 +137,7 @@ public class HttpConnection {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        resultArray = EMPTY_BYTE_ARRAY;
-        return resultArray;
+        return EMPTY_BYTE_ARRAY;
     }
 
     /**
