@@ -356,15 +356,15 @@ public class HttpRequester
                         result = new JSONObject(new String(data, charset));
                     } else
                     {
-                        String str = new String(data, "UTF-8");
+                        String jsonText = new String(data, "UTF-8");
                         // Below ICE_CREAM_SANDWICH, a leading U+FEFF byte-order mark is removed
                         // before parsing. This happens only when no charset was given.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH
-                                && str != null && str.startsWith("\uFEFF"))
+                                && jsonText != null && jsonText.startsWith("\uFEFF"))
                         {
-                            str = str.substring(1);
+                            jsonText = jsonText.substring(1);
                         }
-                        result = new JSONObject(str);
+                        result = new JSONObject(jsonText);
                     }
                 } catch (JSONException e)
                 {
