@@ -289,13 +289,13 @@ public class StringUtil {
         return m.matches();
     }
 
-    public static CharSequence redString(String str1, String str2, String str3) {
+    public static CharSequence redString(String before, String redText, String after) {
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(str1)
+        stringBuffer.append(before)
                 .append("<font size=5 color=#ff0000>")
-                .append(str2)
+                .append(redText)
                 .append("</font>")
-                .append(str3);
+                .append(after);
         // The inputs are not escaped, so any HTML markup in them is interpreted.
         return Html.fromHtml(stringBuffer.toString());
     }
