@@ -20,10 +20,6 @@ final class CommentClickListener implements ItemClickListener {
     return new CommentClickListener(commentPanel);
   }
 
-    private static ItemClickListener newForPanel(CommentPanel commentPanel) {
-        return new CommentClickListener(commentPanel);
-    }
-
   @Override
   public void onItemClick(View view, int position) {
     panel.onCommentClick(view, position);}

@@ -18,10 +18,6 @@ final class CommentFocusListener implements View.OnFocusChangeListener {
     return new CommentFocusListener(commentPanel);
   }
 
-    private static View.OnFocusChangeListener newForPanel(CommentPanel panel) {
-        return new CommentFocusListener(panel);
-    }
-
   @Override
   public void onFocusChange(View view, boolean hasFocus) {
     CommentPanel.dispatchFocusChange(panel, view, hasFocus);}

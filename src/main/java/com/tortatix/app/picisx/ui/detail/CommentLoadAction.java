@@ -12,10 +12,6 @@ final class CommentLoadAction implements rx.functions.Action1<Object> {
     return new CommentLoadAction(commentPanel);
   }
 
-    private static rx.functions.Action1<Object> newForPanel(CommentPanel commentPanel) {
-        return new CommentLoadAction(commentPanel);
-    }
-
   @Override
   public void call(Object paused) {
     // The value is cast to Boolean, but the panel reads its own paused flag instead.

@@ -20,10 +20,6 @@ final class CommentLongClickListener implements ItemLongClickListener {
     return new CommentLongClickListener(commentPanel);
   }
 
-    private static ItemLongClickListener newForPanel(CommentPanel commentPanel) {
-        return new CommentLongClickListener(commentPanel);
-    }
-
   @Override
   public void onItemLongClick(View view, int position) {
     CommentPanel.dispatchCommentLongClick(panel, view, position);}

@@ -19,10 +19,6 @@ final class CommentTouchListener implements View.OnTouchListener {
     return new CommentTouchListener(commentPanel);
   }
 
-    private static View.OnTouchListener newForPanel(CommentPanel commentPanel) {
-        return new CommentTouchListener(commentPanel);
-    }
-
   @Override
   public boolean onTouch(View view, MotionEvent event) {
     return CommentPanel.dispatchInputTouch(panel, view, event);}

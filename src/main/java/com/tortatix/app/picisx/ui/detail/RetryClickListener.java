@@ -17,10 +17,6 @@ final class RetryClickListener implements View.OnClickListener {
     return new RetryClickListener(commentPanel);
   }
 
-    private static View.OnClickListener newForPanel(CommentPanel commentPanel) {
-        return new RetryClickListener(commentPanel);
-    }
-
   @Override
   public void onClick(View view) {
     CommentPanel.dispatchRetryClick(panel, view);}

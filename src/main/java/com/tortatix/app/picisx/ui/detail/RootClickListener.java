@@ -14,10 +14,6 @@ final class RootClickListener implements View.OnClickListener {
         return new RootClickListener(commentPanel);
     }
 
-    private static View.OnClickListener newForPanel(CommentPanel commentPanel) {
-        return new RootClickListener(commentPanel);
-    }
-
     @Override
     public void onClick(View view) {
         // Hiding the keyboard drops the height difference under the threshold, so the next layout

@@ -17,10 +17,6 @@ final class TipClickListener implements View.OnClickListener {
         return new TipClickListener(fragment);
     }
 
-    private static View.OnClickListener newForFragment(TipScrollDialogFragment fragment) {
-        return new TipClickListener(fragment);
-    }
-
     @Override
     public void onClick(View view) {
         fragment.onConfirmClick(view);
