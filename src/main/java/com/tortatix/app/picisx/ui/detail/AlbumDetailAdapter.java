@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.core.cache.CacheManager;
 import com.tortatix.app.picisx.core.image.FrescoImageLoader;
+import com.tortatix.app.picisx.core.image.PicIsXDraweeView;
 import com.tortatix.app.picisx.core.sync.DirtyManager;
 import com.tortatix.app.picisx.core.sync.LikeSync;
 import com.tortatix.app.picisx.core.util.UserSession;
@@ -222,7 +223,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void loadImage(AlbumCardViewHolder holder, int cardWidth, Image image) {
-        holder.imageView.bind(image, cardWidth, 2, Looper.myLooper(), role);
+        holder.imageView.bind(image, cardWidth, PicIsXDraweeView.MODE_PAGER, Looper.myLooper(), role);
     }
 
     private void stopLoading(AlbumCardViewHolder holder) {
@@ -314,9 +315,8 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         updateImageCount();
-        // 3 and 4 are VIEW_TYPE_RETRY and VIEW_TYPE_ERROR. Loading takes precedence over empty,
-        // and empty over error.
-        return position < imageCount ? VIEW_TYPE_ALBUM : comments.size() > 0 ? VIEW_TYPE_COMMENT : this.loading ? VIEW_TYPE_LOADING : this.empty ? 3 : 4;
+        // Loading takes precedence over empty, and empty over error.
+        return position < imageCount ? VIEW_TYPE_ALBUM : comments.size() > 0 ? VIEW_TYPE_COMMENT : this.loading ? VIEW_TYPE_LOADING : this.empty ? VIEW_TYPE_RETRY : VIEW_TYPE_ERROR;
     }
 
     public boolean isLoading() {

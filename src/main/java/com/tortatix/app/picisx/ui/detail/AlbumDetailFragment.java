@@ -192,14 +192,14 @@ public class AlbumDetailFragment extends RxFragment {
         }
 
         switch (imageView.getStatue()) {
-            case 4:
-            case 16:
-            case 32:
+            case PicIsXDraweeView.STATE_LOADING:
+            case PicIsXDraweeView.STATE_ERROR:
+            case PicIsXDraweeView.STATE_CACHED:
                 imageView.load();
                 break;
-            case 8:
-                // Once autoPlayed is set, status 8 loads directly; otherwise the dialog takes over
-                // and the dialog's positive button does the loading.
+            case PicIsXDraweeView.STATE_CLICK_PENDING:
+                // Once autoPlayed is set, a pending click loads directly; otherwise the dialog
+                // takes over and the dialog's positive button does the loading.
                 if (!FeatureSwitches.autoPlayed) {
                     if (mobileLoadDialog == null) {
                         mobileLoadDialog = new TipMobileLoadDialog();
