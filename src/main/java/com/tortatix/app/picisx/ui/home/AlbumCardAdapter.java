@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.tortatix.app.picisx.R;
 import com.tortatix.app.picisx.core.cache.CacheManager;
 import com.tortatix.app.picisx.core.image.FrescoImageLoader;
+import com.tortatix.app.picisx.core.image.PicIsXDraweeView;
 import com.tortatix.app.picisx.core.sync.DirtyManager;
 import com.tortatix.app.picisx.core.sync.LikeSync;
 import com.tortatix.app.picisx.core.util.UserSession;
@@ -119,7 +120,7 @@ public class AlbumCardAdapter extends CollectionAdapter {
 
     private void loadCover(AlbumCardViewHolder holder, int width, Image image,
                            final Album album) {
-        holder.imageView.bind(image, width, 1, Looper.myLooper(),
+        holder.imageView.bind(image, width, PicIsXDraweeView.MODE_SINGLE, Looper.myLooper(),
                 0);
     }
 

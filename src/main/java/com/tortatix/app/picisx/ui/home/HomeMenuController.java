@@ -65,8 +65,8 @@ public class HomeMenuController implements View.OnClickListener, LoadListener {
         contextRef = new WeakReference<>(context);
         this.slidingMenu = slidingMenu;
         this.slidingMenu.setBackgroundResource(R.drawable.home_bg);
-        this.slidingMenu.setTouchModeAbove(0);
-        this.slidingMenu.setTouchModeBehind(0);
+        this.slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+        this.slidingMenu.setTouchModeBehind(SlidingMenu.TOUCHMODE_MARGIN);
         userSession = UserSession.getInstance(context);
         toaster = ToastManager.getInstance(context);
     }

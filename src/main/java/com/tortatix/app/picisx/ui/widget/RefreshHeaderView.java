@@ -125,8 +125,8 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
             ViewCompat.setRotation(loadingImage, y * 90);
         }
 
-        // status 2: pulling, not yet refreshing
-        if (status == 2) {
+        // pulling, not yet refreshing
+        if (status == PtrFrameLayout.PTR_STATUS_PREPARE) {
             if (y <= 1) {
                 loadingText.setText(beginText);
             } else {
