@@ -19,8 +19,8 @@ import com.tortatix.app.picisx.R;
 public class CommonDialogFragment extends DialogFragment implements View.OnClickListener {
     private static final String TAG = CommonDialogFragment.class.getSimpleName();
 
-    private static final String positiveText = "确定";
-    private static final String negativeText = "取消";
+    private static final String DEFAULT_POSITIVE_TEXT = "确定";
+    private static final String DEFAULT_NEGATIVE_TEXT = "取消";
 
     private TextView titleView;
     private TextView contentView;
@@ -29,8 +29,8 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
 
     private String title;
     private String content;
-    private String positiveText2 = positiveText;
-    private String negativeText2 = negativeText;
+    private String positiveText = DEFAULT_POSITIVE_TEXT;
+    private String negativeText = DEFAULT_NEGATIVE_TEXT;
     @DrawableRes
     private int iconRes = -1;
 
@@ -79,8 +79,8 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
         }
 
         contentView.setText(content);
-        positiveButton.setText(positiveText2);
-        negativeButton.setText(negativeText2);
+        positiveButton.setText(positiveText);
+        negativeButton.setText(negativeText);
 
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
@@ -122,8 +122,8 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
     public static class Builder {
         private String title;
         private String content;
-        private String positiveText = CommonDialogFragment.positiveText;
-        private String negativeText = CommonDialogFragment.negativeText;
+        private String positiveText = CommonDialogFragment.DEFAULT_POSITIVE_TEXT;
+        private String negativeText = CommonDialogFragment.DEFAULT_NEGATIVE_TEXT;
         @DrawableRes
         private int iconRes = -1;
 
@@ -160,7 +160,7 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
         /**
          * Stored and later passed to setCancelable in bindViews. The default is true.
          */
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
@@ -183,10 +183,10 @@ public class CommonDialogFragment extends DialogFragment implements View.OnClick
                 dialogFragment.content = content;
             }
             if (!TextUtils.isEmpty(positiveText)) {
-                dialogFragment.positiveText2 = positiveText;
+                dialogFragment.positiveText = positiveText;
             }
             if (!TextUtils.isEmpty(negativeText)) {
-                dialogFragment.negativeText2 = negativeText;
+                dialogFragment.negativeText = negativeText;
             }
             dialogFragment.iconRes = iconRes;
             dialogFragment.positiveListener = positiveListener;

@@ -166,7 +166,7 @@ public class AccountSettingFragment extends TopBarFragment implements View.OnCli
                     .setTitle(getString(R.string.dialog_modify_pass_title))
                     .setContent(String.format(getString(R.string.dialog_modify_pass_content),
                                               maskPhone(user.mobile)))
-                    .setCancelable2(true)
+                    .setCancelable(true)
                     .setPositiveButton(null, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
