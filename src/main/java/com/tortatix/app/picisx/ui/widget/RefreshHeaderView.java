@@ -135,15 +135,15 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
         }
     }
 
-    public void setmBeginText(String beginText) {
+    public void setBeginText(String beginText) {
         this.beginText = beginText;
     }
 
-    public void setmRefreshText(String refreshText) {
+    public void setRefreshText(String refreshText) {
         this.refreshText = refreshText;
     }
 
-    public void setmCompleteText(String completeText) {
+    public void setCompleteText(String completeText) {
         this.completeText = completeText;
     }
 
