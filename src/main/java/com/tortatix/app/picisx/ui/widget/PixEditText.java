@@ -38,7 +38,6 @@ public class PixEditText extends LinearLayout implements View.OnClickListener {
 
     private boolean bgVisible = true;
     private Drawable focusedBg, unfocusedBg;
-    private static final int GONE_VISIBILITY = View.GONE;
 
     private ImageView preImage, deleteImage;
     private AutoCompleteTextView editText;
@@ -87,7 +86,7 @@ public class PixEditText extends LinearLayout implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 editText.setText(null);
-                deleteImage.setVisibility(GONE_VISIBILITY);
+                deleteImage.setVisibility(View.GONE);
             }
         });
         // 提示语
@@ -120,7 +119,7 @@ public class PixEditText extends LinearLayout implements View.OnClickListener {
                     deleteImage.setVisibility(TextUtils.isEmpty(editText.getText()) ? View.GONE :
                             View.VISIBLE);
                 } else {
-                    deleteImage.setVisibility(GONE_VISIBILITY);
+                    deleteImage.setVisibility(View.GONE);
                 }
             }
         });
@@ -161,7 +160,7 @@ public class PixEditText extends LinearLayout implements View.OnClickListener {
     }
 
     public void setImageVisible(boolean visible) {
-        preImage.setVisibility(visible ? View.VISIBLE : GONE_VISIBILITY);
+        preImage.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public <T extends ListAdapter & Filterable> void setAdapter(T adapter) {
