@@ -369,7 +369,7 @@ public class VerticalFootRecyclerView<T> extends RecyclerView {
     public void setFootView(@NonNull View footView) {
         this.footView = footView;
         if (wrapAdapter != null) {
-            wrapAdapter.setFootView2(footView);
+            wrapAdapter.setFootView(footView);
         }
     }
 
@@ -541,7 +541,7 @@ public class VerticalFootRecyclerView<T> extends RecyclerView {
             return innerAdapter != null && position < getDataItemCount() ? innerAdapter.getItemId(position) : position;
         }
 
-        public void setFootView2(@NonNull View footView) {
+        public void setFootView(@NonNull View footView) {
             this.footView = footView;
             notifyItemChanged(getFootPosition());
         }
