@@ -83,7 +83,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         setContentView(R.layout.activity_home);
         // Must run before initFragments, because the sliding menu's scroll listener reads
         // contentScale and slidingMenuWidth.
-        initStatusBarColors();
+        initSlidingMenuDimens();
 
         // Listen for events posted by other parts of the app.
         eventSubscription = RxBus.getInstance().asObservable()
@@ -135,13 +135,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * Reads the sliding menu dimensions and works out how far the content shrinks while the
      * menu opens.
      */
-    private void initStatusBarColors() {
+    private void initSlidingMenuDimens() {
         slidingYMargin = getResources().getDimensionPixelOffset(R.dimen.sliding_y_margin);
         slidingMenuWidth = getResources().getDimensionPixelOffset(R.dimen.sliding_menu_width);
-        int statusBarHeight = getResources().getDisplayMetrics().heightPixels;
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
         // This is the fraction of height left after trimming the margin from top and bottom. At
         // 1920 px high with a 96 px margin: (1920 - 192) / 1920 = 0.9.
-        contentScale = (statusBarHeight - slidingYMargin * 2) * 1.0f / statusBarHeight;
+        contentScale = (screenHeight - slidingYMargin * 2) * 1.0f / screenHeight;
     }
 
     private void initFragments() {
@@ -150,8 +150,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         fragmentNavigator.executePending();
 
         // Let the content lay out behind the status bar where supported.
-        boolean v4Capable = DeviceUtils.isLayoutFullscreenSupported();
-        if (v4Capable) {
+        boolean fullscreenSupported = DeviceUtils.isLayoutFullscreenSupported();
+        if (fullscreenSupported) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         String tabPassed = getIntent().getStringExtra("fragmentTab");

@@ -82,7 +82,7 @@ public class LoadingActivity extends BaseActivity {
                     // The timer fires on its own thread, and the activity may have finished in the
                     // meantime.
                     if (!isFinishing()) {
-                        initStatusBarColors();
+                        resetFeatureSwitches();
                         startActivity(HomeActivity.createIntent(LoadingActivity.this));
                     }
                 }
@@ -92,7 +92,7 @@ public class LoadingActivity extends BaseActivity {
         }
     }
 
-    private void initStatusBarColors() {
+    private void resetFeatureSwitches() {
         FeatureSwitches.autoPlayed = false;
         FeatureSwitches.forceEnabled = false;
     }
