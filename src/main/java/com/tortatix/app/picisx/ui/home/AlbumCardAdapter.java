@@ -82,7 +82,7 @@ public class AlbumCardAdapter extends CollectionAdapter {
         return albums;
     }
 
-    public AlbumCardViewHolder createAlbumViewHolder(ViewGroup parent, int position) {
+    public AlbumCardViewHolder createAlbumViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_album_card, parent, false);
         return new AlbumCardViewHolder(view, holderListener);
     }

@@ -117,15 +117,15 @@ public class AlbumHomeFragment extends RxFragment implements View.OnClickListene
         // Rotates the menu icon in step with the sliding menu's offset
         slidingMenuController.addPageChangeListener(new com.jeremyfeinstein.slidingmenu.lib.CustomViewAbove.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The rotation follows how far the menu is open: at half the menu width the icon
                 // turns 45 degrees, and fully open it turns 90.
-                float rate = 1.0f * Math.abs(i2) / getResources().getDimensionPixelOffset(R.dimen.sliding_menu_width);
+                float rate = 1.0f * Math.abs(positionOffsetPixels) / getResources().getDimensionPixelOffset(R.dimen.sliding_menu_width);
                 ViewCompat.setRotation(backIcon, rate * 90);
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
         });
