@@ -49,8 +49,8 @@ public class FavorActions {
 
             // The sync flag is the inverse of the view's checked state, read from favorView rather
             // than from album.hasLiked.
-            LikeSync sync = new LikeSync(album.id, UserSession.getInstance(context).getUid(), favorView.isChecked() ? false
-                    : true, TimeUtils.toServerTime(System.currentTimeMillis()));
+            LikeSync sync = new LikeSync(album.id, UserSession.getInstance(context).getUid(), !favorView.isChecked(),
+                    TimeUtils.toServerTime(System.currentTimeMillis()));
             DirtyManager.getInstance(context).saveSync(sync);
         }
     }
@@ -92,7 +92,7 @@ public class FavorActions {
             }
 
             @Override
-            public void onSuccess(Album obj) {
+            public void onSuccess(Album reply) {
                 // Local state changes only after the server confirms, e.g. favorNum 5 becomes 4.
                 album.hasFavored = false;
                 album.favorNum--;
@@ -114,20 +114,20 @@ public class FavorActions {
             }
 
             @Override
-            public void onSuccess(FavorWrapper obj) {
+            public void onSuccess(FavorWrapper reply) {
                 // With no gallery in the reply, album stays untouched and onSuccess is skipped,
                 // but onFinish still runs.
-                if (obj.gallery != null) {
+                if (reply.gallery != null) {
                     // The flag is set on the returned gallery before it is copied into album and
                     // cached.
-                    obj.gallery.hasFavored = true;
-                    album.copyFrom(obj.gallery);
-                    CacheManager.getInstance(context).addAlbum(obj.gallery);
+                    reply.gallery.hasFavored = true;
+                    album.copyFrom(reply.gallery);
+                    CacheManager.getInstance(context).addAlbum(reply.gallery);
                     // Images are stored only when the returned gallery has any.
-                    if (!CommonUtils.isCollectionEmpty(obj.gallery.images)) {
-                        CacheManager.getInstance(context).saveImages(obj.gallery);
+                    if (!CommonUtils.isCollectionEmpty(reply.gallery.images)) {
+                        CacheManager.getInstance(context).saveImages(reply.gallery);
                     }
-                    callback.onSuccess(obj.gallery);
+                    callback.onSuccess(reply.gallery);
                 }
 
                 callback.onFinish();
