@@ -116,9 +116,8 @@ public class AlbumDetailContainerFragment extends TopBarFragment implements View
         viewPager = (OverScrollViewPager) view.findViewById(R.id.viewpager);
         viewPager.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         pagerAdapter = new ImagePagerAdapter(getActivity(), getChildFragmentManager(), albums, fromComment);
-        // Locked marks a list that may still grow. Only subscriptions start locked, and an empty
-        // server response unlocks it.
-        pagerAdapter.setFragmentsLocked(SOURCE_SUBSCRIBE == sourceType);
+        // Only a subscription's list may still grow, until an empty server response ends it.
+        pagerAdapter.setCanLoadMore(SOURCE_SUBSCRIBE == sourceType);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(startPosition);
         viewPager.setOffscreenPageLimit(1);
@@ -137,9 +136,9 @@ public class AlbumDetailContainerFragment extends TopBarFragment implements View
             public void onOverScrollLeft() {
                 if (sourceType != SOURCE_SINGLE) {
                     if (viewPager.getCurrentItem() == (albums.size() - 1)) {
-                        // Overscrolling past the last item asks for more. If locked, a load
-                        // starts; if unlocked, the end has been reached.
-                        if (!pagerAdapter.getFragmentsLocked()) {
+                        // Overscrolling past the last item asks for more. If more can load, a
+                        // load starts; otherwise the end has been reached.
+                        if (!pagerAdapter.canLoadMore()) {
                             showToast(R.string.is_last_page);
                         } else {
                             showToast(R.string.is_loading_pages);
@@ -161,7 +160,7 @@ public class AlbumDetailContainerFragment extends TopBarFragment implements View
             pagerAdapter.notifyDataSetChanged();
             pendingAlbums = null;
             hasPendingPage = false;
-        } else if (!hasPendingPage && pagerAdapter.getFragmentsLocked() && !pagerAdapter.getContentChanged()) {
+        } else if (!hasPendingPage && pagerAdapter.canLoadMore() && !pagerAdapter.isLoadingMore()) {
             // E.g. with 20 items, position 16 gives 16 + 3 + 1 = 20 >= 20 and loads. Position 15
             // gives 19 and does not.
             if (position + PRELOAD_COUNT + 1 >= pagerAdapter.getCount()) {
@@ -239,9 +238,8 @@ public class AlbumDetailContainerFragment extends TopBarFragment implements View
     }
 
     private void loadMore(boolean isRefresh, int requestPosition) {
-        // contentChanged doubles as the in-flight flag: it is set before a server request and
-        // cleared on success or error.
-        if (!CommonUtils.isCollectionEmpty(albums) && !pagerAdapter.getContentChanged()) {
+        // loadingMore is set before a server request and cleared on success or error.
+        if (!CommonUtils.isCollectionEmpty(albums) && !pagerAdapter.isLoadingMore()) {
             // The cache is tried first; e.g. with 2 pages loaded, page 3 is read, and the server
             // is asked only if that page is empty.
             List<Album> albums = cache.getAlbumPage(subscribeId, loadedPageCount + 1);
@@ -249,9 +247,9 @@ public class AlbumDetailContainerFragment extends TopBarFragment implements View
                 ++loadedPageCount;
                 this.albums.addAll(albums);
                 pagerAdapter.notifyDataSetChanged();
-                pagerAdapter.setContentChanged(false);
+                pagerAdapter.setLoadingMore(false);
             } else {
-                pagerAdapter.setContentChanged(true);
+                pagerAdapter.setLoadingMore(true);
                 long timeline = TimeUtils.toServerTime(System.currentTimeMillis());
                 if (!CommonUtils.isCollectionEmpty(this.albums)) {
                     // Requests albums older than the last one shown by passing its publishTime as
@@ -341,11 +339,11 @@ public class AlbumDetailContainerFragment extends TopBarFragment implements View
         public void onSuccess(AlbumWrap data) {
             // Responses arriving after the fragment is removed or destroyed are dropped.
             if (isAdded()) {
-                pagerAdapter.setContentChanged(false);
+                pagerAdapter.setLoadingMore(false);
                 if (data.count == 0) {
-                    // An empty response means no more pages. Unlocking stops further loads, and
+                    // An empty response means no more pages. This stops further loads, and
                     // overscroll then shows the last-page toast.
-                    pagerAdapter.setFragmentsLocked(false);
+                    pagerAdapter.setCanLoadMore(false);
                 } else {
                     int start = albums.size();
                     cache.replaceAlbums(subscribeId, data.list);
@@ -370,7 +368,7 @@ public class AlbumDetailContainerFragment extends TopBarFragment implements View
         public boolean onError(int errCode, String errMsg) {
             boolean handled = false;
             if (pagerAdapter != null) {
-                pagerAdapter.setContentChanged(false);
+                pagerAdapter.setLoadingMore(false);
             }
             // Errors from non-refresh loads are reported as handled; refresh errors are returned
             // as unhandled.

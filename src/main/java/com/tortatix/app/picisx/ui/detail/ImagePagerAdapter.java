@@ -30,9 +30,9 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     private List<Album> albums;
     private boolean fromComment;
 
-    private boolean contentChanged;
+    private boolean loadingMore;
 
-    private boolean fragmentsLocked;
+    private boolean canLoadMore;
 
     /**
      * The pager position listener.
@@ -77,20 +77,20 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
         return albums.size();
     }
 
-    public boolean getFragmentsLocked() {
-        return fragmentsLocked;
+    public boolean canLoadMore() {
+        return canLoadMore;
     }
 
-    public void setFragmentsLocked(boolean fragmentsLocked) {
-        this.fragmentsLocked = fragmentsLocked;
+    public void setCanLoadMore(boolean canLoadMore) {
+        this.canLoadMore = canLoadMore;
     }
 
-    public boolean getContentChanged() {
-        return this.contentChanged;
+    public boolean isLoadingMore() {
+        return this.loadingMore;
     }
 
-    public void setContentChanged(boolean contentChanged) {
-        this.contentChanged = contentChanged;
+    public void setLoadingMore(boolean loadingMore) {
+        this.loadingMore = loadingMore;
     }
 
     public void setOnPrimaryItemListener(PrimaryItemListener listener) {
