@@ -51,7 +51,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private static int cardWidth;
     private Album album;
     private int currentPosition;
-    private int role;
+    private int pagerPosition;
     private Context context;
     private boolean loading;
     private String errorMessage;
@@ -60,7 +60,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private View.OnClickListener retryListener;
     private boolean empty;
     private ItemClickListener commentActionListener;
-    private ItemLongClickListener commentLikeListener;
+    private ItemLongClickListener commentLongClickListener;
 
     /**
      * Cached by updateImageCount, which sets it only while it is 0. Later changes to album.images
@@ -73,10 +73,10 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return album;
     }
 
-    public AlbumDetailAdapter(Context context, Album album, int role, OnMenuItemClickListener albumItemListener) {
+    public AlbumDetailAdapter(Context context, Album album, int pagerPosition, OnMenuItemClickListener albumItemListener) {
         this.context = context;
         this.album = album;
-        this.role = role;
+        this.pagerPosition = pagerPosition;
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         density = metrics.density;
@@ -92,10 +92,10 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Keeps the given list reference. Nothing is notified here, so the caller has to refresh the
      * RecyclerView.
      */
-    public void setComments(List<Comment> comments, ItemClickListener commentActionListener, ItemLongClickListener commentLikeListener, View.OnClickListener retryListener) {
+    public void setComments(List<Comment> comments, ItemClickListener commentActionListener, ItemLongClickListener commentLongClickListener, View.OnClickListener retryListener) {
         this.comments = comments;
         this.commentActionListener = commentActionListener;
-        this.commentLikeListener = commentLikeListener;
+        this.commentLongClickListener = commentLongClickListener;
         this.retryListener = retryListener;
     }
 
@@ -110,7 +110,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder = new AlbumCardViewHolder(sourceView, albumItemListener);
         } else if (viewType == VIEW_TYPE_COMMENT) {
             View sourceView = LayoutInflater.from(context).inflate(R.layout.layout_comment_item, parent, false);
-            viewHolder = new CommentViewHolder(sourceView, commentActionListener, commentLikeListener, imageCount);
+            viewHolder = new CommentViewHolder(sourceView, commentActionListener, commentLongClickListener, imageCount);
         } else if (viewType == VIEW_TYPE_LOADING) {
             View sourceView = LayoutInflater.from(context).inflate(R.layout.comment_loading_layout, parent, false);
             viewHolder = new LoadingViewHolder(sourceView);
@@ -218,17 +218,17 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // rebinding the same holder does not restart the load.
         if (!image.getUrl().equals(holder.imageView.getUrl())) {
             loadImage(holder, cardWidth, image);
-            stopLoading(holder);
+            loadIfCurrentPage(holder);
         }
     }
 
     private void loadImage(AlbumCardViewHolder holder, int cardWidth, Image image) {
-        holder.imageView.bind(image, cardWidth, PicIsXDraweeView.MODE_PAGER, Looper.myLooper(), role);
+        holder.imageView.bind(image, cardWidth, PicIsXDraweeView.MODE_PAGER, Looper.myLooper(), pagerPosition);
     }
 
-    private void stopLoading(AlbumCardViewHolder holder) {
-        // load() runs only when the position set by setCurrentPosition equals role.
-        if (currentPosition != role) {
+    private void loadIfCurrentPage(AlbumCardViewHolder holder) {
+        // load() runs only when the position set by setCurrentPosition equals pagerPosition.
+        if (currentPosition != pagerPosition) {
             return;
         }
         holder.imageView.load();
