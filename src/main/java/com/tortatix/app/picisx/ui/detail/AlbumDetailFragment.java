@@ -369,15 +369,15 @@ public class AlbumDetailFragment extends RxFragment {
         private WeakReference<Album> albumRef;
         private WeakReference<LoadingHelper> loadingRef;
         private WeakReference<RecyclerView> recyclerRef;
-        private WeakReference<CommentPanel> topBarRef;
+        private WeakReference<CommentPanel> commentPanelRef;
 
         public AlbumLoadCallback(Context context, Album album,
-                                 LoadingHelper helper, RecyclerView recyclerView, CommentPanel topBar, int pagerPosition) {
+                                 LoadingHelper helper, RecyclerView recyclerView, CommentPanel commentPanel, int pagerPosition) {
             this.contextRef = new WeakReference<>(context);
             this.albumRef = new WeakReference<>(album);
             this.loadingRef = new WeakReference<>(helper);
             this.recyclerRef = new WeakReference<>(recyclerView);
-            this.topBarRef = new WeakReference<>(topBar);
+            this.commentPanelRef = new WeakReference<>(commentPanel);
             this.pagerPosition = pagerPosition;
         }
 
@@ -389,7 +389,7 @@ public class AlbumDetailFragment extends RxFragment {
                     !CommonUtils.isReferenceEmpty(albumRef) &&
                     !CommonUtils.isReferenceEmpty(loadingRef) &&
                     !CommonUtils.isReferenceEmpty(recyclerRef) &&
-                    !CommonUtils.isReferenceEmpty(topBarRef);
+                    !CommonUtils.isReferenceEmpty(commentPanelRef);
         }
 
 
@@ -438,7 +438,7 @@ public class AlbumDetailFragment extends RxFragment {
         private void notifyLoadFinished() {
             loadingRef.get().showContent();
             // Same binding as showImages, for the network path.
-            topBarRef.get().bind(recyclerRef.get(), scrollDelay, albumRef.get().id);
+            commentPanelRef.get().bind(recyclerRef.get(), scrollDelay, albumRef.get().id);
         }
     }
 }

@@ -69,7 +69,7 @@ public class CommentPanel implements View.OnClickListener {
     private AlbumDetailAdapter detailAdapter;
     private boolean hasMore;
     private boolean loadFailed;
-    private UserSession accountManager;
+    private UserSession userSession;
     private long lastCommentTime;
     private CopyCommentPopup copyPopup;
     private int galleryId;
@@ -142,7 +142,7 @@ public class CommentPanel implements View.OnClickListener {
         this.recyclerView = recyclerView;
         this.adapter = (EndlessRecyclerAdapter) recyclerView.getAdapter();
         this.detailAdapter = (AlbumDetailAdapter) adapter.getInnerAdapter();
-        this.accountManager = UserSession.getInstance(activity);
+        this.userSession = UserSession.getInstance(activity);
         this.galleryId = galleryId;
 
         initViews(contentView);
@@ -180,7 +180,7 @@ public class CommentPanel implements View.OnClickListener {
      * input never gets focus; moves in between are consumed too.
      */
     private boolean handleInputTouch(View view, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN && !accountManager.isLoggedIn()) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !userSession.isLoggedIn()) {
             pendingLoginTap = true;
             return true;
         }
@@ -217,13 +217,13 @@ public class CommentPanel implements View.OnClickListener {
     //点击评论列表处理
     private void handleCommentClick(int position) {
         // Both replying and deleting need a login; getUser() is read only after this check.
-        if (!accountManager.isLoggedIn()) {
+        if (!userSession.isLoggedIn()) {
             new LoginDialogFragment().show(activity.getSupportFragmentManager(), "LoginDialog");
             return;
         }
 
         // Tapping your own comment offers delete; tapping anyone else's starts a reply.
-        if (comments.get(position).userId.equals(accountManager.getUser().uid)) {
+        if (comments.get(position).userId.equals(userSession.getUser().uid)) {
             selectedPosition = position;
             deletePopup = new DeleteCommentPopup(activity, this);
             Rect rect = new Rect();
@@ -272,14 +272,14 @@ public class CommentPanel implements View.OnClickListener {
         // Reads the field, not the passed value, so a cancelCommentRequests during the delay still
         // stops this request.
         if (!commentsPaused) {
-            RequestBody url = new com.squareup.okhttp.FormEncodingBuilder()
+            RequestBody body = new com.squareup.okhttp.FormEncodingBuilder()
                     .add("gallery_id", Integer.toString(galleryId))
                     .add("timeline", TimeUtils.toServerTime(System.currentTimeMillis()) + "")
                     .add("page_size", Integer.toString(PAGE_SIZE))
                     .build();
 
             // The request key "Comment" plus gallery id is the one cancelCommentRequests cancels.
-            ApiClient.getInstance(activity).requestWithKey(activity, "pub/comments", url, new com.google.gson.reflect.TypeToken<ApiResult<CommentWrap>>() {
+            ApiClient.getInstance(activity).requestWithKey(activity, "pub/comments", body, new com.google.gson.reflect.TypeToken<ApiResult<CommentWrap>>() {
             }, new FirstPageCallback(), false, "Comment" + galleryId);
 
             loading = true;
@@ -330,23 +330,23 @@ public class CommentPanel implements View.OnClickListener {
         activity.showLoading(activity.getString(R.string.confirming), false);
 
         String content = commentEditText.getText().toString();
-        RequestBody url = null;
+        RequestBody body = null;
         // NO_REPLY_POSITION posts a top-level comment; any other position adds reply_to with that
         // comment's id.
         if (position == NO_REPLY_POSITION) {
-            url = new com.squareup.okhttp.FormEncodingBuilder()
+            body = new com.squareup.okhttp.FormEncodingBuilder()
                     .add("gallery_id", Integer.toString(galleryId))
                     .add("content", content)
                     .build();
         } else {
-            url = new com.squareup.okhttp.FormEncodingBuilder()
+            body = new com.squareup.okhttp.FormEncodingBuilder()
                     .add("gallery_id", Integer.toString(galleryId))
                     .add("reply_to", Integer.toString(comments.get(position).commentId))
                     .add("content", content)
                     .build();
         }
 
-        ApiClient.getInstance(activity).request(activity, "usr/add_comment", url, new com.google.gson.reflect.TypeToken<ApiResult<EmptyResult>>() {
+        ApiClient.getInstance(activity).request(activity, "usr/add_comment", body, new com.google.gson.reflect.TypeToken<ApiResult<EmptyResult>>() {
         }, new SubmitCommentCallback());
     }
 
@@ -376,7 +376,7 @@ public class CommentPanel implements View.OnClickListener {
     }
 
     private void loadMoreComments() {
-        RequestBody url = new com.squareup.okhttp.FormEncodingBuilder()
+        RequestBody body = new com.squareup.okhttp.FormEncodingBuilder()
                 .add("gallery_id", Integer.toString(galleryId))
                 .add("timeline", lastCommentTime + "")
                 .add("page_size", Integer.toString(PAGE_SIZE))
@@ -384,7 +384,7 @@ public class CommentPanel implements View.OnClickListener {
 
         ApiClient.getInstance(activity).requestWithKey(
                 activity, "pub/comments",
-                url, new com.google.gson.reflect.TypeToken<ApiResult<CommentWrap>>() {
+                body, new com.google.gson.reflect.TypeToken<ApiResult<CommentWrap>>() {
                 },
                 new NextPageCallback(),
                 false, buildCacheKey());
