@@ -302,7 +302,7 @@ public class AlbumDetailContainerFragment extends TopBarFragment implements View
             message.arg2 = loadedPageCount;
             RxBus.getInstance().post(new TaggedPair(14, message));
         } else if (sourceType == SOURCE_LIST) {
-            RxBus.getInstance().post(new TaggedPair(15, Integer.valueOf(viewPager.getCurrentItem())));
+            RxBus.getInstance().post(new TaggedPair(15, viewPager.getCurrentItem()));
         }
         super.onStop();
     }

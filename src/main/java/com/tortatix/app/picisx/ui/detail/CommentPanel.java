@@ -265,7 +265,7 @@ public class CommentPanel implements View.OnClickListener {
     }
 
     public void loadCommentsDelayed(int delay) {
-        rx.Observable.just(Boolean.valueOf(commentsPaused)).delay(delay, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(CommentLoadAction.forPanel(this));
+        rx.Observable.just(commentsPaused).delay(delay, TimeUnit.MILLISECONDS, rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(CommentLoadAction.forPanel(this));
     }
 
     private void requestComments(Boolean paused) {

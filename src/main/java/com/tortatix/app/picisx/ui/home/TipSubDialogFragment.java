@@ -45,7 +45,7 @@ public class TipSubDialogFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         super.show(manager, tag);
         // Dismisses the tip automatically after three seconds.
-        Observable.just(Boolean.valueOf(true))
+        Observable.just(true)
                 .delay(3L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(value -> dismissAfterDelay(value));
@@ -55,7 +55,7 @@ public class TipSubDialogFragment extends DialogFragment {
      * The timer can fire after the user has already closed the tip, so detachment is checked again
      * here.
      */
-    private void dismissAfterDelay(Boolean it) {
+    private void dismissAfterDelay(Boolean value) {
         if (!isDetached()) {
             dismissSafely();
         }
