@@ -3,8 +3,8 @@ package com.tortatix.app.picisx.ui.home;
 import android.view.View;
 
 /**
- * Receives the id of the clicked menu item along with the view.
+ * Receives the adapter position of the clicked card along with the view.
  */
 public interface OnMenuItemClickListener extends AlbumItemListener {
-    void onItemClick(int itemId, View view);
+    void onItemClick(int position, View view);
 }
