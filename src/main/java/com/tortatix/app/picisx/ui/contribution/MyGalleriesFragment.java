@@ -200,7 +200,7 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
         endlessAdapter = new EndlessRecyclerAdapter(adapter);
         recyclerView.setAdapter(endlessAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadNextPage(View view) {

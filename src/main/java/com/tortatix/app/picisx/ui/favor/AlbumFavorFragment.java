@@ -112,11 +112,11 @@ public class AlbumFavorFragment extends TopBarFragment {
             loadingHelper.showContent();
             updateHasMore(albums);
         }
-        adapter = new AlbumCardAdapter(getActivity(), albums, ItemActionListener.create(this), 2);
+        adapter = new AlbumCardAdapter(getActivity(), albums, ItemActionListener.create(this), AlbumCardAdapter.MODE_FAVORITES);
         endlessAdapter = new EndlessRecyclerAdapter(adapter);
         recyclerView.setAdapter(endlessAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadNextPage(View loadingView) {

@@ -255,7 +255,7 @@ public class MessageFragment extends TopBarFragment implements View.OnClickListe
         wrapperAdapter = new EndlessRecyclerAdapter(adapter);
         messageList.setAdapter(wrapperAdapter);
         messageList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        messageList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        messageList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         messageList.addOnScrollListener(loadMoreListener);
     }
 

@@ -129,7 +129,7 @@ public class SystemMessageFragment extends RxFragment {
         messages = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         messageList.setLayoutManager(layoutManager);
-        messageList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        messageList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         messageAdapter = new SystemMessageAdapter(messages, this::onItemMenuClick);
         RecyclerView.OnItemTouchListener touchListener = itemTouchListener = new ItemClickTouchListener(getActivity(),

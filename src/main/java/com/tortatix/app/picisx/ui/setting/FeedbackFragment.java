@@ -150,7 +150,7 @@ public class FeedbackFragment extends TopBarFragment implements View.OnClickList
                 if (info != null) {
                     GalleryUtils.bindPhoto(photoView, info, new PhotoRequest(info.getPhotoId(), info.getPhotoId(), GalleryUtils.toImageSource(info.getPhotoPath())));
                 } else {
-                    GalleryUtils.bindPhoto(photoView, new PhotoInfo(-47, photoPath), null);
+                    GalleryUtils.bindPhoto(photoView, new PhotoInfo(PhotoInfo.UNKNOWN_ID, photoPath), null);
                 }
                 break;
         }
