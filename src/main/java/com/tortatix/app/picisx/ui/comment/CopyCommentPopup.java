@@ -56,9 +56,9 @@ public class CopyCommentPopup extends PopupWindow {
      * if comment_menu is a direct child. Returning true consumes every touch on the content view.
      */
     final boolean onOutsideTouch(View v, MotionEvent event) {
-        int oy = (int) event.getY();
+        int touchY = (int) event.getY();
         int top = contentView.findViewById(R.id.comment_menu).getTop();
-        if (event.getAction() == MotionEvent.ACTION_UP && oy < top) {
+        if (event.getAction() == MotionEvent.ACTION_UP && touchY < top) {
             dismiss();
         }
         return true;

@@ -162,8 +162,8 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
         if (position >= 1) {
             return false;
         } else {
-            final View childAt = recyclerView.getChildAt(0);
-            return childAt != null && childAt.getTop() >= 0;
+            final View firstItem = recyclerView.getChildAt(0);
+            return firstItem != null && firstItem.getTop() >= 0;
         }
     }
 
@@ -299,7 +299,7 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
         if (draftSubmitter == null) {
             draftSubmitter = new DraftSubmitter(draft.photos, new ApiCallback<Object>() {
                 @Override
-                public void onSuccess(Object presult) {
+                public void onSuccess(Object result) {
                     deleteDraft(submittingDraftPosition);
                     // The refresh reloads the first page.
                     ptrFrameLayout.autoRefresh();
@@ -345,7 +345,7 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
                     new TypeToken<ApiResponse<Object>>() {
                     }, new ApiCallback<Object>() {
                         @Override
-                        public void onSuccess(Object presult) {
+                        public void onSuccess(Object result) {
                             albums.remove(position);
                             // Album rows sit after all draft rows in the adapter. For example,
                             // with 2 drafts, album 0 is adapter row 2.
@@ -517,12 +517,12 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
 
     private ApiCallback<AlbumWrap> albumCallback = new ApiCallback<AlbumWrap>() {
         @Override
-        public void onSuccess(AlbumWrap presult) {
+        public void onSuccess(AlbumWrap result) {
             if (isAdded()) {
                 finishRefresh();
                 albums.clear();
-                albums.addAll(presult.list);
-                updateHasMore(presult.list);
+                albums.addAll(result.list);
+                updateHasMore(result.list);
                 if (isListEmpty()) {
                     showEmptyView();
                     // This return skips the updateEditButton call below, but showEmptyView already
@@ -594,11 +594,11 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
     private class LoadMoreCallback implements ApiCallback<AlbumWrap> {
 
         @Override
-        public void onSuccess(AlbumWrap presult) {
-            albums.addAll(presult.list);
-            updateHasMore(presult.list);
+        public void onSuccess(AlbumWrap result) {
+            albums.addAll(result.list);
+            updateHasMore(result.list);
             // An empty page shows the end footer and skips notifying the adapter.
-            if (CollectionUtils.isEmpty(presult.list) && !loadingMore) {
+            if (CollectionUtils.isEmpty(result.list) && !loadingMore) {
                 LoadingFooterHelper.setFooterState(getActivity(), recyclerView, PAGE_SIZE, LoadingFooter.State.TheEnd, null);
             } else {
                 endlessAdapter.notifyDataSetChanged();

@@ -209,9 +209,9 @@ public class AlbumFavorFragment extends TopBarFragment {
     }
 
     @Override
-    protected void onEvent(Object obj) {
+    protected void onEvent(Object event) {
         // Every event is cast to TaggedPair, so another type throws ClassCastException.
-        TaggedPair pair = (TaggedPair) obj;
+        TaggedPair pair = (TaggedPair) event;
         switch (pair.getTag()) {
             case 15://滑动到某处
                 // Tag 15 carries an Integer position; the event is removed after use so the scroll

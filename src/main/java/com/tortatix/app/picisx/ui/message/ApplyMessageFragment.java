@@ -213,7 +213,7 @@ public class ApplyMessageFragment extends RxFragment {
         }
     }
 
-    final void onDeleteConfirmed(int position, DialogInterface dialogInterface, int i) {
+    final void onDeleteConfirmed(int position, DialogInterface dialogInterface, int which) {
         deleteReply(position);
         dialogInterface.dismiss();
     }
@@ -260,8 +260,8 @@ public class ApplyMessageFragment extends RxFragment {
     }
 
     @Override
-    protected void onBusEvent(Object obj) {
-        BusEvent busEvent = (BusEvent) obj;
+    protected void onBusEvent(Object event) {
+        BusEvent busEvent = (BusEvent) event;
         switch (busEvent.getType()) {
             // The album's comment count is raised by one and saved back only when the album is in
             // the cache. Otherwise nothing changes and no event is posted.

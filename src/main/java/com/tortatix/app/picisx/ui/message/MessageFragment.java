@@ -161,12 +161,12 @@ public class MessageFragment extends TopBarFragment implements View.OnClickListe
         ptrLayout.setEnabledNextPtrAtOnce(false);
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadMessages();
             }
 
             @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // A pull only refreshes when the list is at its top; otherwise the list scrolls
                 // instead.
                 return canPullRefresh();

@@ -114,10 +114,10 @@ public class FeedbackFragment extends TopBarFragment implements View.OnClickList
     }
 
     private void submitFeedback() {
-        String contect = feedbackText.getText().toString();
+        String content = feedbackText.getText().toString();
         String email = emailText.getText().toString();
         // Only the content is required. An empty email is still sent as the "contact" field.
-        if (TextUtils.isEmpty(contect)) {
+        if (TextUtils.isEmpty(content)) {
             showToast(R.string.empty_feedback);
         } else {
             // The loading indicator stays up until FeedbackCallback dismisses it on success or on
@@ -126,7 +126,7 @@ public class FeedbackFragment extends TopBarFragment implements View.OnClickList
             String deviceInfo = DeviceInfo.getInstance(getActivity()).getDeviceInfo();
             HashMap<String, String> params = new HashMap<>();
             params.put("contact", email);
-            params.put("content", contect);
+            params.put("content", content);
             params.put("device", deviceInfo);
             ApiClient.getInstance(getActivity()).post("pub/send_feedback", (BaseActivity) getActivity(), params, photoPath, new TypeToken<ApiResponse<EmptyResult>>() {
             }, new FeedbackCallback());

@@ -448,10 +448,10 @@ public class SettingFragment extends TopBarFragment implements View.OnClickListe
     };
 
     @Override
-    protected void onEvent(Object o) {
+    protected void onEvent(Object event) {
         // Every event delivered here is cast to TaggedPair. Tag 10 shows the logout text and tag
         // 11 the login text; other tags are ignored.
-        TaggedPair pair = (TaggedPair)o;
+        TaggedPair pair = (TaggedPair)event;
         int tag = pair.getTag();
         switch (tag) {
             case 10:

@@ -53,11 +53,11 @@ public class TestRetrofitActivity extends BaseActivity{
     }
 
     public void getCache(){
-        RequestBody okHttpRequest = new FormEncodingBuilder().build();
+        RequestBody body = new FormEncodingBuilder().build();
 
         // The body is parsed as ApiResult<TagWrapper>, and the listener receives only the TagWrapper
         // part.
-        ApiClient.getInstance(this).request(this, "pub/tags", okHttpRequest, new TypeToken<ApiResult<TagWrapper>>(){},
+        ApiClient.getInstance(this).request(this, "pub/tags", body, new TypeToken<ApiResult<TagWrapper>>(){},
                 new ResultListener<TagWrapper>() {
                     @Override
                     public void onSuccess(TagWrapper data) {
