@@ -139,12 +139,11 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
 
     private void initHeader() {
         headerView = new HeaderView(getActivity());
-        final PtrFrameLayout header = ptrFrameLayout;
         // The header is installed only once, so the same UI handler is never registered twice on
         // the refresh layout.
-        if (header.getHeaderView() == null) {
-            header.setHeaderView(headerView);
-            header.addPtrUIHandler(headerView);
+        if (ptrFrameLayout.getHeaderView() == null) {
+            ptrFrameLayout.setHeaderView(headerView);
+            ptrFrameLayout.addPtrUIHandler(headerView);
         }
     }
 

@@ -132,9 +132,9 @@ public class SystemMessageFragment extends RxFragment {
         messageList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         messageAdapter = new SystemMessageAdapter(messages, this::onItemMenuClick);
-        RecyclerView.OnItemTouchListener touchListener = itemTouchListener = new ItemClickTouchListener(getActivity(),
+        itemTouchListener = new ItemClickTouchListener(getActivity(),
                 new RecyclerGestureListener(messageList));
-        messageList.addOnItemTouchListener(touchListener);
+        messageList.addOnItemTouchListener(itemTouchListener);
         wrapperAdapter = new EndlessWrapperAdapter(messageAdapter);
         messageList.setAdapter(wrapperAdapter);
         messageList.addOnScrollListener(scrollListener);

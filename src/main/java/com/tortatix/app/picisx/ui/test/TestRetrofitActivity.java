@@ -44,8 +44,7 @@ public class TestRetrofitActivity extends BaseActivity{
     }
 
     public static Intent createIntent(Context context){
-        Intent intent = new Intent(context, TestRetrofitActivity.class);
-        return intent;
+        return new Intent(context, TestRetrofitActivity.class);
     }
 
     private void onRxButtonClicked(View view){
