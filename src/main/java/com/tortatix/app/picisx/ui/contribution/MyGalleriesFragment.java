@@ -427,7 +427,7 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
                                 .build(),
                         new TypeToken<ApiResponse<AlbumWrap>>() {
                         },
-                        new LoadMoreCallback(), false, getLoadMoreUrl());
+                        new LoadMoreCallback(), false, getLoadMoreTag());
     }
 
 
@@ -487,7 +487,7 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
         LoadingFooterHelper.updateFooterState(recyclerView, LoadingFooter.State.Normal);
     }
 
-    private String getLoadMoreUrl() {
+    private String getLoadMoreTag() {
         // This is the base endpoint URL with "loadMore" appended, used as the tag of load-more
         // requests.
         return ApiClient.buildUrl("usr/my_galleries") + "loadMore";

@@ -88,7 +88,7 @@ public class ApplyMessageFragment extends RxFragment {
      */
     private long lastTimeline;
 
-    private DeviceInfo messageBadge;
+    private DeviceInfo deviceInfo;
 
     @Nullable
     @Override
@@ -96,7 +96,7 @@ public class ApplyMessageFragment extends RxFragment {
         View rootView = inflater.inflate(R.layout.fragment_message_recyclerview, container, false);
         ViewInjector.inject(this, rootView);
         refreshHeader = new HeaderView(getActivity());
-        messageBadge = DeviceInfo.getInstance(getActivity());
+        deviceInfo = DeviceInfo.getInstance(getActivity());
         setupRefresh();
         setupLoading(inflater);
         setupRecyclerView();
@@ -419,7 +419,7 @@ public class ApplyMessageFragment extends RxFragment {
                 loadingHelper.showContent();
                 stopRefreshing();
                 // The unread count is reset only after a non-empty first page has loaded.
-                messageBadge.setUnreadCount(0);
+                deviceInfo.setUnreadCount(0);
             }
         }
 

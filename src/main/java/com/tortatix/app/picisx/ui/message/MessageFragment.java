@@ -88,7 +88,7 @@ public class MessageFragment extends TopBarFragment implements View.OnClickListe
 
     private MessageAdapter adapter;
     private EndlessRecyclerAdapter wrapperAdapter;
-    private UserSession loginManager;
+    private UserSession userSession;
     /**
      * Index into messageWrap.list of the message being replied to; only the apply button sets it.
      */
@@ -136,7 +136,7 @@ public class MessageFragment extends TopBarFragment implements View.OnClickListe
         super.initToaster();
         View view = inflater.inflate(R.layout.fragment_message, container, false);
         ViewInjector.injectViews(this, view);
-        loginManager = UserSession.getInstance(getActivity());
+        userSession = UserSession.getInstance(getActivity());
         headerView = new RefreshHeaderView(getActivity());
 
         initViews();
@@ -372,7 +372,7 @@ public class MessageFragment extends TopBarFragment implements View.OnClickListe
 
     private void onReplyClick(int position) {
         // Posting requires a session; without one the login dialog is shown and nothing is sent.
-        if (loginManager.isLoggedIn()) {
+        if (userSession.isLoggedIn()) {
             submitComment(position);
         } else {
             new LoginDialogFragment().show(getActivity().getSupportFragmentManager(), "LoginDialog");

@@ -48,10 +48,10 @@ public class TestRetrofitActivity extends BaseActivity{
     }
 
     private void onRxButtonClicked(View view){
-        getCache();
+        loadTags();
     }
 
-    public void getCache(){
+    public void loadTags(){
         RequestBody body = new FormEncodingBuilder().build();
 
         // The body is parsed as ApiResult<TagWrapper>, and the listener receives only the TagWrapper
