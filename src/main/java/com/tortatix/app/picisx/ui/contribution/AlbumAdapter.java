@@ -30,7 +30,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.CardHolder> 
         /**
          * A draft row's view was tapped; position indexes the drafts.
          */
-        void onMenuClick(int position, View view);
+        void onDraftClick(int position, View view);
 
         /**
          * An album row's view was tapped; position indexes the albums.
@@ -118,7 +118,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.CardHolder> 
                 return;
             }
             if (position < drafts.size()) {
-                listener.onMenuClick(position, v);
+                listener.onDraftClick(position, v);
             } else {
                 listener.onCardClick(position - drafts.size(), v);
             }

@@ -187,8 +187,8 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
         // list
         adapter = new AlbumAdapter(getActivity(), albums, drafts, new AlbumAdapter.OnCardActionListener() {
             @Override
-            public void onMenuClick(int position, View view) {
-                onCardMenuClick(position, view);
+            public void onDraftClick(int position, View view) {
+                onDraftCardClick(position, view);
             }
 
             @Override
@@ -229,7 +229,7 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
     }
 
     /**
-     * Here position indexes albums; onCardMenuClick passes a draft index instead.
+     * Here position indexes albums; onDraftCardClick passes a draft index instead.
      */
     private void onCardClick(final int position, View view) {
         switch (view.getId()) {
@@ -263,7 +263,7 @@ public class MyGalleriesFragment extends TopBarFragment implements View.OnClickL
         }
     }
 
-    private void onCardMenuClick(final int position, View view) {
+    private void onDraftCardClick(final int position, View view) {
         switch (view.getId()) {
             case R.id.card_img: {
                 editDraft(position);
