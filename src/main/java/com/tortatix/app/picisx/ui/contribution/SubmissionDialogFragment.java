@@ -34,7 +34,7 @@ public class SubmissionDialogFragment extends DialogFragment implements View.OnC
     private Button submitButton;
     private Button cancelButton;
     /**
-     * Stored by show2 and applied only once the views exist, in onCreateView.
+     * Stored by showWithListeners and applied only once the views exist, in onCreateView.
      */
     private int type;
 
@@ -66,7 +66,7 @@ public class SubmissionDialogFragment extends DialogFragment implements View.OnC
      * This does nothing if the fragment is already added, so a second call neither shows it twice
      * nor replaces the listeners or type.
      */
-    public void show2(FragmentManager manager, View.OnClickListener cancelListener, View.OnClickListener saveDraftListener,View.OnClickListener submitListener,int type) {
+    public void showWithListeners(FragmentManager manager, View.OnClickListener cancelListener, View.OnClickListener saveDraftListener,View.OnClickListener submitListener,int type) {
         if (!isAdded()) {
             this.saveDraftListener = saveDraftListener;
             this.submitListener = submitListener;
