@@ -17,10 +17,6 @@ final class BackClickListener implements View.OnClickListener {
         return new BackClickListener(fragment);
     }
 
-    private static View.OnClickListener createCopy(AlbumFavorFragment fragment) {
-        return new BackClickListener(fragment);
-    }
-
     @Override
     public void onClick(View view) {
         fragment.goBackHome(view);

@@ -22,10 +22,6 @@ final class CancelFavorListener implements DialogInterface.OnClickListener {
         return new CancelFavorListener(fragment, position, view);
     }
 
-    private static DialogInterface.OnClickListener createCopy(AlbumFavorFragment fragment, int position, View view) {
-        return new CancelFavorListener(fragment, position, view);
-    }
-
     @Override
     public void onClick(DialogInterface dialog, int which) {
         fragment.onCancelFavorConfirmed(position, view, dialog, which);

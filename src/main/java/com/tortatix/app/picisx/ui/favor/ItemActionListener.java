@@ -19,10 +19,6 @@ final class ItemActionListener implements AlbumItemListener {
         return new ItemActionListener(fragment);
     }
 
-    private static AlbumItemListener createCopy(AlbumFavorFragment fragment) {
-        return new ItemActionListener(fragment);
-    }
-
     @Override
     public void onItemClick(int position, View view) {
         fragment.handleItemAction(position, view);

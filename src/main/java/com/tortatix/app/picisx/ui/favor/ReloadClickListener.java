@@ -17,10 +17,6 @@ final class ReloadClickListener implements View.OnClickListener {
         return new ReloadClickListener(fragment);
     }
 
-    private static View.OnClickListener createCopy(AlbumFavorFragment fragment) {
-        return new ReloadClickListener(fragment);
-    }
-
     @Override
     public void onClick(View view) {
         fragment.onRetry(view);

@@ -17,10 +17,6 @@ final class AdapterItemClickListener implements ItemClickListener {
         return new AdapterItemClickListener(fragment);
     }
 
-    private static ItemClickListener wrap(MessageFragment fragment) {
-        return new AdapterItemClickListener(fragment);
-    }
-
     @Override
     public void onItemClick(View view, int position) {
         fragment.onItemAction(view, position);

@@ -16,9 +16,6 @@ final class CancelClickListener implements View.OnClickListener {
         return new CancelClickListener(fragment);
     }
 
-    private static View.OnClickListener wrap(MessageFragment fragment) {
-        return new CancelClickListener(fragment);
-    }
     @Override
     public void onClick(View view) {
         fragment.onCancelInputClick(view);

@@ -17,10 +17,6 @@ final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
         return new GlobalLayoutListener(fragment);
     }
 
-    private static ViewTreeObserver.OnGlobalLayoutListener wrap(MessageFragment fragment) {
-        return new GlobalLayoutListener(fragment);
-    }
-
     @Override
     public void onGlobalLayout() {
         fragment.adjustInputBar();

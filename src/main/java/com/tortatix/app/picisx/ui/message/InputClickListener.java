@@ -16,10 +16,6 @@ final class InputClickListener implements View.OnClickListener {
         return new InputClickListener(fragment);
     }
 
-    private static View.OnClickListener wrap(MessageFragment fragment) {
-        return new InputClickListener(fragment);
-    }
-
     @Override
     public void onClick(View view) {
         fragment.onInputClick(view);

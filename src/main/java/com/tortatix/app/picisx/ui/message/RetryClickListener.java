@@ -16,10 +16,6 @@ final class RetryClickListener implements View.OnClickListener{
         return new RetryClickListener(fragment);
     }
 
-    private static View.OnClickListener wrap(MessageFragment fragment) {
-        return new RetryClickListener(fragment);
-    }
-
     @Override
     public void onClick(View view) {
         fragment.onRetry(view);
