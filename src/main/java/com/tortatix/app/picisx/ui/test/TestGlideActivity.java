@@ -69,7 +69,7 @@ public class TestGlideActivity extends AppCompatActivity {
 
     /**
      * Setting: the intent extra of that name (am start --es glide_url1 URL) points the image at another server,
-     * such as the stand-in's /files/; without it the URL as written is loaded.
+     * such as the local API server's /files/; without it the URL as written is loaded.
      */
     private String imageUrl(String extra, String url) {
         String setting = getIntent().getStringExtra(extra);
