@@ -26,11 +26,11 @@ public class AboutFragment extends TopBarFragment {
         versionView = (TextView) root.findViewById(R.id.about_version);
         agreementView = (TextView) root.findViewById(R.id.about_agreement);
 
-        String packName = AppVersionUtils.getVersionName(getActivity());
+        String versionName = AppVersionUtils.getVersionName(getActivity());
         // An empty version name gives an empty suffix rather than a bare " V". For example, "1.2"
         // becomes " V1.2", which fills the placeholder in about_app.
-        packName = TextUtils.isEmpty(packName) ? "" : (" V" + packName);
-        String appName = String.format(getString(R.string.about_app), packName);
+        versionName = TextUtils.isEmpty(versionName) ? "" : (" V" + versionName);
+        String appName = String.format(getString(R.string.about_app), versionName);
         versionView.setText(appName);
         // The agreement string holds HTML, so it is rendered as styled text. A tap anywhere on the
         // view opens the terms page in the web view activity.
