@@ -78,11 +78,11 @@ public class FrescoImageLoader {
     private static final int IMAGE_CACHE_SIZE = 50 * 1024 * 1024;
     /** 50M 图片缓存空间 */
     /** 初始化Fresco */
-    public static void init(Context context, @CacheSourceHint int sourceHint) {
+    public static void init(Context context, @LogLevel int logLevel) {
         // Only the first call builds the loader; later calls are ignored, including their
-        // sourceHint.
+        // logLevel.
         if (instance == null) {
-            instance = new FrescoImageLoader(context, sourceHint);
+            instance = new FrescoImageLoader(context, logLevel);
         }
     }
     
@@ -292,14 +292,14 @@ public class FrescoImageLoader {
 
 
     /**
-     * SOURCE retention: the annotation is dropped at compile time, and sourceHint values are not
+     * SOURCE retention: the annotation is dropped at compile time, and logLevel values are not
      * checked at runtime.
      */
     @Retention(RetentionPolicy.SOURCE)
-    private @interface CacheSourceHint {
+    private @interface LogLevel {
     }
 
-    private FrescoImageLoader(Context context, @CacheSourceHint int sourceHint) {
+    private FrescoImageLoader(Context context, @LogLevel int logLevel) {
         // Path is storage root + "/cache/" + package name, using external storage only when it is
         // mounted.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -310,7 +310,7 @@ public class FrescoImageLoader {
                     + "cache" + File.separator + context.getPackageName();
         }
 
-        FLog.setMinimumLoggingLevel(sourceHint);
+        FLog.setMinimumLoggingLevel(logLevel);
 
         // Must run after cacheDirectory is assigned; the disk cache base directory is read from it
         // through CacheDirectorySupplier.

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.brimemex.upgrade.UpgradeManager;
+import com.facebook.common.logging.FLog;
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
 import com.umeng.socialize.utils.Log;
@@ -30,7 +31,7 @@ public class PicIsXApplication extends Application {
         refWatcher = LeakCanary.install(this);
         // When the upgrade library signals exit, the app is restarted.
         UpgradeManager.getInstance(this).setExitListener(UpgradeCallback.create(this));
-        FrescoImageLoader.init(getApplicationContext(), 6);
+        FrescoImageLoader.init(getApplicationContext(), FLog.ERROR);
         SimpleCrashHandler.INSTANCE.init();
     }
 
