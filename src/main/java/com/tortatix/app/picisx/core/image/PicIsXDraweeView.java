@@ -77,8 +77,8 @@ public class PicIsXDraweeView extends SimpleDraweeView {
     @ModeDef
     private int mode;
     /**
-     * Shared by every controller this view builds. It sets both statue and image.statue: 2 on a
-     * final image, 0 on failure, where 1 is set when a request starts.
+     * Shared by every controller this view builds. It sets both statue and image.statue: LOADED on
+     * a final image, NO_LOAD on failure, where LOADING is set when a request starts.
      */
     private ControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
         @Override
@@ -88,7 +88,7 @@ public class PicIsXDraweeView extends SimpleDraweeView {
                 return;
             }
             statue = STATE_LOADED;
-            image.statue = 2;
+            image.statue = Image.LOADED;
             // Posts a pair tagged 27 carrying this view's position and URL.
             RxBus.getInstance().post(new TaggedPair<>(
                     27, position, image.getUrl()
@@ -106,7 +106,7 @@ public class PicIsXDraweeView extends SimpleDraweeView {
         @Override
         public void onFailure(String id, Throwable throwable) {
             statue = STATE_ERROR;
-            image.statue = 0;
+            image.statue = Image.NO_LOAD;
             Logger.error(this.getClass(), throwable, "Error loading %s", id);
         }
     };
@@ -183,7 +183,7 @@ public class PicIsXDraweeView extends SimpleDraweeView {
             Context context = contextRef.get();
             if (statue > STATE_REQUESTED || !image.getUrl().equals(loadedUrl)) {
                 // 还没开始加载
-                image.statue = 1;
+                image.statue = Image.LOADING;
                 Logger.debug(TAG, "load is not begin, now begin");
                 if (NetworkUtils.getInstance(context).isMobileConnected()) {
                     loadWithPrefetch();
@@ -215,7 +215,7 @@ public class PicIsXDraweeView extends SimpleDraweeView {
             // CLICK_PENDING is above REQUESTED, so a later load or event can still start the
             // request.
             statue = STATE_CLICK_PENDING;
-            image.statue = 0;
+            image.statue = Image.NO_LOAD;
             getHierarchy().setControllerOverlay(new TextPlaceholderDrawable(context,
                     R.drawable.icon_to_click, R.string.click_to_show
             ));
@@ -233,7 +233,7 @@ public class PicIsXDraweeView extends SimpleDraweeView {
             updateHierarchy();
             loadedUrl = image.getUrl();
             statue = STATE_REQUESTED;
-            image.statue = 1;
+            image.statue = Image.LOADING;
             if (getController() != null) {
                 controllerBuilder.setOldController(getController());
             }
@@ -263,7 +263,7 @@ public class PicIsXDraweeView extends SimpleDraweeView {
             // Set although the image is not cached; it is above REQUESTED, so a later load
             // retries.
             statue = STATE_CACHED;
-            image.statue = 0;
+            image.statue = Image.NO_LOAD;
             if (getController() != null) {
                 controllerBuilder.setOldController(getController());
             }

@@ -182,9 +182,9 @@ public enum ImageLoader {
 
 
     public void loadAlbumImage(Fragment fragment, String url, CompositeAlbumView compositeAlbumView, AlbumViewTarget target) {
-        // An empty url only resets the album view status to 0, and the target receives nothing.
+        // An empty url only sets the album view to STATUS_FAIL, and the target receives nothing.
         if (TextUtils.isEmpty(url)) {
-            compositeAlbumView.setStatue(0);
+            compositeAlbumView.setStatue(CompositeAlbumView.STATUS_FAIL);
             return;
         }
 
