@@ -155,11 +155,10 @@ public class FrescoImageLoader {
      */
     public PipelineDraweeControllerBuilder createControllerBuilder(
             ImageRequest imageRequest, boolean autoPlay) {
-        return (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder)
-                ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                        .setTapToRetryEnabled(true))
-                        .setImageRequest(imageRequest))
-                        .setAutoPlayAnimations(autoPlay);
+        return Fresco.newDraweeControllerBuilder()
+                .setTapToRetryEnabled(true)
+                .setImageRequest(imageRequest)
+                .setAutoPlayAnimations(autoPlay);
     }
     
     /**
@@ -365,13 +364,12 @@ public class FrescoImageLoader {
     }
     
     private static DiskCacheConfig createDiskCacheConfig(Context context, String cacheName, int cacheSize) {
-        // Both caches share the same base directory and are kept apart only by cacheName. The int
-        // size is widened to long.
+        // Both caches share the same base directory and are kept apart only by cacheName.
         return DiskCacheConfig.newBuilder(context)
                 //缓存放到指定目录后，手机可以在应用安装后操作SDcard访问到缓存目录
                 .setBaseDirectoryPathSupplier(CacheDirectorySupplier.getInstance())
                 .setBaseDirectoryName(cacheName)
-                .setMaxCacheSize((long) cacheSize)
+                .setMaxCacheSize(cacheSize)
                 .setMaxCacheSizeOnLowDiskSpace(10L * 1024 * 1024)
                 .setMaxCacheSizeOnVeryLowDiskSpace(2L * 1024 * 1024)
                 .setVersion(DISK_CACHE_VERSION)

@@ -2,7 +2,6 @@ package com.tortatix.app.picisx.core.image;
 
 import android.content.Context;
 import android.graphics.drawable.Animatable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -166,7 +165,7 @@ public class PicIsXDraweeView extends SimpleDraweeView {
         if (!DeviceUtils.isLowEndDevice() && viewHeight > DimenUtils.getScreenHeight(contextRef.get())) {
             requestBuilder.setProgressiveRenderingEnabled(true);
         }
-        controllerBuilder = (PipelineDraweeControllerBuilder) FrescoImageLoader.getInstance()
+        controllerBuilder = FrescoImageLoader.getInstance()
                 .createControllerBuilder(requestBuilder.build(), mode == MODE_PAGER)
                 .setControllerListener(controllerListener);
         // A fresh handler is created on every bind and runs on the caller's looper.
@@ -289,10 +288,10 @@ public class PicIsXDraweeView extends SimpleDraweeView {
         if (hierarchy == null) {
             hierarchyBuilder.setProgressBarImage(progressDrawable);
             hierarchy = hierarchyBuilder.build();
-            hierarchy.setControllerOverlay((Drawable) null);
+            hierarchy.setControllerOverlay(null);
             setHierarchy(hierarchy);
         } else {
-            hierarchy.setControllerOverlay((Drawable) null);
+            hierarchy.setControllerOverlay(null);
             hierarchy.setProgressBarImage(progressDrawable);
             hierarchy.reset();
         }

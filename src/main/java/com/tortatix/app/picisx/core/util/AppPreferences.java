@@ -107,7 +107,7 @@ public class AppPreferences {
     public TagWrapper getAllTag() {
         String json = preferences.getString(ALL_TAG_KEY, null);
         Type type = new TypeToken<TagWrapper>(){}.getType();
-        return (TagWrapper) JsonUtils.fromJson(json, type);
+        return JsonUtils.fromJson(json, type);
     }
 
     /**
@@ -135,7 +135,7 @@ public class AppPreferences {
         String key = UserSession.getInstance(appContext).isLoggedIn() ? SUBSCRIBE_KEY : SUBSCRIBE_ANONYMOUS_KEY;
         String json = preferences.getString(key, null);
         Type type = new TypeToken<TagWrapper>(){}.getType();
-        return (TagWrapper) JsonUtils.fromJson(json, type);
+        return JsonUtils.fromJson(json, type);
     }
 
     public void setLoadMoreAuto(boolean isAuto) {

@@ -47,7 +47,7 @@ public class UserSession {
                 return false;
             }
             Type type = new TypeToken<User>(){}.getType();
-            user = (User) JsonUtils.fromJson(userInfo, type);
+            user = JsonUtils.fromJson(userInfo, type);
             if (user == null) {
                 return false;
             }
@@ -63,7 +63,7 @@ public class UserSession {
                 return null;
             }
             Type type = new TypeToken<User>(){}.getType();
-            user = (User) JsonUtils.fromJson(userInfo, type);
+            user = JsonUtils.fromJson(userInfo, type);
         }
         return user;
     }
