@@ -98,12 +98,11 @@ public class FrescoImageLoader {
      * @param url     图片地址
      */
     public void displayAvatar(Context context, SimpleDraweeView view, String url) {
-        GenericDraweeHierarchy hierarchy;
         // Same 5px corner radius as displayRoundedImage, with both placeholders set to the
         // logged-out avatar.
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0F);
         roundingParams.setRoundAsCircle(true);
-        hierarchy = createHierarchyBuilder(context)
+        GenericDraweeHierarchy hierarchy = createHierarchyBuilder(context)
                 .setPlaceholderImage(ResourceHelper.getDrawable(context, R.drawable.avatar_un_login))
                 .setFailureImage(ResourceHelper.getDrawable(context, R.drawable.avatar_un_login))
                 .setRoundingParams(roundingParams)
@@ -167,12 +166,10 @@ public class FrescoImageLoader {
      * @return GenericDraweeHierarchyBuilder
      */
     public GenericDraweeHierarchyBuilder createHierarchyBuilder(Context context) {
-        GenericDraweeHierarchyBuilder builder;
-        builder = new GenericDraweeHierarchyBuilder(context.getResources())
+        return new GenericDraweeHierarchyBuilder(context.getResources())
                 .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .setFadeDuration(300)
                 .setPlaceholderImage(ResourceHelper.getDrawable(context, R.color.album_placeholder));
-        return builder;
     }
     
     /**
@@ -246,9 +243,7 @@ public class FrescoImageLoader {
      * @param imageUrl
      * @param callback 检测结果
      */
-    public void checkInDiskCache(String imageUrl, LoadCallback callback) {
-        // A final copy lets the anonymous subscriber capture the callback.
-        final LoadCallback callbackL = callback;
+    public void checkInDiskCache(String imageUrl, final LoadCallback callback) {
         if (TextUtils.isEmpty(imageUrl)) {
             // An empty url is answered synchronously with false.
             callback.onResult(false);
@@ -263,20 +258,20 @@ public class FrescoImageLoader {
         diskCacheResult.subscribe(new BaseBooleanSubscriber() {
             @Override
             protected void onNewResultImpl(boolean result) {
-                callbackL.onResult(result);
+                callback.onResult(result);
             }
 
             @Override
             protected void onFailureImpl(DataSource<Boolean> dataSource) {
                 // A failure is reported as "not cached", so callers cannot tell it apart from a
                 // miss.
-                callbackL.onResult(false);
+                callback.onResult(false);
             }
 
             @Override
             public void onCancellation(DataSource<Boolean> dataSource) {
                 super.onCancellation(dataSource);
-                callbackL.onResult(false);
+                callback.onResult(false);
             }
 
         }, UiThreadImmediateExecutorService.getInstance());
