@@ -111,7 +111,7 @@ public class TagCache {
      * Local data is loaded only while myTags is empty: first prefs, then the
      * "default_my_subs.json" asset, which is also written back to prefs.
      */
-    public List<AlbumTag> loadMyTags(boolean orientLoadRemote) {
+    public List<AlbumTag> loadMyTags(boolean forceLoadRemote) {
         if (CommonUtils.isCollectionEmpty(myTags)) {
             // Try to get local cached data
             TagWrapper tags = store.getSubscribe();
@@ -131,7 +131,7 @@ public class TagCache {
 
         }
 
-        if (orientLoadRemote || needsRefresh || CommonUtils.isCollectionEmpty(myTags)) {
+        if (forceLoadRemote || needsRefresh || CommonUtils.isCollectionEmpty(myTags)) {
             fetchMyTagsRemote();
         }
 
@@ -160,10 +160,10 @@ public class TagCache {
         }
 
         @Override
-        public void onSuccess(TagWrapper obj) {
-            Logger.debug(TAG, "suc : obj = " + obj);
+        public void onSuccess(TagWrapper reply) {
+            Logger.debug(TAG, "suc : obj = " + reply);
             // A null or empty result leaves local tags unchanged.
-            if (obj != null && !CommonUtils.isCollectionEmpty(obj.list)) {
+            if (reply != null && !CommonUtils.isCollectionEmpty(reply.list)) {
                 // The user's own tags have come, so a first pub/tags answered after them adds no
                 // default tags behind them.
                 store.setFirstGetSub(false);
@@ -171,16 +171,16 @@ public class TagCache {
                 AlbumTag tag = new AlbumTag(AppConstants.LATEST_TAG_ID, AppConstants.LATEST_TAG_TITLE);
                 // The latest tag is added before the comparison, so it matches a local list that
                 // already starts with it.
-                obj.list.add(0, tag);
+                reply.list.add(0, tag);
 
                 // Replace local data with data returned from service
-                if (!(CommonUtils.isSameList(obj.list, myTags))) {
+                if (!(CommonUtils.isSameList(reply.list, myTags))) {
                     // check subscribe dirty
                     if (!DirtyManager.getInstance(context).isSubscribesDirty()) {
                         // While subscriptions have unsynced local edits, the server list is
                         // ignored and local edits win.
                         myTags.clear();
-                        myTags.addAll(obj.list);
+                        myTags.addAll(reply.list);
                         store.setSubscribe(new TagWrapper(myTags, myTags.size()));
                         // The same tag-6 event is also posted when the default tags are first
                         // added.
@@ -201,16 +201,16 @@ public class TagCache {
         }
 
         @Override
-        public void onSuccess(TagWrapper obj) {
-            if (obj != null && obj.list != null) {
+        public void onSuccess(TagWrapper reply) {
+            if (reply != null && reply.list != null) {
                 // Save allTags data
-                if (!CommonUtils.isSameComparableList(obj.list, allTags)) {
+                if (!CommonUtils.isSameComparableList(reply.list, allTags)) {
                     // Only a changed list is stored and timestamped. An unchanged reply keeps the
                     // old update time, so the daily check keeps requesting.
-                    store.setAllTag(obj);
+                    store.setAllTag(reply);
                     store.setTagUpdateTime(System.currentTimeMillis());
                     allTags.clear();
-                    allTags.addAll(obj.list);
+                    allTags.addAll(reply.list);
                 }
             }
 
