@@ -40,7 +40,7 @@ public class AlbumCache {
     private SharedPreferences      prefs;
     private Editor                 editor;
 
-    private AppPreferences         tagStore;
+    private AppPreferences         appPreferences;
 
     AlbumCache(Context context) {
         this.context = context.getApplicationContext();
@@ -49,7 +49,7 @@ public class AlbumCache {
         prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = prefs.edit();
 
-        tagStore = AppPreferences.getInstance(context);
+        appPreferences = AppPreferences.getInstance(context);
     }
 
     /**
@@ -84,7 +84,7 @@ public class AlbumCache {
     }
 
     public void saveIds() {
-        tagStore.setFavorId(this.encodeIds(this.albumIds));
+        appPreferences.setFavorId(this.encodeIds(this.albumIds));
     }
 
     void removeAlbum(Album album) {
@@ -103,7 +103,7 @@ public class AlbumCache {
     void clearAll() {
         editor.clear().commit();
         albumIds.clear();
-        tagStore.clearFavorId();
+        appPreferences.clearFavorId();
         favorites.clear();
     }
 
@@ -132,7 +132,7 @@ public class AlbumCache {
      */
     List<Album> getAlbums() {
         if (CommonUtils.isCollectionEmpty(favorites)) {
-            List<String> savedIds = JsonUtils.fromJson(tagStore.getFavorId(), new TypeToken<List<String>>() {
+            List<String> savedIds = JsonUtils.fromJson(appPreferences.getFavorId(), new TypeToken<List<String>>() {
             }.getType());
             restoreIds(savedIds);
             for (String id : albumIds) {

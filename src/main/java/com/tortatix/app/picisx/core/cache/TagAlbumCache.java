@@ -121,7 +121,7 @@ public class TagAlbumCache {
      */
     Set<String> releaseTagPages(String tag) {
         int pages = referPrefs.getInt(KEY_TAG_PAGE_PREFIX + tag, 0);
-        Set<String> newReleasedSet = new HashSet<>();
+        Set<String> stillReferencedIds = new HashSet<>();
 
         // Clear albumPrefs
         for (int page = 1; page <= pages; ++page) {
@@ -132,12 +132,12 @@ public class TagAlbumCache {
         if (!CommonUtils.isCollectionEmpty(albumIdSet)) {
             for (String albumId : albumIdSet) {
                 if (decrementReference(albumId)) {
-                    newReleasedSet.add(albumId);
+                    stillReferencedIds.add(albumId);
                 }
             }
         }
         referEditor.remove(KEY_TAG_PAGE_PREFIX + tag).remove(KEY_TAG_ALBUM_ID_SET_PREFIX + tag).commit();
-        return newReleasedSet;
+        return stillReferencedIds;
     }
 
     /**

@@ -140,7 +140,7 @@ public class DirtyManager {
         Set<Entry<String, SyncWrapper>> caches = mDirtyCache.entrySet();
         for(Entry<String, SyncWrapper> cache : caches){
             if(requestCount >= dirtyQuota) break;
-            makeUpgradeCall(cache.getKey(), cache.getValue(), isPost);
+            makeSyncCall(cache.getKey(), cache.getValue(), isPost);
             requestCount++;
         }
     }
@@ -152,7 +152,7 @@ public class DirtyManager {
     private static final String SUB_DIRTY_KEY = SUBSCRIBE_TAG + DIVIDER + SubscribeSync.DIRTY_KEY;
     /** Profile edits (nickname, gender, signature) each post their one field here. */
     private static final String PROFILE_SERVICE = "usr/update_info";
-    private void makeUpgradeCall(String key, SyncWrapper syncObj, boolean isPost) {
+    private void makeSyncCall(String key, SyncWrapper syncObj, boolean isPost) {
         String service = "";
         String[] keySeg = key.split(DIVIDER);
         RequestBody requestBody = null;
