@@ -114,7 +114,7 @@ public class CacheManager {
      * Appends the list as the tag's next page without releasing earlier pages. The empty set gives
      * no album an extra reference.
      */
-    public void replaceAlbums(String tag, @NonNull List<Album> albums) {
+    public void appendAlbums(String tag, @NonNull List<Album> albums) {
         tagAlbumCache.savePage(tag, albums, new HashSet<String>());
     }
 

@@ -346,7 +346,7 @@ public class AlbumDetailContainerFragment extends TopBarFragment implements View
                     pagerAdapter.setCanLoadMore(false);
                 } else {
                     int start = albums.size();
-                    cache.replaceAlbums(subscribeId, data.list);
+                    cache.appendAlbums(subscribeId, data.list);
                     // The preloader is keyed by list index, so new albums start at the old size;
                     // e.g. with 30 albums the first new one is index 30.
                     AlbumImagePreloader.getInstance(getActivity()).putAlbums(start, data.list);

@@ -194,7 +194,7 @@ public class AlbumListFragment extends RxFragment {
                         LoadingFooter.State.TheEnd, null);
             } else {
                 appendAlbums(data.list);
-                albumCache.replaceAlbums(tagId, data.list);
+                albumCache.appendAlbums(tagId, data.list);
                 loadingHelper.showContent();
                 FooterHelper.setFooterState(recyclerView, LoadingFooter.State.Normal);
             }
