@@ -63,7 +63,7 @@ public class Param {
             this.mContext = context;
         }
 
-        public ParamSigner put2(String key, Param param) {
+        public ParamSigner put(String key, Param param) {
             params.put(key, param);
             return this;
         }
