@@ -73,8 +73,8 @@ public class Param {
         }
 
         /**
-         * Returns "" when signType is neither 1 nor 2, or when the native signer gives back
-         * nothing.
+         * Returns "" when signType is neither SORT_ASCENDING nor SORT_DESCENDING, or when the
+         * native signer gives back nothing.
          */
         public String sign(int signType, String signPrivateKey, String tVersion, long signTimestamp) {
             String allParams;
@@ -93,14 +93,13 @@ public class Param {
                 }
             }
 
-            if (signType == 1) {
-                // The sort type is added to the signed set itself. The key is the same string as
-                // SignKeys.SORT_TYPE_KEY.
-                sortedParams.getParams().put("network_request_key_sort_type", String.valueOf(1));
-                result = getSignBySort(sortedParams, 1);
-            } else if (signType == 2) {
-                sortedParams.getParams().put("network_request_key_sort_type", String.valueOf(2));
-                result = getSignBySort(sortedParams, 2);
+            if (signType == SignKeys.SORT_ASCENDING) {
+                // The sort type is added to the signed set itself.
+                sortedParams.getParams().put(SignKeys.SORT_TYPE_KEY, String.valueOf(SignKeys.SORT_ASCENDING));
+                result = getSignBySort(sortedParams, SignKeys.SORT_ASCENDING);
+            } else if (signType == SignKeys.SORT_DESCENDING) {
+                sortedParams.getParams().put(SignKeys.SORT_TYPE_KEY, String.valueOf(SignKeys.SORT_DESCENDING));
+                result = getSignBySort(sortedParams, SignKeys.SORT_DESCENDING);
             }
 
             if (result == null || result.length == 0) {
