@@ -14,7 +14,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper;
  * 界面基类	可设置滑动返回
  */
 public class AbstractSwipeTopBarActivity extends AbstractTopBarActivity implements SwipeBackActivityBase {
-	private final static String simpleName2 = AbstractSwipeTopBarActivity.class.getSimpleName();
+	private final static String simpleName = AbstractSwipeTopBarActivity.class.getSimpleName();
 
 	private SwipeBackActivityHelper swipeHelper;
 	/**

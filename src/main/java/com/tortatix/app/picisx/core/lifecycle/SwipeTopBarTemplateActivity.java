@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
  */
 public class SwipeTopBarTemplateActivity extends AbstractSwipeTopBarActivity {
 	@SuppressWarnings("unused")
-	private static final String simpleName3 = SwipeTopBarTemplateActivity.class
+	private static final String simpleName = SwipeTopBarTemplateActivity.class
 			.getSimpleName();
 	private Bundle extras;
 	private long timestamp;
