@@ -65,7 +65,8 @@ public abstract class RxFragment extends Fragment implements LoadListener {
     }
 
     /**
-     * Receives every bus event. By default it hands the event on to the other version's hook names.
+     * Receives every bus event. By default it hands the event on to the four hooks below, which
+     * subclasses override.
      */
     protected void onEvent(Object event) {
         onBusEvent(event);

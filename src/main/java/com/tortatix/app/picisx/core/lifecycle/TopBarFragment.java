@@ -11,7 +11,8 @@ import com.tortatix.app.picisx.core.ViewHolder;
 public abstract class TopBarFragment extends RxFragment implements LoadListener {
     protected ViewHolder topBar;
     /**
-     * The same top bar under the other version's names; null when the host gave a plain ViewHolder.
+     * The same top bar as TitleBarViews, under both names subclasses use; null when the host gave a
+     * plain ViewHolder.
      */
     protected TitleBarViews titleBar, titleBarViews;
 
@@ -31,7 +32,7 @@ public abstract class TopBarFragment extends RxFragment implements LoadListener 
 
     /**
      * Fragment恢复时，可在此方法中配置头部
-     * By default it hands the bar on to the other version's hook names.
+     * By default it hands a TitleBarViews bar on to the four hooks below, which subclasses override.
      * @param topBar 头部容器
      */
     protected void onTopBarReady(ViewHolder topBar) {
@@ -71,14 +72,14 @@ public abstract class TopBarFragment extends RxFragment implements LoadListener 
     }
 
     /**
-     * The other version's name for interceptBackPressed.
+     * Called by interceptBackPressed; a subclass may override this instead.
      */
     protected boolean onBackPressed() {
         return onExitRequested();
     }
 
     /**
-     * Another name of the other version for interceptBackPressed.
+     * Called by onBackPressed; a subclass may override this instead.
      */
     protected boolean onExitRequested() {
         return false;

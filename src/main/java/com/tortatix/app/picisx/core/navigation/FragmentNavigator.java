@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import com.tortatix.app.picisx.core.util.FragmentLoader;
 
 /**
- * The other version's name for FragmentLoader.
+ * FragmentLoader under the names AbstractTopBarActivity calls: init and showFragment.
  */
 public class FragmentNavigator extends FragmentLoader {
 
