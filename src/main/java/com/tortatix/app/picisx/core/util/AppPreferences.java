@@ -31,8 +31,8 @@ public class AppPreferences {
     private static final String USER_INFO_KEY = "user_info";
     private static final String NEW_MESSAGE_COUNT_KEY = "new_message_count";
     private static final String ALL_TAG_KEY = "all_tag";
-    private static final String SUBSCRIBE_KEY;
-    private static final String SUBSCRIBE_ANONYMOUS_KEY;
+    private static final String SUBSCRIBE_KEY = "subscribe";
+    private static final String SUBSCRIBE_ANONYMOUS_KEY = "subscribe_anonymous";
     private static final String LOAD_MORE_AUTO_KEY = "is_load_more_auto";
     private static final String LOAD_GIF_AUTO_KEY = "is_load_gif_auto";
     private static final String RECEIVE_MESSAGE_KEY = "is_receive_message";
@@ -44,11 +44,6 @@ public class AppPreferences {
     private static final String FIRST_GET_SUB_KEY = "is_first_get_sub";
     private static final String FAVOR_ID_KEY = "favor_id_key";
     private static final String SCAN_TAG_CONTENT_KEY = "scan_tag_content";
-
-    static {
-        SUBSCRIBE_KEY = "subscribe";
-        SUBSCRIBE_ANONYMOUS_KEY = "subscribe_anonymous";
-    }
 
     private AppPreferences(Context context) {
         // The application context is kept, so the first caller's activity is not retained.
