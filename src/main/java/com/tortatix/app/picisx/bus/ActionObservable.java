@@ -11,8 +11,8 @@ import rx.functions.Action1;
  * subscription reaches it only through a weak reference. subscribeNext holds its own subscriber.
  */
 public class ActionObservable<T> extends Observable<T> {
-    public ActionObservable(Observable.OnSubscribe<T> tFunc) {
-        super(tFunc);
+    public ActionObservable(Observable.OnSubscribe<T> onSubscribe) {
+        super(onSubscribe);
     }
 
     public Subscription subscribeWeak(Subscriber<T> subscriber) {

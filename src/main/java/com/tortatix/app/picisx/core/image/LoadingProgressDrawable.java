@@ -31,7 +31,7 @@ public class LoadingProgressDrawable extends ProgressBarDrawable {
     private int iconWidth = 200;
     private int iconHeight = 200;
     private int iconPadding = 7;
-    private boolean indeterminate = false;
+    private boolean hideWhenZero = false;
     private boolean showIcon = true;
 
     public LoadingProgressDrawable(Context context) {
@@ -67,12 +67,12 @@ public class LoadingProgressDrawable extends ProgressBarDrawable {
 
     @Override
     public void setHideWhenZero(boolean enabled) {
-        indeterminate = enabled;
+        hideWhenZero = enabled;
     }
 
     @Override
     public boolean getHideWhenZero() {
-        return indeterminate;
+        return hideWhenZero;
     }
 
     @Override
@@ -99,8 +99,8 @@ public class LoadingProgressDrawable extends ProgressBarDrawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // Skipped while indeterminate at level 0, or at full level.
-        if ((indeterminate && level == 0) || level == MAX_LEVEL) {
+        // Skipped while hideWhenZero is set at level 0, or at full level.
+        if ((hideWhenZero && level == 0) || level == MAX_LEVEL) {
             return;
         }
         int barTop = showIcon ? drawIcon(canvas) : 0;

@@ -16,7 +16,7 @@ import com.tortatix.customview.util.ResourceHelper;
 
 /**
  * Fills the bounds, then centres the text. When showIcon is set, the icon sits above the text with
- * a textSize gap.
+ * an iconPadding gap.
  */
 public class TextPlaceholderDrawable extends Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -35,7 +35,7 @@ public class TextPlaceholderDrawable extends Drawable {
     /**
      * The constructor replaces this with 7dp in pixels, used as the icon-to-text gap.
      */
-    private int textSize = 7; //px
+    private int iconPadding = 7; //px
     private boolean showIcon;
 
     public TextPlaceholderDrawable(Context context, @DrawableRes int resId, @StringRes int textRes) {
@@ -50,7 +50,7 @@ public class TextPlaceholderDrawable extends Drawable {
         this.showIcon = showIcon;
         textSizePx = DimenUtils.toPx(context, 13);
         textColor = context.getResources().getColor(R.color.second_text);
-        textSize = DimenUtils.dpToPx(context, 7.0F);
+        iconPadding = DimenUtils.dpToPx(context, 7.0F);
         backgroundColor = context.getResources().getColor(R.color.album_load_bg);
     }
 
@@ -72,10 +72,10 @@ public class TextPlaceholderDrawable extends Drawable {
         paint.setColor(textColor);
         // One full-width glyph sets both the per-character width and the height. Centring is
         // therefore exact only when every character is full width.
-        int textSizePx = (int) (paint.measureText("无") + 0.5f);
-        int textTop = computeTextTop(textSizePx);
-        int textleft = centerOffset(bounds.left, bounds.right, textSizePx * text.length());
-        canvas.drawText(text, textleft, textTop + textSizePx / 2, paint);
+        int glyphSize = (int) (paint.measureText("无") + 0.5f);
+        int textTop = computeTextTop(glyphSize);
+        int textleft = centerOffset(bounds.left, bounds.right, glyphSize * text.length());
+        canvas.drawText(text, textleft, textTop + glyphSize / 2, paint);
         return textTop;
     }
 
@@ -83,7 +83,7 @@ public class TextPlaceholderDrawable extends Drawable {
         if (showIcon) {
             Rect bounds = getBounds();
             int iconLeft = centerOffset(bounds.left, bounds.right, width);
-            int iconTop = textTop - height - textSize;
+            int iconTop = textTop - height - iconPadding;
             icon.setBounds(iconLeft, iconTop, iconLeft + width, iconTop + height);
             icon.draw(canvas);
         }
@@ -96,8 +96,8 @@ public class TextPlaceholderDrawable extends Drawable {
      */
     private int computeTextTop(int textHeight) {
         Rect bounds = getBounds();
-        return showIcon ? height + textSize
-                + centerOffset(bounds.top, bounds.bottom, textHeight + textSize + height) :
+        return showIcon ? height + iconPadding
+                + centerOffset(bounds.top, bounds.bottom, textHeight + iconPadding + height) :
                 centerOffset(bounds.top, bounds.bottom, textHeight);
     }
 

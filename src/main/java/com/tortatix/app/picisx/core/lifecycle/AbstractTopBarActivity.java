@@ -266,9 +266,9 @@ public abstract class AbstractTopBarActivity extends BaseActivity implements Top
 		return loadFragment(fragmentName, R.id.main, bundle);
 	}
 
-	protected Fragment loadFragment(String fragmentName, int replace, Bundle bundle) {
+	protected Fragment loadFragment(String fragmentName, int containerId, Bundle bundle) {
 		// hasPreFragment comes from the most recently read intent.
-		return fragmentNavigator.showFragment(fragmentName, replace, bundle, hasPreFragment);
+		return fragmentNavigator.showFragment(fragmentName, containerId, bundle, hasPreFragment);
 	}
 
 	@Override
