@@ -24,6 +24,9 @@ public class Album implements Serializable {
     public int id;
     @Expose
     public User author;
+    /**
+     * Times are raw JSON numbers; no unit is applied here.
+     */
     @Expose
     @SerializedName("created_at")
     public long createTime;
@@ -33,9 +36,6 @@ public class Album implements Serializable {
     @Expose
     @SerializedName("published_at")
     public long publishTime;
-    /**
-     * Times are raw JSON numbers; no unit is applied here.
-     */
     @Expose
     public String cover;
     @Expose

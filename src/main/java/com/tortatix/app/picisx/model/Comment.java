@@ -7,10 +7,6 @@ import com.google.gson.annotations.SerializedName;
  * 评论
  */
 public class Comment {
-    /**
-     * SerializedName values are the JSON keys, so renaming a Java field does not change the
-     * mapping.
-     */
     @Expose
     @SerializedName("_id")
     public int commentId;
