@@ -305,7 +305,7 @@ public abstract class AbstractTopBarActivity extends BaseActivity implements Top
 		if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			EventBus.getInstance().post(new BusEvent(
 					28,
-					Integer.valueOf(requestCode)));
+					requestCode));
 		}
 	}
 }
