@@ -51,7 +51,7 @@ public class CacheManager {
      */
     public void preloadAll() {
         getAllTags();
-        getDefaultTags();
+        getSubscribedTags();
         getFavorites();
     }
 
@@ -69,7 +69,7 @@ public class CacheManager {
         return tagCache.getAllTags();
     }
 
-    public List<AlbumTag> getDefaultTags() {
+    public List<AlbumTag> getSubscribedTags() {
         return tagCache.getMyTags();
     }
 

@@ -93,7 +93,7 @@ public class AlbumHomeFragment extends RxFragment implements View.OnClickListene
     }
 
     private List<AlbumTag> loadAlbumTags() {
-        return CacheManager.getInstance(getActivity()).getDefaultTags();
+        return CacheManager.getInstance(getActivity()).getSubscribedTags();
     }
 
     private void setupTopBar() {

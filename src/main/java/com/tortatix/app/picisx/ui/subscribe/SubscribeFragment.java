@@ -46,8 +46,8 @@ public class SubscribeFragment extends TopBarFragment {
         CacheManager cache = CacheManager.getInstance(getActivity());
         // A copy, so a later server reply does not change the list under the adapter.
         allTags = new ArrayList<>(cache.getAllTags());
-        // Read once: each getDefaultTags call also asks usr/subscribes, whose late answer could undo a save.
-        subscribedTags = new ArrayList<>(cache.getDefaultTags());
+        // Read once: each getSubscribedTags call also asks usr/subscribes, whose late answer could undo a save.
+        subscribedTags = new ArrayList<>(cache.getSubscribedTags());
         for (AlbumTag tag : subscribedTags) {
             checkedIds.add(tag.id);
         }

@@ -63,12 +63,12 @@ public class TagCacheTest {
         RxBus.getInstance().asObservable().subscribe(e -> events.add(((TaggedPair) e).getTag()));
         CacheManager cache = CacheManager.getInstance(app);
         cache.preloadAll();
-        List<AlbumTag> mine = cache.getDefaultTags();
+        List<AlbumTag> mine = cache.getSubscribedTags();
         assertEquals(-47, mine.get(0).id);
         assertEquals("最新", mine.get(0).tag);
 
         TestSupport.waitFor(() -> events.contains(6));
-        assertEquals(Arrays.asList(-47, 1, 2, 4), ids(cache.getDefaultTags()));
+        assertEquals(Arrays.asList(-47, 1, 2, 4), ids(cache.getSubscribedTags()));
     }
 
     /** All tags are fetched again only once a day has passed since the stored list changed, on a clock that a reboot does not restart. */
@@ -99,13 +99,13 @@ public class TagCacheTest {
         server = ApiServer.start(8090);
         TestSupport.login("13800000001", "123456");
         AppPreferences store = AppPreferences.getInstance(app);
-        List<AlbumTag> mine = CacheManager.getInstance(app).getDefaultTags();
+        List<AlbumTag> mine = CacheManager.getInstance(app).getSubscribedTags();
         TestSupport.waitFor(() -> !store.isFirstGetSub() && ids(mine).contains(3));
         AppStart.settle(300);
         assertEquals(Arrays.asList(-47, 1, 2, 3), ids(mine));
 
         store.setFirstGetSub(true);
-        CacheManager.getInstance(app).getDefaultTags();
+        CacheManager.getInstance(app).getSubscribedTags();
         AppStart.settle(300);
         store.setTagUpdateTime(0);
         CacheManager.getInstance(app).getAllTags();
