@@ -428,22 +428,22 @@ public class GallerySelectActivity extends BaseActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 2:
+				case ImagePicker.REQUEST_CAMERA:
 					// In multi-select mode the new shot is only added to the grid; the screen
 					// stays open.
 					if (Config.INSTANCE.isMultiSelect()) {
 						photoLoader.addPhoto(this, cameraImagePath, new PhotoInfo(
-								-47, cameraImagePath));
+								PhotoInfo.UNKNOWN_ID, cameraImagePath));
 						break;
 					}
 					String errorMsg = PhotoUtils.checkPhoto(this,
-							new PhotoInfo(-47,
+							new PhotoInfo(PhotoInfo.UNKNOWN_ID,
 									cameraImagePath));
 					// A non-empty message means the shot failed checkPhoto: it still joins the
 					// grid, but the screen is not closed.
 					if (!TextUtils.isEmpty(errorMsg)) {
 						photoLoader.addPhoto(this, cameraImagePath,
-								new PhotoInfo(-47,
+								new PhotoInfo(PhotoInfo.UNKNOWN_ID,
 										cameraImagePath));
 						showToast(errorMsg);
 					} else { // for single-select take photo

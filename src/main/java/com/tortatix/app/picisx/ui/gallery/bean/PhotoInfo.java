@@ -12,7 +12,8 @@ import java.io.Serializable;
  */
 public class PhotoInfo implements Parcelable, Serializable {
     /**
-     * Not assigned anywhere in this class; the default photoId is 0.
+     * The id of a photo not read from MediaStore, such as a camera shot just taken; the default
+     * photoId is 0.
      */
     public static final int UNKNOWN_ID = -47;
     /**

@@ -120,7 +120,7 @@ public class PostGalleryFragment extends TopBarFragment implements View.OnClickL
         BusEvent busEvent = (BusEvent) event;
         switch (busEvent.getTag()) {
             case 35:
-                submissionDialog.showWithListeners(getChildFragmentManager(), cancelListener, saveDraftListener, submitListener, MODE_EDIT);
+                submissionDialog.showWithListeners(getChildFragmentManager(), cancelListener, saveDraftListener, submitListener, SubmissionDialogFragment.TYPE_CANCEL);
                 break;
             default:
                 break;
@@ -153,7 +153,7 @@ public class PostGalleryFragment extends TopBarFragment implements View.OnClickL
                 @Override
                 public boolean onFailure(int i, String msg) {
                     // On failure the dialog lets the user retry, save a draft or leave.
-                    submissionDialog.showWithListeners(getChildFragmentManager(), cancelListener, saveDraftListener, submitListener, 2);
+                    submissionDialog.showWithListeners(getChildFragmentManager(), cancelListener, saveDraftListener, submitListener, SubmissionDialogFragment.TYPE_FAILED);
                     return false;
                 }
             });
@@ -163,7 +163,7 @@ public class PostGalleryFragment extends TopBarFragment implements View.OnClickL
     }
 
     private void showSubmitDialog() {
-        submissionDialog.showWithListeners(getChildFragmentManager(), cancelListener, saveDraftListener, submitListener, 0);
+        submissionDialog.showWithListeners(getChildFragmentManager(), cancelListener, saveDraftListener, submitListener, SubmissionDialogFragment.TYPE_BACK);
     }
 
     /**

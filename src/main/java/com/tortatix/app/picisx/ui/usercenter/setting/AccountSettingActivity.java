@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.tortatix.app.picisx.util.AvatarHelper;
 import com.tortatix.app.picisx.util.CollectionUtils;
+import com.tortatix.app.picisx.util.ImagePicker;
 import com.tortatix.app.picisx.util.event.BusEvent;
 import com.tortatix.app.picisx.util.event.EventBus;
 import com.tortatix.app.picisx.core.lifecycle.AbstractSwipeTopBarActivity;
@@ -53,15 +54,15 @@ public class AccountSettingActivity extends AbstractSwipeTopBarActivity {
         // Only RESULT_OK results are acted on. Cancelled picks do nothing.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 2:
-                    // Request 2 crops the image at the fixed AvatarHelper.avatarPath file.
+                case ImagePicker.REQUEST_CAMERA:
+                    // A camera shot is cropped from the fixed AvatarHelper.avatarPath file.
                     CollectionUtils.startCrop(this,
                                       Uri.fromFile(new File(AvatarHelper.avatarPath)),
                                       AvatarHelper.cropPath);
                     break;
 
-                case 4:
-                    // Request 4 takes the image address from the result intent, so data must be
+                case ImagePicker.REQUEST_PICK:
+                    // A picked photo takes the image address from the result intent, so data must be
                     // present.
                     CollectionUtils.startCrop(this, data.getData(), AvatarHelper.cropPath);
                     break;
