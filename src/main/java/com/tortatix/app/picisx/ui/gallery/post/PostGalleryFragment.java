@@ -46,7 +46,7 @@ public class PostGalleryFragment extends TopBarFragment implements View.OnClickL
      * the new content.
      */
     private ArrayList<PhotoInfo> selectedPhotos = new ArrayList<>();
-    private GalleryLoader adapter;
+    private PostPhotoAdapter adapter;
     private PostRequest request;
     private SubmissionDialogFragment submissionDialog;
 
@@ -89,7 +89,7 @@ public class PostGalleryFragment extends TopBarFragment implements View.OnClickL
         photoGrid.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         photoGrid.addItemDecoration(new GridSpacingDecoration(getActivity(),
                 DisplayUtils.dip2px(getActivity(), 5.0F), DisplayUtils.dip2px(getActivity(), 5.0F)));
-        adapter = new GalleryLoader(getActivity(), selectedPhotos, new PhotoGridCallback() {
+        adapter = new PostPhotoAdapter(getActivity(), selectedPhotos, new PhotoGridCallback() {
             @Override
             public void onPickPhotos(int maxSelectNum) {
             }

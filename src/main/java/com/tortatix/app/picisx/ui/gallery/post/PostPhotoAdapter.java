@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * The composer's grid of the photos to post, four square cells a row.
  */
-public class GalleryLoader extends RecyclerView.Adapter<GalleryLoader.Holder> {
+public class PostPhotoAdapter extends RecyclerView.Adapter<PostPhotoAdapter.Holder> {
     private final Context context;
     private final ArrayList<PhotoInfo> photos;
     private final int cellSize;
@@ -27,7 +27,7 @@ public class GalleryLoader extends RecyclerView.Adapter<GalleryLoader.Holder> {
     /**
      * The grid has no cell that asks for more photos, so callback is not called.
      */
-    public GalleryLoader(Context context, ArrayList<PhotoInfo> photos, PhotoGridCallback callback) {
+    public PostPhotoAdapter(Context context, ArrayList<PhotoInfo> photos, PhotoGridCallback callback) {
         this.context = context;
         this.photos = photos;
         this.cellSize = DisplayUtils.getScreenWidth(context) / 4;
