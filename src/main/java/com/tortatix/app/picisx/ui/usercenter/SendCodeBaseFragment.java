@@ -112,9 +112,8 @@ public abstract class SendCodeBaseFragment extends PhoneBaseFragment {
         if (validatePhone()) {
             final String phone = phoneInput.getText();
             showLoading(getString(R.string.loading), false);
-            // getPhone() is passed where SubmitBaseFragment passes getRequestPath().
             ApiClient.getInstance(getActivity()).post(this,
-                    getPhone(),
+                    getRequestPath(),
                     new FormEncodingBuilder().add("mobile", phone).build(),
                     new TypeToken<ApiResponse<Object>>() {
                     },
@@ -180,7 +179,7 @@ public abstract class SendCodeBaseFragment extends PhoneBaseFragment {
 
     protected abstract void onSendSuccess(Bundle bundle);
 
-    protected abstract String getPhone();
+    protected abstract String getRequestPath();
 
     protected abstract int getTitleResId();
 }

@@ -12,9 +12,8 @@ import com.tortatix.app.picisx.ui.usercenter.SendCodeBaseFragment;
 public class ResetPassSendCodeFragment extends SendCodeBaseFragment {
 
     @Override
-    protected String getPhone() {
-        // This returns the send-code request path, not a number. It is the same path
-        // ResetPassSubmitFragment.getRequestPath returns.
+    protected String getRequestPath() {
+        // The same path ResetPassSubmitFragment.getRequestPath returns.
         return "acc/send_resetpwd_sms";
     }
 

@@ -12,8 +12,7 @@ import com.tortatix.app.picisx.ui.usercenter.SendCodeBaseFragment;
 public class RegisterSendCodeFragment extends SendCodeBaseFragment {
 
 	@Override
-	protected String getPhone() {
-		// This returns the send-code request path, not a number.
+	protected String getRequestPath() {
 		// RegisterSubmitFragment.getRequestPath returns the same path.
 		return "acc/send_reg_sms";
 	}
