@@ -69,7 +69,7 @@ public class RegisterSubmitFragment extends SubmitBaseFragment {
                         }
                         // The register token is handed on. Loading stays visible until the
                         // usr/info callback dismisses it.
-                        normalizePhone(token);
+                        fetchUserInfo(token);
                     }
 
                     @Override
@@ -79,7 +79,7 @@ public class RegisterSubmitFragment extends SubmitBaseFragment {
                         // handled.
                         if (resultCode == ResultCode.Api.Error_registered.code && !TextUtils.isEmpty(token)) {
                             dismissLoading();
-                            normalizePhone(token);
+                            fetchUserInfo(token);
                             return true;
                         } else {
                             dismissLoading();
@@ -90,7 +90,7 @@ public class RegisterSubmitFragment extends SubmitBaseFragment {
                 }, true);
 	}
 	
-	private void normalizePhone(final String phone) {
+	private void fetchUserInfo(final String token) {
 		//获取用户信息，登录type设为4，token设为注册返回的token
         ApiClient.getInstance(getActivity()).request(this, "usr/info", new FormEncodingBuilder().build(),
                 new TypeToken<ApiResponse<User>>() {
@@ -103,7 +103,7 @@ public class RegisterSubmitFragment extends SubmitBaseFragment {
                         // Type 4 is what AccountSettingFragment checks before showing the phone
                         // and password rows.
                         user.loginType = 4;
-                        user.token = phone;
+                        user.token = token;
                         UserManager.getInstance(getActivity()).login(user);
                         // Event type 10 makes AccountSettingFragment refresh its rows.
                         EventBus.getInstance().post(new BusEvent(10));
