@@ -15,7 +15,7 @@ import com.umeng.socialize.sso.UMQQSsoHandler;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 /**
- * Process-wide singleton around the social service. init must run before login, doOauthLogin or
+ * Process-wide singleton around the social service. init must run before login, logout or
  * onActivityResult do anything, since each returns silently while the service is null.
  */
 public class LoginManager {
@@ -106,7 +106,7 @@ public class LoginManager {
      * There are two paths, chosen by socialService.getEntity().mInitialized. When it is false, the second call runs
      * only after the first reports status 200.
      */
-    public void doOauthLogin(final Activity activity, final SHARE_MEDIA media) {
+    public void logout(final Activity activity, final SHARE_MEDIA media) {
         if (socialService != null) {
             if (!socialService.getEntity().mInitialized) {
                 socialService.initEntity(activity,
@@ -118,9 +118,9 @@ public class LoginManager {
                             }
 
                             @Override
-                            public void onComplete(int i, SocializeEntity response
+                            public void onComplete(int status, SocializeEntity response
                             ) {
-                                if (i == 200) {
+                                if (status == 200) {
 
                                     socialService
                                             .deleteOauth(activity, media,
