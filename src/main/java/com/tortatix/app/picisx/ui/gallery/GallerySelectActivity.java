@@ -97,10 +97,10 @@ public class GallerySelectActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public static Intent createIntentWithOptions(Context context, int maxNum,
-												 boolean mutiselect, boolean canEdit,
+												 boolean multiSelect, boolean canEdit,
 												 LinkedHashMap<String, PhotoInfo> selectedPhotos) {
 		new Config.Builder().canEdit(canEdit).maxNum(maxNum)
-				.multiSelect(mutiselect).photos(selectedPhotos).build();
+				.multiSelect(multiSelect).photos(selectedPhotos).build();
 		return new Intent(context, GallerySelectActivity.class);
 	}
 

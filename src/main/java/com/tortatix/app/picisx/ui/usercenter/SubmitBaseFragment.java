@@ -205,19 +205,19 @@ public abstract class SubmitBaseFragment extends PhoneBaseFragment implements Vi
     }
 
     private void submit() {
-        boolean needUpdate = validateCode();
-        if (needUpdate && passwordInput.getVisibility() == View.VISIBLE) {
+        boolean valid = validateCode();
+        if (valid && passwordInput.getVisibility() == View.VISIBLE) {
             // The password is checked only after the code passes, and only when the field is
             // shown. An empty or null message from checkPassword means it is valid.
             errorMessage = CollectionUtils.checkPassword(getActivity(), passwordInput.getText());
-            needUpdate = TextUtils.isEmpty(errorMessage);
-            if (!needUpdate) {
+            valid = TextUtils.isEmpty(errorMessage);
+            if (!valid) {
                 // validateField sets errorView for code failures, and this line sets it for
                 // password failures.
                 errorView = passwordInput;
             }
         }
-        if (needUpdate) {
+        if (valid) {
             onSubmitRequested();
         } else {
             if (errorView != null) {

@@ -151,7 +151,7 @@ public class PostGalleryFragment extends TopBarFragment implements View.OnClickL
                 }
 
                 @Override
-                public boolean onFailure(int i, String msg) {
+                public boolean onFailure(int code, String msg) {
                     // On failure the dialog lets the user retry, save a draft or leave.
                     submissionDialog.showWithListeners(getChildFragmentManager(), cancelListener, saveDraftListener, submitListener, SubmissionDialogFragment.TYPE_FAILED);
                     return false;

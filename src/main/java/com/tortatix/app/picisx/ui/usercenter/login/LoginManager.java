@@ -50,9 +50,9 @@ public class LoginManager {
         }
 
         // qq
-        UMQQSsoHandler qZoneSsoHandler = new UMQQSsoHandler(activity,
+        UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(activity,
                 "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-        qZoneSsoHandler.addToSocialSDK();
+        qqSsoHandler.addToSocialSDK();
         shareService.getConfig().setSsoHandler(new SinaSsoHandler());
 
         // wx
@@ -96,7 +96,7 @@ public class LoginManager {
                     }
 
                     @Override
-                    public void onComplete(int i, SocializeEntity socializeEntity) {
+                    public void onComplete(int status, SocializeEntity socializeEntity) {
 
                         authorize(activity, platform, callback);
                     }

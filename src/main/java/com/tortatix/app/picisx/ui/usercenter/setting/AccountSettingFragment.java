@@ -66,7 +66,7 @@ public class AccountSettingFragment extends TopBarFragment implements View.OnCli
     /**
      * Set in setupAvatarRow. The avatar upload on event 29 writes into this view.
      */
-    private SimpleDraweeView mSdvProfilePhoto;
+    private SimpleDraweeView avatarImage;
 
     @Override
     @Nullable
@@ -130,9 +130,9 @@ public class AccountSettingFragment extends TopBarFragment implements View.OnCli
                 }
             }
         });
-        TextView tvSig = (TextView)signatureLayout.findViewById(R.id.description);
+        TextView signatureText = (TextView)signatureLayout.findViewById(R.id.description);
         // The signature is limited to two lines.
-        tvSig.setMaxLines(2);
+        signatureText.setMaxLines(2);
 
         phoneLayout = setupTextRow(contentView, R.id.layout_phone, getString(R.string.phone_num), new View.OnClickListener() {
             @Override
@@ -246,12 +246,12 @@ public class AccountSettingFragment extends TopBarFragment implements View.OnCli
     private View setupAvatarRow(View container, @IdRes int id, View.OnClickListener listener) {
         View view = container.findViewById(id);
 
-        final ImageView img_right = (ImageView) view.findViewById(R.id.img_right);
-        mSdvProfilePhoto = (SimpleDraweeView) view.findViewById(R.id.img_avatar);
+        final ImageView arrowImage = (ImageView) view.findViewById(R.id.img_right);
+        avatarImage = (SimpleDraweeView) view.findViewById(R.id.img_avatar);
 
         view.setOnClickListener(listener);
-        img_right.setOnClickListener(listener);
-        mSdvProfilePhoto.setOnClickListener(listener);
+        arrowImage.setOnClickListener(listener);
+        avatarImage.setOnClickListener(listener);
 
         view.setOnTouchListener(new View.OnTouchListener() {
 
@@ -261,9 +261,9 @@ public class AccountSettingFragment extends TopBarFragment implements View.OnCli
                 // active one.
                 if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_HOVER_EXIT
                     || event.getAction() == MotionEvent.ACTION_UP) {
-                    img_right.setImageResource(R.drawable.selector_arrow);
+                    arrowImage.setImageResource(R.drawable.selector_arrow);
                 } else {
-                    img_right.setImageResource(R.drawable.arrow_active);
+                    arrowImage.setImageResource(R.drawable.arrow_active);
                 }
                 // Returning false leaves the event to the click listeners.
                 return false;
@@ -288,9 +288,9 @@ public class AccountSettingFragment extends TopBarFragment implements View.OnCli
         View view = container.findViewById(id);
         TextView titleText = (TextView) view.findViewById(R.id.title);
         titleText.setText(title);
-        final ImageView img_right = (ImageView) view.findViewById(R.id.img_right);
+        final ImageView arrowImage = (ImageView) view.findViewById(R.id.img_right);
         view.setOnClickListener(listener);
-        img_right.setOnClickListener(listener);
+        arrowImage.setOnClickListener(listener);
         // The description text is clickable too, so a tap anywhere on the row opens the same
         // action.
         view.findViewById(R.id.description).setOnClickListener(listener);
@@ -300,9 +300,9 @@ public class AccountSettingFragment extends TopBarFragment implements View.OnCli
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_HOVER_EXIT
                     || event.getAction() == MotionEvent.ACTION_UP) {
-                    img_right.setImageResource(R.drawable.selector_arrow);
+                    arrowImage.setImageResource(R.drawable.selector_arrow);
                 } else {
-                    img_right.setImageResource(R.drawable.arrow_active);
+                    arrowImage.setImageResource(R.drawable.arrow_active);
                 }
                 return false;
             }
@@ -344,7 +344,7 @@ public class AccountSettingFragment extends TopBarFragment implements View.OnCli
             // Posted by AccountSettingActivity once the crop result arrives.
             case 29:
                 //头像裁剪完成
-                AvatarHelper.uploadAvatar((BaseActivity) getActivity(), user, mSdvProfilePhoto);
+                AvatarHelper.uploadAvatar((BaseActivity) getActivity(), user, avatarImage);
                 break;
             // Posted by onLogoutConfirmed.
             case 11:
@@ -409,14 +409,14 @@ public class AccountSettingFragment extends TopBarFragment implements View.OnCli
         logoutDialog.show(getFragmentManager(), "LogoutDialog");
     }
 
-    private void onLogoutConfirmed(SHARE_MEDIA p, DialogInterface d, int w) {
+    private void onLogoutConfirmed(SHARE_MEDIA media, DialogInterface dialog, int which) {
         // Local logout and event 11 come first, so listeners refresh before the platform logout.
         // The screen then closes.
         UserManager.getInstance(getActivity()).logout();
         EventBus.getInstance().post(new BusEvent(11));
         logoutDialog.dismiss();
-        // p is null for logins other than types 1 to 3.
-        LoginManager.getInstance().logout(getActivity(), p);
+        // media is null for logins other than types 1 to 3.
+        LoginManager.getInstance().logout(getActivity(), media);
         getActivity().finish();
     }
 
