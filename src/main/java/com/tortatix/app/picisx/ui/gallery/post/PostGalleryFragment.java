@@ -228,15 +228,11 @@ public class PostGalleryFragment extends TopBarFragment implements View.OnClickL
      */
     @Override
     protected boolean onBackPressed() {
-        boolean handled = false;
         if (mode == MODE_NEW) {
             showSubmitDialog();
-            handled = true;
+            return true;
         }
-        else {
-            handled = false;
-        }
-        return handled;
+        return false;
     }
 
     /**

@@ -14,8 +14,7 @@ public class RegisterActivity extends AbstractSwipeTopBarActivity {
 
     public static Intent createIntent(Context context) {
         // Registration always starts on the send-code screen.
-        Intent intent = buildIntent(context, RegisterSendCodeFragment.class, RegisterActivity.class);
-        return intent;
+        return buildIntent(context, RegisterSendCodeFragment.class, RegisterActivity.class);
     }
     
     public static Intent createIntentWithFragment(Context context, Class<? extends Fragment> fragmentClass, boolean needPreFragment, Bundle args) {
@@ -26,8 +25,7 @@ public class RegisterActivity extends AbstractSwipeTopBarActivity {
             // The tag "register" names the preceding fragment.
             args.putString("tagPreFragment", "register");
         }
-        Intent intent = AbstractSwipeTopBarActivity.buildIntentWithArgs(context, fragmentClass, args, RegisterActivity.class);
-        return intent;
+        return AbstractSwipeTopBarActivity.buildIntentWithArgs(context, fragmentClass, args, RegisterActivity.class);
     }
 
 }
