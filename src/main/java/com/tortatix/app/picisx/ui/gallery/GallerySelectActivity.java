@@ -412,7 +412,7 @@ public class GallerySelectActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onPermissionDenied() {
+		public void onSelectionFull() {
 			showToast(PhotoUtils.getMaxCountMessage(GallerySelectActivity.this));
 		}
 

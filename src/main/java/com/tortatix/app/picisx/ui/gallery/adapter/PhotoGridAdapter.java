@@ -39,7 +39,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
         /**
          * The selection is full: nothing more may be added.
          */
-        void onPermissionDenied();
+        void onSelectionFull();
 
         void onMessage(String message);
     }
@@ -113,7 +113,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
             if (position == 0) {
                 // A shot joins the selection, so a full selection takes none.
                 if (Config.INSTANCE.isMultiSelect() && isFull()) {
-                    listener.onPermissionDenied();
+                    listener.onSelectionFull();
                 } else {
                     listener.onPickImage(this);
                 }
@@ -130,7 +130,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
                 Config.INSTANCE.removePhoto(photo.getPhotoPath());
             } else if (isFull()) {
                 check.setChecked(false);
-                listener.onPermissionDenied();
+                listener.onSelectionFull();
                 return;
             } else {
                 String error = PhotoUtils.checkPhoto(context, photo);
