@@ -401,7 +401,7 @@ public class GallerySelectActivity extends BaseActivity implements View.OnClickL
 								GallerySelectActivity.this, photos, position));
 			else {
 				// The photo goes back both as a file Uri and as a Serializable extra; the cast
-				// throws unless PhotoInfo implements Serializable.
+				// picks putExtra's Serializable form, as PhotoInfo is Parcelable too.
 				PhotoInfo photo = photos.get(position);
 				Intent intent = new Intent();
 				intent.setData(Uri.fromFile(new File(photo.getPhotoPath())));

@@ -3,8 +3,8 @@ package com.tortatix.app.picisx.ui.gallery.loader;
 import android.support.v4.util.SparseArrayCompat;
 
 /**
- * Reads go to delegate; the put, remove, delete, append and setValueAt calls throw
- * UnsupportedOperationException.
+ * Reads go to delegate, and so do removeAt and clear; the put, remove, removeAtRange, delete,
+ * append and setValueAt calls throw UnsupportedOperationException.
  */
 public class UnModifiableSparseArrayCompat<T> extends SparseArrayCompat<T> {
     private final SparseArrayCompat<T> delegate;
