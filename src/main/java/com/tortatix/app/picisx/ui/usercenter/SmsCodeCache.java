@@ -33,14 +33,6 @@ public class SmsCodeCache {
         sendTimes.put(phone, System.nanoTime());
     }
 
-    public void recordSent(String phone) {
-        recordSend(phone);
-    }
-
-    public void save(String phone) {
-        recordSend(phone);
-    }
-
     /**
      * The time of the last send to phone; for a phone with none, a time a minute ago, so that a
      * resend is allowed at once.

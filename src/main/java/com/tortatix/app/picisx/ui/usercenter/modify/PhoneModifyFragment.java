@@ -206,7 +206,7 @@ public class PhoneModifyFragment extends PhoneBaseFragment {
                 args.putString("phone", newPhone);
                 // The new number is cached and passed as "phone" before the confirm screen opens,
                 // with TAG as the caller.
-                SmsCodeCache.getInstance(getActivity()).save(newPhone);
+                SmsCodeCache.getInstance(getActivity()).recordSend(newPhone);
                 startActivity(SwipeTopBarTemplateActivity.createIntent(getActivity(), ChangePhoneSubmitFragment.class, true, TAG, args));
             }
 

@@ -205,7 +205,7 @@ public class AccountSettingFragment extends TopBarFragment implements View.OnCli
         // away, whether or not the send succeeds.
         ApiClient.getInstance(getActivity()).request(this, "usr/send_chpwd_sms", new FormEncodingBuilder().build(), new TypeToken<ApiResponse<Object>>() {
         }, null);
-        SmsCodeCache.getInstance(getActivity()).recordSent(user.mobile);
+        SmsCodeCache.getInstance(getActivity()).recordSend(user.mobile);
         Bundle bundle = new Bundle();
         // The submit screen receives the number under the key "phone".
         bundle.putString("phone", user.mobile);
